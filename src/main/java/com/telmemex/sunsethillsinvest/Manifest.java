@@ -1,0 +1,10 @@
+package com.telmemex.sunsethillsinvest;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String MAPS_RECEIVE="com.telmemex.sunsethillsinvest.permission.MAPS_RECEIVE";
+    }
+}
