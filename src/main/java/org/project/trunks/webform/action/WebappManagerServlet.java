@@ -128,14 +128,14 @@ public class WebappManagerServlet extends DefaultAction {
                 String webappPath = request.getSession().getServletContext()
                                            .getRealPath("");
 
-                ZipOutputStream zos = new ZipOutputStream(response.getOutputStream());
-                zos.setMethod(ZipOutputStream.STORED);
-                new ZipUtility().zipDirectory(webappPath, zos);
-
                 response.setHeader("Cache-Control", "public");
                 response.setContentType("application/zip");
                 response.setHeader("Content-disposition",
                     "attachment;filename=" + webappName + ".zip");
+
+                ZipOutputStream zos = new ZipOutputStream(response.getOutputStream());
+                zos.setMethod(ZipOutputStream.STORED);
+                new ZipUtility().zipDirectory(webappPath, zos);
 
                 response.getOutputStream().flush();
                 response.getOutputStream().close();
