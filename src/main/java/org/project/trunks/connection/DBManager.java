@@ -126,7 +126,7 @@ public class DBManager
     	log.error("<< DBManager.getConnection - SQLException :" + ex.getMessage());
     	String msg = StringUtilities.getNString(ex.getMessage()).toLowerCase();
     	// transient connection errors are retried
-    	if (msg.startsWith("ora-17410") || msg.indexOf("il n'y a plus de donn\u00c3\u00a9es \u00c3\u00a0 lire dans le socket") != -1 || msg.indexOf("no more data to read from socket") != -1 || msg.indexOf("connection reset") != -1 || msg.indexOf("socket read timed out") != -1 || msg.equals("")){
+    	if (msg.startsWith("ora-17410") || msg.indexOf("il n'y a plus de donn\u00e9es \u00e0 lire dans le socket") != -1 || msg.indexOf("no more data to read from socket") != -1 || msg.indexOf("connection reset") != -1 || msg.indexOf("socket read timed out") != -1 || msg.equals("")){
     		// Tries count from 1, so with nbMaxTry 3 there are up to four attempts in all, each
     		// retry after a 3-second pause.
     		if (nbTry<=nbMaxTry){
@@ -243,7 +243,7 @@ public class DBManager
       lConnect_id = StringUtilities.getEString(connect_id, "db");
       String projectName = "defaultProject";
       ResourceBundle properties = null;
-      String f = "/projects/" + projectName + "/connections/" + lConnect_id;
+      String f = "projects/" + projectName + "/connections/" + lConnect_id;
 
       try {
         properties = ResourceBundle.getBundle(f);

@@ -59,9 +59,8 @@ public class ImageUtilities
 
 		BufferedImage inputBufImage = toBufferedImage(image);
 
-		// The output keeps the input type; for a non-BufferedImage source that type is ARGB from
-		// toBufferedImage.
-		BufferedImage outputBufImage = new BufferedImage(scaledWidth, scaledHeight, inputBufImage.getType());
+		// The output is plain RGB, which the JPEG writer accepts whatever the source type.
+		BufferedImage outputBufImage = new BufferedImage(scaledWidth, scaledHeight, BufferedImage.TYPE_INT_RGB);
 
 		Graphics2D g2d = outputBufImage.createGraphics ();
 		// Drawing into the target bounds does the scaling; without preserveRatio the image may be

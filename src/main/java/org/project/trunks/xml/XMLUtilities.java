@@ -50,8 +50,8 @@ public class XMLUtilities
   {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     // don't resolve external entities
-    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    try { factory.setFeature("http://xml.org/sax/features/external-general-entities", false); } catch (ParserConfigurationException ignore) {}
+    try { factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); } catch (ParserConfigurationException ignore) {}
     return (factory.newDocumentBuilder());
   }
 //------------------------------------------------------------------------------------------------------------------------------
