@@ -152,6 +152,7 @@ public class GenericFormReport extends GenericReport{
 		sForm.append("    <!-- Espace --><fo:block line-height='10pt'>&#160;</fo:block>" + nl);
 		sForm.append("    </fo:table-cell>" + nl);
 		sForm.append("  </fo:table-row>" + nl);
+		int start = sFormContent.length();
 		for (int i= 0 ; i < fields.length; i++) {
 			Field field = fields[i];
 			// A field is printed only if it is not HIDDEN and is flagged for print; both must
@@ -175,7 +176,7 @@ public class GenericFormReport extends GenericReport{
 										 " font-size='" + formLabel_FONT_SIZE + "'" +
 										 " border-color='black' border-width='" + form_CELL_BORDER_WIDTH + "pt' border-style='solid'>" + nl);
 				// Labels alignés à droite
-				sFormContent.append("  \t\t\t<fo:block text-align='end'>" + field.getLabel() + " : </fo:block>" + nl);
+				sFormContent.append("  \t\t\t<fo:block text-align='end'><![CDATA[" + field.getLabel() + " : ]]></fo:block>" + nl);
 				sFormContent.append("  \t\t</fo:table-cell>" + nl);
 				sFormContent.append("  \t\t<fo:table-cell text-align='start' color='" + formValue_COLOR + "' " +
 								 						"background-color='" + formValue_BACKGROUND_COLOR + "'" +
@@ -197,12 +198,9 @@ public class GenericFormReport extends GenericReport{
 				sFormContent.append("  \t\t</fo:table-cell>" + nl);
 				sFormContent.append("  \t\t<fo:table-cell><fo:block>&#160;</fo:block></fo:table-cell>" + nl); 
 				sFormContent.append("  </fo:table-row>" + nl);
-				
-				// The content buffer is copied into the form buffer once per printed field, after
-				// that field's row has been added to it.
-				sForm.append(sFormContent);
 			}
 		}
+		sForm.append(sFormContent.substring(start));
 		// The closing spacer row and end tags must mirror the opening tags above so the FO stays
 		// well formed.
 		sForm.append("  <fo:table-row keep-with-previous='always' space-before.optimum='6pt' font-size='10pt'>" + nl);

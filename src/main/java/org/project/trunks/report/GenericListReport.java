@@ -1,6 +1,7 @@
 package org.project.trunks.report;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -326,7 +327,7 @@ public class GenericListReport extends GenericReport {
 	}
 
 	public void setVSumRows(List vSumRows) {
-		this.vSumRows = vSumRows;
+		this.vSumRows = vSumRows == null ? null : new ArrayList(vSumRows);
 	}
 
 	public String getTemplateXslFileName_list() {

@@ -2167,8 +2167,6 @@ public class StandardList extends WebForm implements IGeneralDataList {
       vSumRows.add(new LabelValueBean(xo.getSuffixedAttributeValue("LABEL", userSession.getLanguage()), xo.getID()));
     }
     report.setVSumRows(vSumRows);
-    // The sum rows are cleared after being handed to the report, so the report holds an empty list
-    // unless setVSumRows copies it.
     if (vSumRows != null) {
       vSumRows.clear();
     }

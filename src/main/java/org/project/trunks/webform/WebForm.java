@@ -1521,6 +1521,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 		IGenericUserSession userSession = (IGenericUserSession)SessionManager.getInstance().getSession(request);
 		
 		String  rootPath = request.getSession().getServletContext().getRealPath("").replaceAll("/", File.separator)+File.separator, pathGen = rootPath+"output"+File.separator;		
+		new File(pathGen).mkdirs();
 		String validName = getProcessReportFileName(TYPE_WEBFORM, REPORT_TYPE);
 		// A REPORT_NAME.<type>.<language> parameter beats REPORT_NAME.<type>, which beats the name
 		// derived from the label.
@@ -1604,7 +1605,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 		}
 	}
 	
-	protected void processGenExcel(String filename, Field[] titles, ArrayList vRecord, HttpServletRequest request, HttpServletResponse response) throws Throwable{
+	protected void processGenExcel(String filename, Field[] titles, List vRecord, HttpServletRequest request, HttpServletResponse response) throws Throwable{
 		IGenericUserSession userSession = (IGenericUserSession)SessionManager.getInstance().getSession(request);
 		new GenExcel(filename).createListingFile(titles, vRecord);
 		
