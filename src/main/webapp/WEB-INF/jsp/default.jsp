@@ -1,0 +1,9 @@
+<%@ include file="header.jspf" %>
+<h1>Menu</h1>
+<ul>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES">Articles (list)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_NEW_FORM&amp;ID_FORM=ARTICLE">New article (form)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=CITIES">Cities (list)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
+</ul>
+</body></html>

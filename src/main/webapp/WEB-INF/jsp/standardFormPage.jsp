@@ -1,0 +1,51 @@
+<%@ include file="header.jspf" %>
+<%
+  String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
+  Form form = (Form) session.getAttribute("FORM_" + id);
+  WebForm wf = form;
+  String fid = form.getID();
+  boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
+  boolean rw = form.isFormRW();
+%>
+<h1><%= HtmlUtilities.encode(form.getLabel()) %><%= isNew ? " (new)" : "" %></h1>
+<%@ include file="messages.jspf" %>
+<form method="post" action="<%= ctx %>/FormServlet">
+  <input type="hidden" name="ID_FORM" value="<%= fid %>">
+  <input type="hidden" name="CURRENT_TIMESTAMP" value="<%= form.getCurrentTimestamp() %>">
+  <table>
+<% Field[] fields = form.getTRow().getFields();
+   for (int i = 0; i < fields.length; i++) {
+     Field f = fields[i];
+     Field bf = form.getBaseRow().getField(f.getID());
+     String name = fid + "." + f.getID();
+     String val = HtmlUtilities.encode(f.getValue());
+     FieldKind kind = f.getKind();
+     if (!f.isVisible() || FieldKind.HIDDEN.equals(kind)) { %>
+    <input type="hidden" name="<%= name %>" value="<%= val %>">
+<%     continue;
+     }
+     boolean editable = rw && !FieldKind.LABEL.equals(kind) && !f.isReadOnly() && !f.isDisabled()
+                        && (isNew ? f.isInsertable() : f.isUpdateable()); %>
+    <tr><th><label for="<%= name %>"><%= HtmlUtilities.encode(f.getLabel()) %><%= f.isMandatory() ? " *" : "" %></label></th><td>
+<%   if (!editable) { %>
+      <input type="hidden" name="<%= name %>" value="<%= val %>"><%= HtmlUtilities.encode(f.getFieldValue(form.getBaseRow().getFields(), fields, true)) %>
+<%   } else if (FieldKind.SELECT.equals(kind) || FieldKind.LIST_VAL.equals(kind)) {
+       List lov = f.getVValue() != null ? f.getListOfValues() : bf.getListOfValues(); %>
+      <select id="<%= name %>" name="<%= name %>">
+<%     for (int k = 0; k < lov.size(); k++) { LabelValueBean lvb = (LabelValueBean) lov.get(k); %>
+        <option value="<%= HtmlUtilities.encode(lvb.getValue()) %>"<%= lvb.getValue().equals(f.getValue()) ? " selected" : "" %>><%= HtmlUtilities.encode(lvb.getLabel()) %></option>
+<%     } %>
+      </select>
+<%   } else if (FieldKind.TEXTAREA.equals(kind)) { %>
+      <textarea id="<%= name %>" name="<%= name %>" rows="4" cols="50"><%= val %></textarea>
+<%   } else { %>
+      <input id="<%= name %>" name="<%= name %>" value="<%= val %>"<%= FieldKind.PASSWORD.equals(kind) ? " type=\"password\"" : "" %><%= f.getMaxLength() > 0 ? " maxlength=\"" + f.getMaxLength() + "\"" : "" %>><%= FieldType.DATE.equals(f.getType()) ? " (" + f.getFormatDate() + ")" : "" %>
+<%   } %>
+    </td></tr>
+<% } %>
+  </table>
+<% if (rw && form.hasSave()) { %><button type="submit" name="ACTION" value="SAVE">Save</button><% } %>
+<% if (rw && form.hasDelete() && !isNew) { %><button type="submit" name="ACTION" value="DELETE">Delete</button><% } %>
+<% if (rw && form.hasNew()) { %><button type="submit" name="ACTION" value="NEW">New</button><% } %>
+</form>
+</body></html>
