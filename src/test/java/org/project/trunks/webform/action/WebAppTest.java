@@ -128,7 +128,7 @@ public class WebAppTest {
 
         get("ListServlet?ID_LIST=ARTICLES&ACTION=NEW_FORM");
         form = post("FormServlet", "ID_FORM", "ARTICLE", "ACTION", "SAVE", "ARTICLE.LABEL", "", "ARTICLE.FK_CAT1", "2");
-        assertTrue(form.contains("class=\"error\""));
+        assertTrue(form.contains("class=\"error\"") && form.contains("LABEL"));
         form = post("FormServlet", "ID_FORM", "ARTICLE", "ACTION", "SAVE", "ARTICLE.LABEL", "New house",
                 "ARTICLE.FK_CAT1", "2", "ARTICLE.PRICE", "150000", "ARTICLE.DATCRE", "01/02/2025");
         assertFalse(form.contains("(new)"));
