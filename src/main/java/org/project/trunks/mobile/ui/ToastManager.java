@@ -38,9 +38,7 @@ public class ToastManager {
     public void showSuccessToast(Activity activity, String msg) {
         Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
         toast.setGravity(gravity_success, 0, offsetY);
-        // Depends on the toast having a default view; a toast without one makes getView return
-        // null.
-        toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_success));
+        if (toast.getView() != null) toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_success));
         toast.show();
     }
 
@@ -56,7 +54,7 @@ public class ToastManager {
         Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
         // Warnings use the success gravity, not the error one.
         toast.setGravity(gravity_success, 0, offsetY);
-        toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_warning));
+        if (toast.getView() != null) toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_warning));
         toast.show();
     }
 
@@ -70,7 +68,7 @@ public class ToastManager {
     public void showErrorToast(Activity activity, String msg) {
         Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
         toast.setGravity(gravity_error, 0, offsetY);
-        toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_error));
+        if (toast.getView() != null) toast.getView().setBackground(activity.getResources().getDrawable(R.drawable.toast_error));
         toast.show();
 
     }
