@@ -129,7 +129,6 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 			logger.d("<<<<< LoginActivity.onClick...");
 
 			if (v == this.btn_close) {
-				System.runFinalizersOnExit(true);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			} else if (v == this.btn_registration) {
 				String svg_codlan = UserSession.getInstance().getCodlan();

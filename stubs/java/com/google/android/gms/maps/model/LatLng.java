@@ -1,0 +1,15 @@
+// Stand-in for Google Play Services maps (not on Maven Central; no rendering, no key):
+// LatLng, a point.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
