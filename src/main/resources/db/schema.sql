@@ -28,7 +28,10 @@ CREATE TABLE IF NOT EXISTS PLACE (
 CREATE TABLE IF NOT EXISTS PRICE (
   ID     VARCHAR2(10) PRIMARY KEY,
   LABEL  VARCHAR2(100),
-  FK_CAT VARCHAR2(10)
+  FK_CAT VARCHAR2(10),
+  -- the budget's range for the app's search: PRICE_MIN <= ARTICLE.PRICE < PRICE_MAX (none: no top)
+  PRICE_MIN NUMBER(12,2),
+  PRICE_MAX NUMBER(12,2)
 );
 
 CREATE TABLE IF NOT EXISTS USERS (
@@ -71,7 +74,7 @@ CREATE TABLE IF NOT EXISTS ARTICLE (
   YN_POOL     CHAR(1),
   YN_GARD     CHAR(1),
   YN_GARA     CHAR(1),
-  PHOTO       VARCHAR2(200),
+  PHOTO       VARCHAR2(200), -- main photo under the webapp root; more in _site/<ID_ART>/
   DATCRE      DATE
 );
 
@@ -111,32 +114,33 @@ SELECT * FROM (VALUES (1, 'Guéliz'), (1, 'Hivernage'), (1, 'Palmeraie'), (2, 'F
                       (3, 'Médina'), (4, 'Malabata'))
 WHERE NOT EXISTS (SELECT 1 FROM SAMPLE_DATA_LOADED);
 
-INSERT INTO PRICE (ID, LABEL, FK_CAT)
+INSERT INTO PRICE (ID, LABEL, FK_CAT, PRICE_MIN, PRICE_MAX)
 SELECT * FROM (VALUES
-  ('1A', '< 100 000', '1'), ('1B', '100 000 - 250 000', '1'), ('1C', '> 250 000', '1'),
-  ('2A', '< 250 000', '2'), ('2B', '250 000 - 600 000', '2'), ('2C', '> 600 000', '2'),
-  ('3A', '< 50 000', '3'), ('3B', '> 50 000', '3'),
-  ('4A', '< 150 000', '4'), ('4B', '> 150 000', '4'))
+  ('1A', '< 100 000', '1', 0, 100000), ('1B', '100 000 - 250 000', '1', 100000, 250000), ('1C', '> 250 000', '1', 250000, NULL),
+  ('2A', '< 250 000', '2', 0, 250000), ('2B', '250 000 - 600 000', '2', 250000, 600000), ('2C', '> 600 000', '2', 600000, NULL),
+  ('3A', '< 50 000', '3', 0, 50000), ('3B', '> 50 000', '3', 50000, NULL),
+  ('4A', '< 150 000', '4', 0, 150000), ('4B', '> 150 000', '4', 150000, NULL))
 WHERE NOT EXISTS (SELECT 1 FROM SAMPLE_DATA_LOADED);
 
+-- PWD as the app sends it: Base64 of AES (application.properties' ENCRYPTION_KEY) of "demo" and "agent"
 INSERT INTO USERS (ID_USER, LOGIN, PWD, FIRSTNAME, LASTNAME, EMAIL, TEL, ADDRESS, CP, CITY, PROFILE, CODLAN)
 SELECT * FROM (VALUES
-  (1, 'demo', NULL, 'Demo', 'User', 'demo@localhost', '+212 500 000 001', '1 rue des Palmiers', '40000', 'Marrakech', 'ADMIN', 'EN'),
-  (2, 'agent', NULL, 'Sara', 'Alami', 'agent@localhost', '+212 500 000 002', '12 avenue Hassan II', '80000', 'Agadir', 'AGENT', 'FR'))
+  (1, 'demo', 'qRpor1a3ZoG0DokT3m621w==', 'Demo', 'User', 'demo@localhost', '+212 500 000 001', '1 rue des Palmiers', '40000', 'Marrakech', 'ADMIN', 'EN'),
+  (2, 'agent', 'T5WI/gVqEVDNOmrZ5qxtBw==', 'Sara', 'Alami', 'agent@localhost', '+212 500 000 002', '12 avenue Hassan II', '80000', 'Agadir', 'AGENT', 'FR'))
 WHERE NOT EXISTS (SELECT 1 FROM SAMPLE_DATA_LOADED);
 
 INSERT INTO ARTICLE (ID_ART, LABEL, DESCRIPTION, FK_USER, LOGIN, EMAIL, TEL, CITY, P_ADRESSE, P_LAT, P_LON, PRICE,
                      FK_CAT1, FK_CAT2, SURFACE, NB_SALO, NB_BEDR, NB_BATH, NB_ROOM, CUISINE,
                      YN_TERR, YN_POOL, YN_GARD, YN_GARA, PHOTO, DATCRE)
 SELECT * FROM (VALUES
-  (1, 'Studio near the Koutoubia', 'Bright studio, furnished.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Marrakech', 'Guéliz', 31.6295, -7.9811, 65000, '1', '11', 32, 0, 0, 1, 1, 'Open', 'N', 'N', 'N', 'N', NULL, DATE '2024-01-15'),
-  (2, 'Villa with pool', 'Large villa in the palm grove.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Marrakech', 'Palmeraie', 31.6690, -7.9720, 850000, '2', '21', 420, 2, 5, 4, 9, 'Equipped', 'Y', 'Y', 'Y', 'Y', NULL, DATE '2024-02-03'),
-  (3, 'Sea view duplex', 'Duplex facing the bay.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Agadir', 'Founty', 30.4000, -9.5900, 210000, '1', '12', 110, 1, 3, 2, 5, 'Equipped', 'Y', 'N', 'N', 'Y', NULL, DATE '2024-03-10'),
-  (4, 'Building plot', 'Plot with permit.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Essaouira', 'Médina', 31.5085, -9.7595, 45000, '3', '31', 800, 0, 0, 0, 0, NULL, 'N', 'N', 'N', 'N', NULL, DATE '2024-04-21'),
-  (5, 'Shop in the medina', 'Corner shop.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Essaouira', 'Médina', 31.5130, -9.7700, 120000, '4', '41', 40, 0, 0, 1, 1, NULL, 'N', 'N', 'N', 'N', NULL, DATE '2024-05-02'),
-  (6, 'Town house', 'Renovated riad-style house.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Tanger', 'Malabata', 35.7800, -5.7800, 320000, '2', '22', 180, 1, 3, 2, 6, 'Traditional', 'Y', 'N', 'Y', 'N', NULL, DATE '2024-06-18'),
-  (7, 'Office in Hivernage', 'Offices with parking.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Marrakech', 'Hivernage', 31.6200, -8.0100, 240000, '4', '42', 150, 0, 0, 2, 4, NULL, 'N', 'N', 'N', 'Y', NULL, DATE '2024-07-07'),
-  (8, 'Apartment in Talborjt', 'Three rooms, central.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Agadir', 'Talborjt', 30.4220, -9.5980, 98000, '1', NULL, 85, 1, 2, 1, 3, 'Equipped', 'Y', 'N', 'N', 'N', NULL, DATE '2024-08-30'))
+  (1, 'Studio near the Koutoubia', 'Bright studio, furnished.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Marrakech', 'Guéliz', 31.6295, -7.9811, 65000, '1', '11', 32, 0, 0, 1, 1, 'Open', 'N', 'N', 'N', 'N', '_site/1/photo.png', DATE '2024-01-15'),
+  (2, 'Villa with pool', 'Large villa in the palm grove.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Marrakech', 'Palmeraie', 31.6690, -7.9720, 850000, '2', '21', 420, 2, 5, 4, 9, 'Equipped', 'Y', 'Y', 'Y', 'Y', '_site/2/photo.png', DATE '2024-02-03'),
+  (3, 'Sea view duplex', 'Duplex facing the bay.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Agadir', 'Founty', 30.4000, -9.5900, 210000, '1', '12', 110, 1, 3, 2, 5, 'Equipped', 'Y', 'N', 'N', 'Y', '_site/3/photo.png', DATE '2024-03-10'),
+  (4, 'Building plot', 'Plot with permit.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Essaouira', 'Médina', 31.5085, -9.7595, 45000, '3', '31', 800, 0, 0, 0, 0, NULL, 'N', 'N', 'N', 'N', '_site/4/photo.png', DATE '2024-04-21'),
+  (5, 'Shop in the medina', 'Corner shop.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Essaouira', 'Médina', 31.5130, -9.7700, 120000, '4', '41', 40, 0, 0, 1, 1, NULL, 'N', 'N', 'N', 'N', '_site/5/photo.png', DATE '2024-05-02'),
+  (6, 'Town house', 'Renovated riad-style house.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Tanger', 'Malabata', 35.7800, -5.7800, 320000, '2', '22', 180, 1, 3, 2, 6, 'Traditional', 'Y', 'N', 'Y', 'N', '_site/6/photo.png', DATE '2024-06-18'),
+  (7, 'Office in Hivernage', 'Offices with parking.', 1, 'demo', 'demo@localhost', '+212 500 000 001', 'Marrakech', 'Hivernage', 31.6200, -8.0100, 240000, '4', '42', 150, 0, 0, 2, 4, NULL, 'N', 'N', 'N', 'Y', '_site/7/photo.png', DATE '2024-07-07'),
+  (8, 'Apartment in Talborjt', 'Three rooms, central.', 2, 'agent', 'agent@localhost', '+212 500 000 002', 'Agadir', 'Talborjt', 30.4220, -9.5980, 98000, '1', NULL, 85, 1, 2, 1, 3, 'Equipped', 'Y', 'N', 'N', 'N', '_site/8/photo.png', DATE '2024-08-30'))
 WHERE NOT EXISTS (SELECT 1 FROM SAMPLE_DATA_LOADED);
 
 INSERT INTO USER_ART_FAV (FK_USER, FK_ART, DATCRE)
