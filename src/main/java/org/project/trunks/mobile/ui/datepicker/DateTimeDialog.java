@@ -74,7 +74,6 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
         // Fall back to the current date when the text is not a valid date
         boolean isValid = false;
-        // Empty text counts as valid, but the substring parsing below then fails on it.
         if (sDate.equals("")) {
             isValid = true;
         } else if (sDate.length() == 10 && DateUtil.isValidDate(sDate)) {
@@ -82,8 +81,8 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         } else if (sDate.length() == DateUtil.completeFormatter.toPattern().length() && DateUtil.stringToCompleteDate(sDate) != null) {
             isValid = true;
         }
-        // Invalid text is replaced by the current date and time in the complete format.
-        if (!isValid) {
+        // Empty or invalid text is replaced by the current date and time in the complete format.
+        if (!isValid || sDate.equals("")) {
         	sDate =  DateUtil.completeDateToString(new Date());
         }
         
