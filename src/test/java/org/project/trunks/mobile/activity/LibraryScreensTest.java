@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
 import java.io.File;
+import java.sql.Connection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -25,11 +26,16 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.project.trunks.connection.DBManager;
 import org.project.trunks.mobile.R;
+import org.project.trunks.mobile.activity.data.FormItemProperties;
+import org.project.trunks.mobile.activity.data.ListItemsProperties;
+import org.project.trunks.mobile.SimpleLovItem;
 import org.project.trunks.mobile.activity.support.RestoreActivity;
 import org.project.trunks.mobile.ui.TDateEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The library's generic screens, each started with its Intent extras, against the server stand-in. */
@@ -105,5 +111,168 @@ public class LibraryScreensTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("apk of DEMO", new String(Files.readAllBytes(Paths.get(install.getData().getPath()))));
 		assertEquals("", UserSession.getInstance().getLogin());
+	}
+
+	private static android.view.View view(android.app.Activity screen, Object tag) {
+		return screen.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static GenericListActivity cities() {
+		return start(GenericListActivity.class, new Intent().putExtra("ID_LIST", "CITY"));
+	}
+
+	@Test
+	public void genericListInsertsEditsSavesAndDeletesRemoteRows() {
+		GenericListActivity screen = cities();
+		assertEquals("Cities", ((TextView) screen.findViewById(R.id.list_label)).getText().toString());
+		assertEquals(4, ((ViewGroup) screen.findViewById(R.id.tableLayout)).getChildCount());
+		((TextView) view(screen, "ID_CITY@@ADD")).setText("5");
+		((TextView) view(screen, "NAME@@ADD")).setText("Rabat");
+		ViewGroup addRow = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tableLayout_add)).getChildAt(0)).getChildAt(0);
+		addRow.getChildAt(addRow.getChildCount() - 1).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals("CITY", shadowOf(screen).getNextStartedActivity().getStringExtra("ID_LIST"));
+
+		screen = cities(); // Agadir, Essaouira, Marrakech, Rabat, Tanger
+		assertEquals("Rabat", ((TextView) view(screen, "NAME@@3")).getText().toString());
+		assertTrue(!screen.findViewById(R.id.btn_save).isEnabled());
+		((TextView) view(screen, "NAME@@3")).setText("");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(alert().contains("[NAME] de la ligne 4 est obligatoire"));
+		((TextView) view(screen, "NAME@@3")).setText("Rabat-Sale");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(screen.isFinishing());
+
+		screen = cities();
+		assertEquals("Rabat-Sale", ((TextView) view(screen, "NAME@@3")).getText().toString());
+		view(screen, 3).performClick();
+		confirm();
+		assertEquals(4, ((ViewGroup) cities().findViewById(R.id.tableLayout)).getChildCount());
+	}
+
+	private static GenericRelationListActivity favourites() {
+		return start(GenericRelationListActivity.class, new Intent().putExtra("ID_LIST", "USERS").putExtra("ID_DETAIL", "USER_FAVOURITES")
+				.putExtra("ID_DETAIL_SOURCE", "ARTICLES").putExtra("currentId", "1"));
+	}
+
+	private static String detailRow(android.app.Activity screen, int row) {
+		ViewGroup line = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tableLayout)).getChildAt(row)).getChildAt(0);
+		return ((TextView) line.getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void relationListShowsAUsersFavouritesAndLinksAndUnlinksArticles() {
+		GenericRelationListActivity screen = favourites();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("User : ", ((TextView) screen.findViewById(R.id.list_label)).getText().toString());
+		assertEquals("demo", ((SimpleLovItem) ((android.widget.Spinner) screen.findViewById(R.id.list_spinner)).getSelectedItem()).getLabel());
+		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.tableLayout)).getChildCount());
+		assertEquals("Villa with pool", detailRow(screen, 0));
+
+		((android.widget.Spinner) screen.findViewById(R.id.detail_spinner)).setSelection(3); // Building plot
+		screen.findViewById(R.id.btn_add).performClick();
+		assertTrue(screen.isFinishing());
+		screen = favourites();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Building plot", detailRow(screen, 2));
+
+		view(screen, 2).performClick();
+		confirm();
+		screen = favourites();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.tableLayout)).getChildCount());
+	}
+
+	private static final FormItemProperties ARTICLE_FORM = new FormItemProperties("ARTICLE", com.telmemex.sunsethillsinvest.R.layout.article_form, FormItemActivity.class, true, true);
+
+	private static Intent articleForm(String idArt) {
+		HashMap<String, String> row = null;
+		if (idArt != null) {
+			row = new HashMap<String, String>();
+			row.put("ID_ART", idArt);
+		}
+		UserSession.getInstance().setHsFieldCurrentRow("ARTICLE", row);
+		ArrayList<String> pk = new ArrayList<String>();
+		pk.add("ID_ART");
+		return new Intent().putExtra("FORM_ITEM_PROPERTIES", ARTICLE_FORM).putExtra("LIST_PK_FIELD_ID", pk);
+	}
+
+	private static void sql(String statement) throws Exception {
+		try (Connection conn = new DBManager().getConnection()) {
+			conn.createStatement().executeUpdate(statement);
+			conn.commit();
+		}
+	}
+
+	private static void type(android.app.Activity screen, String field, String value) {
+		((TextView) view(screen, field)).setText(value);
+	}
+
+	@Test
+	public void formItemCreatesThenEditsARemoteArticle() throws Exception {
+		FormItemActivity screen = start(FormItemActivity.class, articleForm(null));
+		type(screen, "FK_CAT1", "2");
+		type(screen, "CITY", "Rabat");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertEquals("Title is mandatory.", alert());
+		type(screen, "LABEL", "Riad in the medina");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(screen.isFinishing());
+		String idArt = shadowOf(screen).getResultIntent().getStringExtra("VAL_PK");
+
+		screen = start(FormItemActivity.class, articleForm(idArt));
+		assertEquals("Riad in the medina", ((TextView) view(screen, "LABEL")).getText().toString());
+		type(screen, "CITY", "Rabat-Sale");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(!screen.isFinishing());
+		assertEquals("Rabat-Sale", ((TextView) view(start(FormItemActivity.class, articleForm(idArt)), "CITY")).getText().toString());
+		sql("DELETE FROM ARTICLE WHERE ID_ART = " + Integer.parseInt(idArt));
+	}
+
+	private static Intent articles(boolean delete) {
+		return new Intent().putExtra("LIST_ITEMS_PROPERTIES", new ListItemsProperties("Articles", "ARTICLES",
+				com.telmemex.sunsethillsinvest.R.layout.template_row_place, delete, false, true)).putExtra("FORM_ITEM_PROPERTIES", ARTICLE_FORM);
+	}
+
+	@Test
+	public void listItemsShowsRemoteRowsOpensTheirFormAndDeletesOne() throws Exception {
+		sql("INSERT INTO ARTICLE (ID_ART, LABEL, FK_CAT1) VALUES (90, 'To be sold', '1')");
+		ListItemsActivity screen = start(ListItemsActivity.class, articles(true));
+		ListView list = screen.findViewById(R.id.mainlistview);
+		assertEquals(9, list.getAdapter().getCount());
+		assertEquals("Studio near the Koutoubia", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.telmemex.sunsethillsinvest.R.id.LABEL)).getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		assertEquals(FormItemActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("2", UserSession.getInstance().getHsFieldCurrentRow("ARTICLE").get("ID_ART"));
+		screen.findViewById(R.id.btn_new_item).performClick();
+		assertEquals(ARTICLE_FORM.getDataSource(), ((FormItemProperties) shadowOf(screen).getNextStartedActivity().getSerializableExtra("FORM_ITEM_PROPERTIES")).getDataSource());
+		assertEquals(null, UserSession.getInstance().getHsFieldCurrentRow("ARTICLE"));
+
+		list.getAdapter().getView(8, null, list).findViewById(R.id.btn_delete_item).performClick();
+		confirm();
+		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void listSelectItemReturnsTheChosenRow() {
+		ListSelectItemActivity screen = start(ListSelectItemActivity.class, articles(false).putExtra("SELECT_CODE", 7));
+		ListView list = screen.findViewById(R.id.mainlistview);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_select_item).performClick();
+		assertTrue(screen.isFinishing());
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals(7, result.getIntExtra("SELECT_CODE", 0));
+		assertEquals("1", result.getStringExtra("NR_ROW"));
+		assertEquals("Villa with pool", ((HashMap<?, ?>) result.getSerializableExtra("HM_SELECTION")).get("LABEL"));
+		assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.list_select_item_activity_width), screen.getWindow().getAttributes().width);
 	}
 }
