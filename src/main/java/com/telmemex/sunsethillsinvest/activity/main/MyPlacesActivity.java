@@ -22,15 +22,13 @@ public class MyPlacesActivity extends PlacesActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			logger.i("<<<< MyPlacesActivity.onCreate...");
+			dataSource = "V_MY_ARTICLE";
 			super.onCreate(savedInstanceState);
 			// LL_FAV must exist in the parent's layout; a missing view throws, and the catch shows
 			// the error.
 			View vLlFav = findViewById(R.id.LL_FAV);
 			vLlFav.setVisibility(View.VISIBLE);			
 			
-			// Set after super.onCreate, so anything the parent loads during onCreate has already
-			// used its own dataSource.
-			dataSource = "V_MY_ARTICLE";
 	
 		} catch (Throwable e) {
 			logger.e("<<<< MyPlacesActivity.onCreate - ERROR",e);

@@ -14,11 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.project.trunks.TestWebApp;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,13 +31,8 @@ public class WebAppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new Server(0);
-        WebAppContext ctx = new WebAppContext(new java.io.File("src/main/webapp").getAbsolutePath(), "/trunks");
-        ctx.setParentLoaderPriority(true);
-        ctx.addBean(new ServletContextHandler.Initializer(ctx, new JettyJasperInitializer()), true);
-        server.setHandler(ctx);
-        server.start();
-        root = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/trunks/";
+        server = TestWebApp.start(0);
+        root = TestWebApp.root(server);
     }
 
     @AfterClass
