@@ -167,6 +167,13 @@ public abstract class AppTestBase {
         return new ProjectDBManager(RuntimeEnvironment.getApplication()).selectData(table, null, where);
     }
 
+    static void execSQL(String sql) throws Throwable {
+        ProjectDBManager dbm = new ProjectDBManager(RuntimeEnvironment.getApplication());
+        dbm.open();
+        dbm.executeSQL(sql);
+        dbm.close();
+    }
+
     static List<String> items(AutoCompleteTextView tv) {
         List<String> l = new ArrayList<String>();
         ListAdapter a = tv.getAdapter();

@@ -261,6 +261,7 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 						userSession.setLogin(login);
 						userSession.setLastname(login);
 						userSession.setFirstname("");
+						userSession.setSessionActive(true);
 			
 						// Go to SupportActivity activity and ends
 						Intent myIntent = new Intent(getActivityContext(), SupportActivity.class);
