@@ -1,4 +1,4 @@
-package org.project.trunks.mobile.activity;
+package com.telmemex.sunsethillsinvest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
-import java.io.File;
 import java.sql.Connection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,35 +22,35 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.project.trunks.connection.DBManager;
 import org.project.trunks.mobile.R;
+import org.project.trunks.mobile.activity.*;
 import org.project.trunks.mobile.activity.data.FormItemProperties;
 import org.project.trunks.mobile.activity.data.ListItemsProperties;
 import org.project.trunks.mobile.SimpleLovItem;
 import org.project.trunks.mobile.activity.support.RestoreActivity;
 import org.project.trunks.mobile.ui.TDateEditText;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The library's generic screens, each started with its Intent extras, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryScreensTest {
+public class LibraryScreensTest extends AppTestBase {
 
 	@Before
 	public void signedIn() throws Exception {
-		StandInServer.start();
 		UserSession session = UserSession.getInstance();
 		session.setLogin("demo");
 		session.setId_user("1");
 		session.setSessionActive(true);
 	}
 
-	private static <T extends android.app.Activity> T start(Class<T> screen, Intent extras) {
+	private static <T extends android.app.Activity> T open(Class<T> screen, Intent extras) {
 		return Robolectric.buildActivity(screen, extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
@@ -63,7 +62,7 @@ public class LibraryScreensTest {
 		row.put("STATUS", "R");
 		row.put("COUNT", "2");
 		tables.add(row);
-		DataToSyncActivity screen = start(DataToSyncActivity.class, new Intent().putExtra("listDataToSync", tables));
+		DataToSyncActivity screen = open(DataToSyncActivity.class, new Intent().putExtra("listDataToSync", tables));
 		ListView list = screen.findViewById(R.id.listView);
 		android.view.View line = list.getAdapter().getView(0, null, list);
 		assertEquals("Favourites", ((TextView) line.findViewById(R.id.LABEL)).getText().toString());
@@ -73,7 +72,7 @@ public class LibraryScreensTest {
 
 	@Test
 	public void dateTimeDialogSetsTheFieldAndReplacesAnInvalidDateByNow() {
-		DataToSyncActivity screen = start(DataToSyncActivity.class, new Intent().putExtra("listDataToSync", new ArrayList<HashMap<String, String>>()));
+		DataToSyncActivity screen = open(DataToSyncActivity.class, new Intent().putExtra("listDataToSync", new ArrayList<HashMap<String, String>>()));
 		TDateEditText field = new TDateEditText(screen);
 		field.setTag("DATCRE");
 		field.setFormat("dd/MM/yyyy HH:mm");
@@ -97,28 +96,33 @@ public class LibraryScreensTest {
 
 	@Test
 	public void restoreDownloadsTheEnvironmentsApkAndInstallsIt() throws Exception {
-		File apk = new File(StandInServer.FILES, "restore/DEMO/sunsethillsinvest.apk");
-		apk.getParentFile().mkdirs();
-		Files.write(apk.toPath(), "apk of DEMO".getBytes());
+		java.nio.file.Path folder = Files.createTempDirectory("restore");
+		Files.createDirectories(folder.resolve("restore/DEMO"));
+		Files.write(folder.resolve("restore/DEMO/sunsethillsinvest.apk"), "apk of DEMO".getBytes());
+		Server files = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
+		ResourceHandler handler = new ResourceHandler();
+		handler.setResourceBase(folder.toString());
+		files.setHandler(handler);
+		files.start();
+		setting("RESTORE_WEB_APP_URL", "http://127.0.0.1:" + ((ServerConnector) files.getConnectors()[0]).getLocalPort() + "/");
 		UserSession.getInstance().setLogin("restore_demo");
+		try {
+			RestoreActivity screen = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+			for (long end = System.currentTimeMillis() + 40000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(200))
+				shadowOf(Looper.getMainLooper()).idle();
 
-		RestoreActivity screen = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-		for (long end = System.currentTimeMillis() + 40000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(200))
-			shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(screen.isFinishing());
-		Intent install = shadowOf(screen).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("apk of DEMO", new String(Files.readAllBytes(Paths.get(install.getData().getPath()))));
-		assertEquals("", UserSession.getInstance().getLogin());
+			assertTrue(screen.isFinishing());
+			Intent install = shadowOf(screen).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("apk of DEMO", new String(Files.readAllBytes(Paths.get(install.getData().getPath()))));
+			assertEquals("", UserSession.getInstance().getLogin());
+		} finally {
+			files.stop();
+		}
 	}
 
 	private static android.view.View view(android.app.Activity screen, Object tag) {
 		return screen.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static void confirm() {
@@ -127,7 +131,7 @@ public class LibraryScreensTest {
 	}
 
 	private static GenericListActivity cities() {
-		return start(GenericListActivity.class, new Intent().putExtra("ID_LIST", "CITY"));
+		return open(GenericListActivity.class, new Intent().putExtra("ID_LIST", "CITY"));
 	}
 
 	@Test
@@ -160,7 +164,7 @@ public class LibraryScreensTest {
 	}
 
 	private static GenericRelationListActivity favourites() {
-		return start(GenericRelationListActivity.class, new Intent().putExtra("ID_LIST", "USERS").putExtra("ID_DETAIL", "USER_FAVOURITES")
+		return open(GenericRelationListActivity.class, new Intent().putExtra("ID_LIST", "USERS").putExtra("ID_DETAIL", "USER_FAVOURITES")
 				.putExtra("ID_DETAIL_SOURCE", "ARTICLES").putExtra("currentId", "1"));
 	}
 
@@ -219,7 +223,7 @@ public class LibraryScreensTest {
 
 	@Test
 	public void formItemCreatesThenEditsARemoteArticle() throws Exception {
-		FormItemActivity screen = start(FormItemActivity.class, articleForm(null));
+		FormItemActivity screen = open(FormItemActivity.class, articleForm(null));
 		type(screen, "FK_CAT1", "2");
 		type(screen, "CITY", "Rabat");
 		screen.findViewById(R.id.btn_save).performClick();
@@ -229,12 +233,12 @@ public class LibraryScreensTest {
 		assertTrue(screen.isFinishing());
 		String idArt = shadowOf(screen).getResultIntent().getStringExtra("VAL_PK");
 
-		screen = start(FormItemActivity.class, articleForm(idArt));
+		screen = open(FormItemActivity.class, articleForm(idArt));
 		assertEquals("Riad in the medina", ((TextView) view(screen, "LABEL")).getText().toString());
 		type(screen, "CITY", "Rabat-Sale");
 		screen.findViewById(R.id.btn_save).performClick();
 		assertTrue(!screen.isFinishing());
-		assertEquals("Rabat-Sale", ((TextView) view(start(FormItemActivity.class, articleForm(idArt)), "CITY")).getText().toString());
+		assertEquals("Rabat-Sale", ((TextView) view(open(FormItemActivity.class, articleForm(idArt)), "CITY")).getText().toString());
 		sql("DELETE FROM ARTICLE WHERE ID_ART = " + Integer.parseInt(idArt));
 	}
 
@@ -246,7 +250,7 @@ public class LibraryScreensTest {
 	@Test
 	public void listItemsShowsRemoteRowsOpensTheirFormAndDeletesOne() throws Exception {
 		sql("INSERT INTO ARTICLE (ID_ART, LABEL, FK_CAT1) VALUES (90, 'To be sold', '1')");
-		ListItemsActivity screen = start(ListItemsActivity.class, articles(true));
+		ListItemsActivity screen = open(ListItemsActivity.class, articles(true));
 		ListView list = screen.findViewById(R.id.mainlistview);
 		assertEquals(9, list.getAdapter().getCount());
 		assertEquals("Studio near the Koutoubia", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.telmemex.sunsethillsinvest.R.id.LABEL)).getText().toString());
@@ -265,7 +269,7 @@ public class LibraryScreensTest {
 
 	@Test
 	public void listSelectItemReturnsTheChosenRow() {
-		ListSelectItemActivity screen = start(ListSelectItemActivity.class, articles(false).putExtra("SELECT_CODE", 7));
+		ListSelectItemActivity screen = open(ListSelectItemActivity.class, articles(false).putExtra("SELECT_CODE", 7));
 		ListView list = screen.findViewById(R.id.mainlistview);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_select_item).performClick();
 		assertTrue(screen.isFinishing());
