@@ -279,4 +279,65 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals("Villa with pool", ((HashMap<?, ?>) result.getSerializableExtra("HM_SELECTION")).get("LABEL"));
 		assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.list_select_item_activity_width), screen.getWindow().getAttributes().width);
 	}
+
+	/** An app's main screen: the library leaves its tabs TASK, (2:) CURRENT to the app. */
+	public static class MainTabs extends GenericTabActivity {
+		@Override
+		protected void onCreate(android.os.Bundle state) {
+			super.onCreate(state);
+			// the app's layout: a TabHost holding the TabWidget and the tabs' content
+			android.widget.TabHost layout = new android.widget.TabHost(this);
+			layout.setId(android.R.id.tabhost);
+			android.widget.TabWidget widget = new android.widget.TabWidget(this);
+			widget.setId(android.R.id.tabs);
+			layout.addView(widget);
+			android.widget.FrameLayout content = new android.widget.FrameLayout(this);
+			content.setId(android.R.id.tabcontent);
+			layout.addView(content);
+			setContentView(layout);
+			android.widget.TabHost host = getTabHost();
+			host.setOnTabChangedListener(this::onTabChanged);
+			for (String tag : new String[] { "TASK", "MAP", "CURRENT" }) {
+				host.addTab(host.newTabSpec(tag).setIndicator(tag).setContent(new Intent(this, TaskStack.class)));
+				// Robolectric's TabHost keeps no indicator views: one is added as TabHost would
+				TextView title = new TextView(this);
+				title.setId(android.R.id.title);
+				title.setText(tag);
+				getTabWidget().addView(title);
+			}
+		}
+	}
+
+	/** The CURRENT tab's stack of screens. */
+	public static class TaskStack extends GenericStackActivity {
+		@Override
+		protected void onCreate(android.os.Bundle state) {
+			super.onCreate(state);
+			setStackIntent(new java.util.Stack<Class>());
+			setStackLabel(new java.util.Stack<String>());
+		}
+	}
+
+	@Test
+	public void tabActivityPushesAScreenIntoTheCurrentTab() {
+		// Robolectric's TabHost starts no tab content, and its ActivityThread has no SDK sandbox
+		// service, which starting an activity in a LocalActivityManager asks for unless the flag is off
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class }, (proxy, method, args) -> false));
+		android.content.pm.ActivityInfo stackInfo = new android.content.pm.ActivityInfo();
+		stackInfo.name = TaskStack.class.getName();
+		stackInfo.packageName = "com.telmemex.sunsethillsinvest";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(stackInfo);
+		MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+		tabs.getLocalActivityManager().startActivity("CURRENT", new Intent(tabs, TaskStack.class));
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putSerializable("listDataToSync", new ArrayList<HashMap<String, String>>());
+		tabs.changeActivityInTabCURRENT(DataToSyncActivity.class, "Data to sync", false, extras);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("CURRENT", UserSession.getInstance().getCurrentTabId());
+		TaskStack stack = (TaskStack) tabs.getLocalActivityManager().getActivity("CURRENT");
+		assertEquals(DataToSyncActivity.class, stack.getStackIntent().peek());
+		assertTrue(stack.getCurrenActivity() instanceof DataToSyncActivity);
+		assertEquals("Data to sync", ((TextView) tabs.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title)).getText().toString());
+	}
 }
