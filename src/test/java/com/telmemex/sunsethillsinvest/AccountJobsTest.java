@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.telmemex.sunsethillsinvest.activity.LoginActivity;
-import com.telmemex.sunsethillsinvest.activity.SplashScreenActivity;
 import com.telmemex.sunsethillsinvest.activity.main.DefaultActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ProfileActivity;
 import com.telmemex.sunsethillsinvest.activity.main.RegistrationActivity;

@@ -1,7 +1,6 @@
 package com.telmemex.sunsethillsinvest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.telmemex.sunsethillsinvest.activity.LoginActivity;
 import com.telmemex.sunsethillsinvest.activity.SplashScreenActivity;
 import com.telmemex.sunsethillsinvest.activity.main.DefaultActivity;
-import com.telmemex.sunsethillsinvest.activity.main.PlacesActivity;
 import com.telmemex.sunsethillsinvest.connection.ProjectDBManager;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 

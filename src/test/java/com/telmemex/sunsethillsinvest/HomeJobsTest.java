@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.telmemex.sunsethillsinvest.activity.LoginActivity;
 import com.telmemex.sunsethillsinvest.activity.main.DefaultActivity;
 import com.telmemex.sunsethillsinvest.activity.main.GMapActivity;
 import com.telmemex.sunsethillsinvest.activity.main.MyPlacesActivity;
@@ -19,6 +20,7 @@ import com.telmemex.sunsethillsinvest.activity.main.PhotoGalleryActivity;
 import com.telmemex.sunsethillsinvest.activity.main.PlaceActivity;
 import com.telmemex.sunsethillsinvest.activity.main.PlacesActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ToolsActivity;
+import com.telmemex.sunsethillsinvest.ui.TArrayAdapter;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
 import java.util.List;
@@ -69,27 +71,33 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(8, rows("ARTICLE", null).size());
     }
 
-    /** A category search, then the second result's gallery of extra photos. */
+    /** A search on a typed city, then the second result's gallery of extra photos. */
     @Test
     public void a4GalleryPagesTheArticlesExtraPhotos() throws Throwable {
         DefaultActivity home = launch();
-        click(home, R.id.radio2);
+        AutoCompleteTextView city = home.findViewById(R.id.AC_CITY);
+        city.setText("aga");
+        TArrayAdapter<?> cities = (TArrayAdapter<?>) city.getAdapter();
+        waitFor(() -> cities.getFilterIndexes() != null);
+        assertEquals("Agadir", cities.getItem(0));
+        city.getOnItemClickListener().onItemClick(null, city, 0, 0); // the user picks it in the drop-down
+        assertEquals(List.of("", "Founty", "Talborjt"), items(home.findViewById(R.id.AC_PLACE)));
         click(home, R.id.BTN_SEARCH);
         PlacesActivity places = next(home, PlacesActivity.class);
         ListView lv = places.findViewById(R.id.listView);
-        assertEquals(3, lv.getCount()); // houses: the town house, the villa, and the paging footer
-        assertEquals("Villa with pool", label(lv, 1));
+        assertEquals(3, lv.getCount()); // the two articles in Agadir, and the paging footer
+        assertEquals("Sea view duplex", label(lv, 1));
         assertTrue(lv.getAdapter().getView(1, null, lv).findViewById(R.id.PHOTO).performClick());
         PlaceActivity place = next(places, PlaceActivity.class);
         click(place, R.id.ivMainPhoto);
         PhotoGalleryActivity gallery = next(place, PhotoGalleryActivity.class);
-        String site = UserSession.getInstance().getWebappURL() + "_site/2/";
-        assertEquals(List.of(site + "photo.png", site + "garden.png", site + "pool.png"), UserSession.getInstance().getPhotoGallery());
+        String site = UserSession.getInstance().getWebappURL() + "_site/3/";
+        assertEquals(List.of(site + "photo.png", site + "view.png"), UserSession.getInstance().getPhotoGallery());
         android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.viewPager);
         click(gallery, R.id.img_next);
-        click(gallery, R.id.img_next);
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.img_next).getVisibility());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, gallery.findViewById(R.id.img_next).getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.img_previous).getVisibility());
     }
 
     @Test
@@ -117,6 +125,7 @@ public class HomeJobsTest extends AppTestBase {
         PlaceActivity place = next(home, PlaceActivity.class);
         assertEquals("Apartment in Talborjt", text(place, R.id.LABEL));
         assertEquals("Agadir", text(place, R.id.CITY));
+        assertEquals("Talborjt", text(place, R.id.PLACE));
         assertEquals("Three rooms, central.", text(place, R.id.DESCRIPTION));
         assertEquals("2", text(place, R.id.NB_BEDR));
 

@@ -94,8 +94,8 @@ public class PlaceActivity extends ProjectActivity {
 		} else {
 			((TextView) findViewById(R.id.LABEL)).setText(place.get("LABEL"));
 			((TextView) findViewById(R.id.CITY)).setText(place.get("CITY"));
-			((TextView) findViewById(R.id.PLACE)).setText(place.get("PLACE"));
-			if (StringUtilities.getNString(place.get("PLACE")).equals(""))
+			((TextView) findViewById(R.id.PLACE)).setText(place.get("P_ADRESSE"));
+			if (StringUtilities.getNString(place.get("P_ADRESSE")).equals(""))
 				((TextView) findViewById(R.id.PLACE)).setVisibility(View.GONE);
 
 			((TextView) findViewById(R.id.PRICE)).setText(StringUtilities.formatNumber("", "", place.get("PRICE"), 0) + " " + ActivityUtilities.getString(this, "default_lbl_budget" + place.get("FK_CAT1")));
