@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.telmemex.sunsethillsinvest.activity.LoginActivity;
 import com.telmemex.sunsethillsinvest.activity.main.DefaultActivity;
+import com.telmemex.sunsethillsinvest.activity.main.PlaceActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ProfileActivity;
 import com.telmemex.sunsethillsinvest.activity.main.RegistrationActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ToolsActivity;
@@ -37,6 +39,9 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.txt_password, "wrong");
         click(login, R.id.btn_connect);
         expectAlert("Invalid login or password");
+        // refused, the user can still browse
+        ((LinearLayout) home.findViewById(R.id.LL_LAST_ARTICLES)).getChildAt(0).performClick();
+        next(home, PlaceActivity.class);
         type(login, R.id.txt_password, "demo");
         click(login, R.id.btn_connect);
         waitFor(login::isFinishing);

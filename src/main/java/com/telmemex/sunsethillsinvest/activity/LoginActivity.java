@@ -232,6 +232,7 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 				
 			// Reset instance
 			UserSession.getInstance().resetInstance();
+			UserSession.getInstance().setSessionActive(true);
 			
 			// Set user screen resolution
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -261,7 +262,6 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 						userSession.setLogin(login);
 						userSession.setLastname(login);
 						userSession.setFirstname("");
-						userSession.setSessionActive(true);
 			
 						// Go to SupportActivity activity and ends
 						Intent myIntent = new Intent(getActivityContext(), SupportActivity.class);
