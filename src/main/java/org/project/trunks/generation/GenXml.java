@@ -542,6 +542,8 @@ public class GenXml {
 				printWriter.write(sFile);
 				printWriter.flush();
 				printWriter.close();
+				// the request is only sent when the response is asked for
+				connection.getInputStream().close();
 			}		
 		} catch (Exception e) {
 			log.debug("<< GenXml.writeXml - Exception : '" + e.getMessage() + "'");

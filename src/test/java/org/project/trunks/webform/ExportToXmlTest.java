@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
@@ -12,6 +16,8 @@ import javax.xml.xpath.XPathFactory;
 import org.junit.Test;
 import org.project.trunks.generation.GenXml;
 import org.w3c.dom.Document;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ExportToXmlTest {
 
@@ -36,5 +42,22 @@ public class ExportToXmlTest {
     assertEquals("1", xpath.evaluate("/ROOT/ROOTCONTENT/ITEMS/row[1]/__FIRST_ROW", doc));
     assertEquals("2", xpath.evaluate("/ROOT/ROOTCONTENT/ITEMS/row[2]/ID", doc));
     assertEquals("5", xpath.evaluate("/ROOT/ROOTCONTENT/ITEMS/row[__LAST_ROW]/QTY", doc));
+
+    // a name holding "http:" is posted there
+    List<String> posted = new ArrayList<String>();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      try (InputStream in = exchange.getRequestBody()) { posted.add(new String(in.readAllBytes(), "ISO-8859-1")); }
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      genXml.writeXml("http://127.0.0.1:" + server.getAddress().getPort() + "/items");
+    } finally {
+      server.stop(0);
+    }
+    assertEquals(1, posted.size());
+    assertTrue(posted.get(0), posted.get(0).contains("<ITEMS>"));
   }
 }
