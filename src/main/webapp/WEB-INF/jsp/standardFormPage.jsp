@@ -48,4 +48,8 @@
 <% if (rw && form.hasDelete() && !isNew) { %><button type="submit" name="ACTION" value="DELETE">Delete</button><% } %>
 <% if (rw && form.hasNew()) { %><button type="submit" name="ACTION" value="NEW">New</button><% } %>
 </form>
+<% for (String type : form.isFormList() ? new String[] { "FORM", "FORM_LIST" } : new String[] { "FORM" }) {
+     String rep = ctx + "/GestAction?ACTION=CreateReport&amp;ID_WEBFORM=" + fid + "&amp;TYPE_WEBFORM=" + type + "&amp;REPORT_TYPE="; %>
+<p><%= type.equals("FORM") ? "Report" : "Report of all records" %>: <a href="<%= rep %>PDF">PDF</a> <a href="<%= rep %>RTF">RTF</a> <a href="<%= rep %>EXCEL">Excel</a></p>
+<% } %>
 </body></html>

@@ -98,5 +98,7 @@
   </select> <input type="submit" value="Apply">
 </form>
 <% } %>
+<% String rep = ctx + "/GestAction?ACTION=CreateReport&amp;ID_WEBFORM=" + lid + "&amp;TYPE_WEBFORM=LIST&amp;REPORT_TYPE="; %>
+<p>Report: <a href="<%= rep %>PDF">PDF</a> <a href="<%= rep %>RTF">RTF</a> <a href="<%= rep %>EXCEL">Excel</a></p>
 <% if (list.hasNew()) { %><p><a href="<%= base %>NEW_FORM">New</a></p><% } %>
 </body></html>

@@ -1,0 +1,170 @@
+package org.project.trunks.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Reports asked for from the list and form pages (GestAction, ACTION=CreateReport), the webapp run in Jetty. */
+public class ReportTest {
+
+    private static Server server;
+    private static String root;
+
+    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new Server(0);
+        WebAppContext ctx = new WebAppContext(new java.io.File("src/main/webapp").getAbsolutePath(), "/trunks");
+        ctx.setParentLoaderPriority(true);
+        ctx.addBean(new ServletContextHandler.Initializer(ctx, new JettyJasperInitializer()), true);
+        server.setHandler(ctx);
+        server.start();
+        root = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/trunks/";
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private byte[] get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(root + path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body();
+    }
+
+    /** Signs in and opens a page (a list or a form) whose report buttons are then used. */
+    private String open(String path) throws Exception {
+        client.send(HttpRequest.newBuilder(URI.create(root + "SignIn"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("LOGIN=tester&PASSWORD=x")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        return new String(get(path), StandardCharsets.UTF_8);
+    }
+
+    private byte[] report(String id, String type, String reportType) throws Exception {
+        return get("GestAction?ACTION=CreateReport&ID_WEBFORM=" + id + "&TYPE_WEBFORM=" + type + "&REPORT_TYPE=" + reportType);
+    }
+
+    /** The text that the PDF's (deflated) page streams draw, one shown string a line. */
+    private static String pdfText(byte[] pdf) throws Exception {
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        assertTrue(raw.startsWith("%PDF") && raw.trim().endsWith("%%EOF"));
+        StringBuilder text = new StringBuilder();
+        Matcher m = Pattern.compile("stream\r?\n").matcher(raw);
+        while (m.find()) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(pdf, m.end(), pdf.length - m.end());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            try {
+                while (!inflater.finished() && (n = inflater.inflate(buf)) > 0) out.write(buf, 0, n);
+            } catch (DataFormatException notDeflated) {
+                continue;
+            }
+            Matcher s = Pattern.compile("\\[\\((.*?)\\)\\s*\\]\\s*TJ").matcher(out.toString("ISO-8859-1"));
+            while (s.find()) text.append(s.group(1).replaceAll("\\)\\s*-?[0-9.]+\\s*\\(", " ")).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** The price total that the list page shows (other tests may have changed a price). */
+    private static String total(String listPage) {
+        Matcher m = Pattern.compile("<th>([0-9 ]+\\.[0-9]{2})</th>").matcher(listPage);
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    @Test
+    public void pdfShowsTheListWithItsSumsTheFormOnceEachRecordAndAnEmptyList() throws Exception {
+        String page = open("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        assertTrue(page.contains("TYPE_WEBFORM=LIST&amp;REPORT_TYPE=PDF"));
+        String list = pdfText(report("ARTICLES", "LIST", "PDF"));
+        assertTrue(list.contains("Villa with pool\n") && list.contains("Apartment in Talborjt\n"));
+        assertTrue(list.contains("Total price :\n" + total(page) + "\n"));
+
+        assertTrue(new String(get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1"), StandardCharsets.UTF_8)
+                .contains("TYPE_WEBFORM=FORM&amp;REPORT_TYPE=PDF"));
+        String form = pdfText(report("ARTICLE", "FORM", "PDF"));
+        assertEquals(1, count(form, "Villa with pool\n"));
+        assertEquals(1, count(form, "Price :"));
+
+        get("InitServlet?ACTION=OPEN_FORM_LIST&ID_FORM=ARTICLE");
+        String all = pdfText(report("ARTICLE", "FORM_LIST", "PDF"));
+        assertEquals(8, count(all, "Price :"));
+        assertTrue(all.contains("Villa with pool\n") && all.contains("Town house\n"));
+
+        get("ListServlet?ID_LIST=ARTICLES&ACTION=SEARCH&ARTICLES.CITY=nowhere");
+        String empty = pdfText(report("ARTICLES", "LIST", "PDF"));
+        assertTrue(empty.contains("Price\n") && !empty.contains("Villa with pool"));
+    }
+
+    @Test
+    public void rtfHoldsTheRowsTextOfTheListAndTheForm() throws Exception {
+        String page = open("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        String list = new String(report("ARTICLES", "LIST", "RTF"), StandardCharsets.US_ASCII);
+        assertTrue(list.startsWith("{\\rtf1"));
+        assertEquals(10, count(list, "\\row"));
+        assertTrue(list.contains("\\pard\\intbl Villa with pool\\cell"));
+        assertTrue(list.contains("Total price : " + total(page)));
+
+        get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1");
+        String form = new String(report("ARTICLE", "FORM", "RTF"), StandardCharsets.US_ASCII);
+        assertEquals(1, count(form, "\\pard\\intbl Villa with pool\\cell"));
+        assertTrue(form.contains("\\pard\\intbl Price :\\cell"));
+    }
+
+    @Test
+    public void excelReadsBackTheListRowsAndTheirSum() throws Exception {
+        String page = open("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(report("ARTICLES", "LIST", "EXCEL"))).getSheet(0);
+        assertEquals(9, sheet.getRows());
+        assertEquals("Title", sheet.getCell(1, 0).getContents());
+        assertEquals("Villa with pool", sheet.getCell(1, 2).getContents());
+        int price = sheet.findCell("Price").getColumn();
+        double sum = 0;
+        for (int i = 1; i < sheet.getRows(); i++) sum += ((NumberCell) sheet.getCell(price, i)).getValue();
+        assertEquals(Double.parseDouble(total(page).replace(" ", "")), sum, 0.001);
+    }
+
+    @Test
+    public void templateReportsShowTheExportedRows() throws Exception {
+        open("InitServlet?ACTION=OPEN_LIST&ID_LIST=CITIES");
+        String pdf = pdfText(report("CITIES", "LIST", "PDF"));
+        assertTrue(pdf.contains("CITIES\n") && pdf.contains("Essaouira\n") && pdf.contains("Tanger\n"));
+        String rtf = new String(report("CITIES", "LIST", "RTF"), StandardCharsets.US_ASCII);
+        assertEquals(5, count(rtf, "\\row"));
+        assertTrue(rtf.contains("\\pard\\intbl Marrakech\\cell"));
+    }
+}
