@@ -30,7 +30,7 @@
           <fo:table-header>
             <fo:table-row font-weight="bold">
               <xsl:for-each select="$cols">
-                <fo:table-cell border-style="solid" border-width="0.5pt"><fo:block><xsl:value-of select="name()"/></fo:block></fo:table-cell>
+                <fo:table-cell border-style="solid" border-width="0.5pt" padding="2pt"><fo:block><xsl:value-of select="name()"/></fo:block></fo:table-cell>
               </xsl:for-each>
             </fo:table-row>
           </fo:table-header>
@@ -38,7 +38,7 @@
             <xsl:for-each select="row">
               <fo:table-row>
                 <xsl:for-each select="*[not(starts-with(name(), '__'))]">
-                  <fo:table-cell border-style="solid" border-width="0.5pt"><fo:block><xsl:value-of select="."/></fo:block></fo:table-cell>
+                  <fo:table-cell border-style="solid" border-width="0.5pt" padding="2pt"><fo:block><xsl:value-of select="."/></fo:block></fo:table-cell>
                 </xsl:for-each>
               </fo:table-row>
             </xsl:for-each>
