@@ -1605,7 +1605,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 		}
 	}
 	
-	protected void processGenExcel(String filename, Field[] titles, List vRecord, HttpServletRequest request, HttpServletResponse response) throws Throwable{
+	protected void processGenExcel(String filename, Field[] titles, ArrayList vRecord, HttpServletRequest request, HttpServletResponse response) throws Throwable{
 		IGenericUserSession userSession = (IGenericUserSession)SessionManager.getInstance().getSession(request);
 		new GenExcel(filename).createListingFile(titles, vRecord);
 		
