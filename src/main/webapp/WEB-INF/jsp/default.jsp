@@ -4,6 +4,15 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES">Articles (list)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_NEW_FORM&amp;ID_FORM=ARTICLE">New article (form)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=CITIES">Cities (list)</a></li>
+  <%-- issue 6: editable grids, master/detail, chooser, link detail, lookup, autocomplete --%>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_EDIT_LIST&amp;ID_LIST=PRICES_GRID">Price ranges (editable grid)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_EDIT_LIST&amp;ID_LIST=CITIES_GRID">Cities (editable grid, form with its places)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_NEW_FORM&amp;ID_FORM=CITY">New city with its places</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=CITIES_MASTER">Cities and their places (master list)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=USERS_LIST">Users (master form with tabs)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLE_CONTACTS">Article contacts (lookup, autocomplete, linked users)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_MASTER_LIST&amp;ID_LIST=REFERENCES">Reference tables (chooser)</a></li>
+  <%-- end of issue 6 --%>
   <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
 </ul>
 </body></html>

@@ -1,7 +1,9 @@
 <%@ include file="header.jspf" %>
+<%@ include file="grid.jspf" %>
 <%
   String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
   Form form = (Form) session.getAttribute("FORM_" + id);
+  if (form == null) form = (Form) ((Detail) session.getAttribute("LIST_" + id)).getWebFormMaster();
   WebForm wf = form;
   String fid = form.getID();
   boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
@@ -29,6 +31,8 @@
     <tr><th><label for="<%= name %>"><%= HtmlUtilities.encode(f.getLabel()) %><%= f.isMandatory() ? " *" : "" %></label></th><td>
 <%   if (!editable) { %>
       <input type="hidden" name="<%= name %>" value="<%= val %>"><%= HtmlUtilities.encode(f.getFieldValue(form.getBaseRow().getFields(), fields, true)) %>
+<%   } else if (f.isAutoComplete()) { %>
+      <%@ include file="autocomplete.jspf" %>
 <%   } else if (FieldKind.SELECT.equals(kind) || FieldKind.LIST_VAL.equals(kind)) {
        List lov = f.getVValue() != null ? f.getListOfValues() : bf.getListOfValues(); %>
       <select id="<%= name %>" name="<%= name %>">
@@ -41,9 +45,13 @@
 <%   } else { %>
       <input id="<%= name %>" name="<%= name %>" value="<%= val %>"<%= FieldKind.PASSWORD.equals(kind) ? " type=\"password\"" : "" %><%= f.getMaxLength() > 0 ? " maxlength=\"" + f.getMaxLength() + "\"" : "" %>><%= FieldType.DATE.equals(f.getType()) ? " (" + f.getFormatDate() + ")" : "" %>
 <%   } %>
+<%   if (editable && bf instanceof FieldDB && !((FieldDB) bf).getForeignIdList().equals("")) { %>
+      <button type="submit" name="ACTION" value="FOREIGN_LIST" formaction="<%= ctx %>/FormServlet?CALLER_ID_FIELD=<%= f.getID() %>">...</button>
+<%   } %>
     </td></tr>
 <% } %>
   </table>
+<%@ include file="formDetails.jspf" %>
 <% if (rw && form.hasSave()) { %><button type="submit" name="ACTION" value="SAVE">Save</button><% } %>
 <% if (rw && form.hasDelete() && !isNew) { %><button type="submit" name="ACTION" value="DELETE">Delete</button><% } %>
 <% if (rw && form.hasNew()) { %><button type="submit" name="ACTION" value="NEW">New</button><% } %>

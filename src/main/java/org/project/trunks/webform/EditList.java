@@ -65,9 +65,16 @@ public class EditList extends StandardList {
     return row;
   }
 
+  /** The add row; its foreign keys take the current master's values (set on the base row). */
   public TRow getRowForAdd() throws Exception {
     if (rowForAdd == null) {
       rowForAdd = newRowForAdd();
+    }
+    Field[] baseFields = getBaseRow().getFields();
+    for (int j = 0; j < baseFields.length; j++) {
+      if (baseFields[j].isForeignKey() && !StringUtilities.getNString(baseFields[j].getValue()).equals("")) {
+        rowForAdd.getField(baseFields[j].getID()).setValue(baseFields[j].getValue());
+      }
     }
     return rowForAdd;
   }
@@ -311,12 +318,6 @@ public class EditList extends StandardList {
     List vPkOfRowsAdded = new ArrayList();
     TRow row = getRowForAdd();
     Field[] baseFields = getBaseRow().getFields();
-    for (int j = 0; j < baseFields.length; j++) {
-      Field field = row.getField(baseFields[j].getID());
-      if (baseFields[j].isForeignKey() && StringUtilities.getNString(field.getValue()).equals("")) {
-        field.setValue(baseFields[j].getValue());
-      }
-    }
     Field multipleField = null;
     String[] multipleValues = null;
     if (!bValuesSet) {

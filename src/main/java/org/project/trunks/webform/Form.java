@@ -367,6 +367,7 @@ public class Form extends WebForm {
 			// memoriser ce detail dans la pile des objets pour affichage
 			// du contenu
 			if (StringUtilities.getNString(detail.getJspPage()).equals("")) {
+				detail.setJspPage(org.project.trunks.webform.action.InitServlet.MASTER_FORM_DETAIL_PAGE); // as FormServlet.openMasterFormDetail
 				DetailServlet.pushDetail(detail, detail.getID(), request, userSession);
 			}
 			
@@ -1358,6 +1359,7 @@ public class Form extends WebForm {
 		} else {
 
 			loadFromDB();
+			postInitForm(true, request); // a master form reloads its current tab too
 
 		}
 

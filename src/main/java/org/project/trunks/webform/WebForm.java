@@ -301,6 +301,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 		if( vDetailsID.size()>0 ){
 			hsDetails = Detail.loadDetails(vDetailsID, request);
 			currentTabID = getDefaultCurrentTabId();
+			postInitWebForm(request);
 		}else{
 			log.debug("<<< WebForm["+ID+"].initOtherProperties - no detail");
 		}		

@@ -179,6 +179,13 @@ public class FormServlet extends DefaultAction
 		}
 	}
 
+	/** The per-form message (code_formID) if translated, else the general one (code), else dflt. */
+	private static String okMessage(IGenericUserSession userSession, String code, String formID, String dflt) {
+		String msg = userSession.getTranslation(code + "_" + formID);
+		if (msg.equals(code + "_" + formID)) msg = userSession.getTranslation(code);
+		return msg.equals(code) ? dflt : msg;
+	}
+
 	public static void openForm(TRow currentRow, String idForm, boolean bForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		openForm(currentRow, idForm, bForm, false, false, request, response);
 	}
@@ -330,7 +337,7 @@ public class FormServlet extends DefaultAction
 			if (action.equalsIgnoreCase("DELETE")) {
 				boolean bOK = form.delete(request);
 				if (bOK) {
-					listParam="?DELETE=OK" + "&MESSAGE=" + URLEncoder.encode(StringUtilities.getEString(userSession.getTranslation("MSG_FORM_OK_DELETE_"+form.getID(), userSession.getTranslation("MSG_FORM_OK_DELETE")), "Suppression effectuee correctement"), StringUtilities.DEFAULT_ENCODING)
+					listParam="?DELETE=OK" + "&MESSAGE=" + URLEncoder.encode(okMessage(userSession, "MSG_FORM_OK_DELETE", form.getID(), "Suppression effectuee correctement"), StringUtilities.DEFAULT_ENCODING)
 					+ "&"+form.getTRow().pkFieldsToString();
 				}
 			}
@@ -342,7 +349,7 @@ public class FormServlet extends DefaultAction
 				if (bOK) {
 
 					// Construction du message a afficher au retour dans la liste
-					listParam = "?ADD=OK" + "&MESSAGE=" + URLEncoder.encode(StringUtilities.getEString(userSession.getTranslation("MSG_FORM_OK_ADD_"+form.getID(), userSession.getTranslation("MSG_FORM_OK_ADD")), "Ajout effectue correctement"), StringUtilities.DEFAULT_ENCODING)
+					listParam = "?ADD=OK" + "&MESSAGE=" + URLEncoder.encode(okMessage(userSession, "MSG_FORM_OK_ADD", form.getID(), "Ajout effectue correctement"), StringUtilities.DEFAULT_ENCODING)
 					+ "&"+form.getTRow().pkFieldsToString();
 					
 					if (form.getWebFormOpener() != null && form.getWebFormOpener() instanceof StandardList) {
@@ -402,7 +409,7 @@ public class FormServlet extends DefaultAction
 				boolean hasChanged = form.save(request);
 				if (hasChanged) {
 					// Construction du message a afficher au retour dans la liste
-					listParam = "?SAVE=OK" + "&MESSAGE=" + URLEncoder.encode(StringUtilities.getEString(userSession.getTranslation("MSG_FORM_OK_UPDATE_"+form.getID(), userSession.getTranslation("MSG_FORM_OK_UPDATE")), "Modification effectuee correctement"), "utf-8")
+					listParam = "?SAVE=OK" + "&MESSAGE=" + URLEncoder.encode(okMessage(userSession, "MSG_FORM_OK_UPDATE", form.getID(), "Modification effectuee correctement"), "utf-8")
 					+ "&"+form.getTRow().pkFieldsToString();
 				}
 				if (form.getWebFormOpener() != null && form.getWebFormOpener() instanceof StandardList) {
