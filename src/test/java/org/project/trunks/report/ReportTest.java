@@ -28,6 +28,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.project.trunks.webform.WebTestSupport;
 
 /** Reports asked for from the list and form pages (GestAction, ACTION=CreateReport), the webapp run in Jetty. */
 public class ReportTest {
@@ -164,7 +165,7 @@ public class ReportTest {
         String pdf = pdfText(report("CITIES", "LIST", "PDF"));
         assertTrue(pdf.contains("CITIES\n") && pdf.contains("Essaouira\n") && pdf.contains("Tanger\n"));
         String rtf = new String(report("CITIES", "LIST", "RTF"), StandardCharsets.US_ASCII);
-        assertEquals(5, count(rtf, "\\row"));
+        assertEquals(WebTestSupport.rows("SELECT ID_CITY FROM CITY").size() + 1, count(rtf, "\\row"));
         assertTrue(rtf.contains("\\pard\\intbl Marrakech\\cell"));
     }
 }
