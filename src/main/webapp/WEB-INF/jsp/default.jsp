@@ -4,6 +4,11 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES">Articles (list)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_NEW_FORM&amp;ID_FORM=ARTICLE">New article (form)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=CITIES">Cities (list)</a></li>
+  <!-- issue 7 -->
+  <li><a href="<%= ctx %>/InitServlet?ACTION=DISPLAY_PAGE&amp;PAGE=about.jsp&amp;LABEL=About">About (static page)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_TREE_VIEW&amp;ID_LIST=ARTICLES_TREE">Articles by city (tree view)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES_CHART">Articles per group (chart)</a></li>
+  <!-- end of issue 7 -->
   <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
 </ul>
 </body></html>

@@ -244,7 +244,7 @@ public class TreeView extends EditList
 	 */
 	protected void processGenExcel( String fileName
 								  , org.project.trunks.data.Field[] titles
-								  , java.util.ArrayList vRecord
+								  , List vRecord
 								  , HttpServletRequest request
 								  , HttpServletResponse response) throws Throwable 
 	{

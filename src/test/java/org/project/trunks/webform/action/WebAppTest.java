@@ -27,9 +27,9 @@ import org.junit.Test;
 public class WebAppTest {
 
     private static Server server;
-    private static String root;
+    static String root;
 
-    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+    final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
             .followRedirects(HttpClient.Redirect.NORMAL).build();
 
     @BeforeClass
@@ -48,12 +48,12 @@ public class WebAppTest {
         server.stop();
     }
 
-    private String get(String path) throws Exception {
+    String get(String path) throws Exception {
         return client.send(HttpRequest.newBuilder(URI.create(root + path)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private String post(String path, String... params) throws Exception {
+    String post(String path, String... params) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             sb.append(i == 0 ? "" : "&").append(params[i]).append('=')
@@ -65,11 +65,11 @@ public class WebAppTest {
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private String signIn() throws Exception {
+    String signIn() throws Exception {
         return post("SignIn", "LOGIN", "tester", "PASSWORD", "x");
     }
 
-    private static int count(String html, String regex) {
+    static int count(String html, String regex) {
         Matcher m = Pattern.compile(regex).matcher(html);
         int n = 0;
         while (m.find()) n++;
