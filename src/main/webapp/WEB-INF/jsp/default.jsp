@@ -8,6 +8,7 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=DISPLAY_PAGE&amp;PAGE=about.jsp&amp;LABEL=About">About (static page)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_TREE_VIEW&amp;ID_LIST=ARTICLES_TREE">Articles by city (tree view)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES_CHART">Articles per group (chart)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_COMPLETE_FORM&amp;ID_CFORM=ARTICLE_PAGE">New article with its favourites (composite page)</a></li>
   <!-- end of issue 7 -->
   <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
 </ul>

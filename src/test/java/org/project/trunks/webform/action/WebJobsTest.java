@@ -68,4 +68,25 @@ public class WebJobsTest {
         assertEquals(4, WebAppTest.count(page, "class=\"bar\""));
         assertFalse(page.contains("Marrakech"));
     }
+
+    @Test
+    public void w13CompositePageOpensEditsAndSavesItsMembers() throws Exception {
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        assertTrue(page.contains("value=\"Villa with pool\"") && page.contains("value=\"01/09/2024\""));
+        String[] save = { "CURRENT_ID_WEBFORM", "ARTICLE_PAGE", "ACTION", "SAVE", "ARTICLE.ID_ART", "2",
+                "ARTICLE.LABEL", "Villa with pool, renovated", "ARTICLE_FAVS.DATCRE@@0", "45/13/2024",
+                "ARTICLE_PAGE.ARTICLE_FAVS.DIV_OPEN", "N", "ARTICLE.FK_CAT1", "2", "ARTICLE.CITY", "Marrakech",
+                "ARTICLE.PRICE", "850000", "ARTICLE.SURFACE", "420", "ARTICLE.DATCRE", "03/02/2024" };
+        page = web.post("CompleteFormServlet", save);
+        assertTrue(page.contains("'45/13/2024' does not match the format dd/MM/yyyy"));
+        assertFalse(page.contains("name=\"ARTICLE_FAVS.DATCRE@@0\""));
+        save[9] = "05/09/2024";
+        save[11] = "Y";
+        page = web.post("CompleteFormServlet", save);
+        assertFalse(page.contains("class=\"error\""));
+        assertTrue(page.contains("value=\"05/09/2024\""));
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES").contains("Villa with pool, renovated"));
+    }
 }
