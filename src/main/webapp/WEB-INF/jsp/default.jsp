@@ -9,6 +9,8 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_TREE_VIEW&amp;ID_LIST=ARTICLES_TREE">Articles by city (tree view)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES_CHART">Articles per group (chart)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_COMPLETE_FORM&amp;ID_CFORM=ARTICLE_PAGE">New article with its favourites (composite page)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLE_PHOTOS">Article photos (files)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLE_DOCS">Documents (files in the database)</a></li>
   <!-- end of issue 7 -->
   <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
 </ul>

@@ -9,7 +9,7 @@
 %>
 <h1><%= HtmlUtilities.encode(form.getLabel()) %><%= isNew ? " (new)" : "" %></h1>
 <%@ include file="messages.jspf" %>
-<form method="post" action="<%= ctx %>/FormServlet">
+<form method="post" action="<%= ctx %>/FormServlet" enctype="multipart/form-data">
   <input type="hidden" name="ID_FORM" value="<%= fid %>">
   <input type="hidden" name="CURRENT_TIMESTAMP" value="<%= form.getCurrentTimestamp() %>">
   <table>
@@ -36,6 +36,10 @@
         <option value="<%= HtmlUtilities.encode(lvb.getValue()) %>"<%= lvb.getValue().equals(f.getValue()) ? " selected" : "" %>><%= HtmlUtilities.encode(lvb.getLabel()) %></option>
 <%     } %>
       </select>
+<%   } else if (FieldKind.FILE.equals(kind)) { /* issue 7 (W15): path kept in the input, emptied to delete */
+       boolean saveAs = bf.getCustomObjectParams("SAVE_AS_PATTERN") != null; %>
+      <input name="<%= saveAs ? name : "hFile_" + name %>" value="<%= val %>"><% if (saveAs && !val.equals("")) { %> <a href="<%= ctx %>/<%= val %>">open</a><% } %>
+      <input type="file" name="<%= saveAs ? "file" + name : name %>">
 <%   } else if (FieldKind.TEXTAREA.equals(kind)) { %>
       <textarea id="<%= name %>" name="<%= name %>" rows="4" cols="50"><%= val %></textarea>
 <%   } else { %>

@@ -66,7 +66,14 @@
 <% for (int i = first; i < last; i++) { TRow row = (TRow) rows.get(i); %>
   <tr><td><a href="<%= base %>OPEN_FORM&amp;NR_ROW=<%= i %>">Open</a></td>
 <%   for (int j = 0; j < baseFields.length; j++) { if (!baseFields[j].isVisible()) continue;
-       Field f = row.getField(baseFields[j].getID()); %>
+       Field f = row.getField(baseFields[j].getID());
+       /* issue 7 (W15, W16): a BLOB file opens or is deleted, a button runs its stored procedure */
+       if (f != null && FieldKind.FILE.equals(f.getKind()) && FieldType.BLOB.equals(f.getType())) { %>
+    <td><a href="<%= base %>OPEN_BLOB&amp;CALLER_ID_FIELD=<%= f.getID() %>&amp;NR_ROW=<%= i %>">open</a> <a href="<%= base %>DELETE_BLOB&amp;CALLER_ID_FIELD=<%= f.getID() %>&amp;NR_ROW=<%= i %>">delete</a></td>
+<%       continue; }
+       if (f != null && FieldKind.BUTTON.equals(f.getKind())) { %>
+    <td><a href="<%= base %>EXECUTE_STORED_PROC&amp;CALLER_ID_FIELD=<%= f.getID() %>&amp;NR_ROW=<%= i %>"><%= HtmlUtilities.encode(f.getLabel()) %></a></td>
+<%       continue; } %>
     <td><%= f == null ? "" : HtmlUtilities.encode(f.getFieldValue(baseFields, row.getFields(), true)) %></td>
 <%   } %>
   </tr>

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +39,22 @@ public class WebJobsTest {
     private HttpResponse<byte[]> download(String path) throws Exception {
         return web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + path)).build(),
                 HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** Posts the fields and one file as multipart/form-data. */
+    private String multipart(String path, String fileField, String fileName, byte[] content, String... fields) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--XYZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--XYZ\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(content);
+        body.write("\r\n--XYZ--\r\n".getBytes("UTF-8"));
+        return web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + path))
+                .header("Content-Type", "multipart/form-data; boundary=XYZ")
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     @Test
@@ -88,5 +109,36 @@ public class WebJobsTest {
         assertFalse(page.contains("class=\"error\""));
         assertTrue(page.contains("value=\"05/09/2024\""));
         assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES").contains("Villa with pool, renovated"));
+    }
+
+    @Test
+    public void w15FilesAreUploadedResizedOpenedAndDeletedAndBlobsWrittenAndReadBack() throws Exception {
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=2");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB), "png", png);
+        String page = multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", png.toByteArray(),
+                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+        assertTrue(page.contains("value=\"upload/article_3.png\""));
+        File photo = new File("src/main/webapp/upload/article_3.png");
+        assertEquals(200, ImageIO.read(photo).getWidth());
+        assertEquals(photo.length(), download("upload/article_3.png").body().length);
+        multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "", new byte[0],
+                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+        assertFalse(photo.exists());
+
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS");
+        web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=NEW_FORM");
+        byte[] doc = "Floor plan".getBytes("UTF-8");
+        assertTrue(multipart("FormServlet", "ARTICLE_DOC.DOC", "plan.txt", doc, "ID_FORM", "ARTICLE_DOC", "ACTION", "SAVE",
+                "ARTICLE_DOC.FK_ART", "").contains("NULL not allowed for column &quot;FK_ART&quot;"));
+        multipart("FormServlet", "ARTICLE_DOC.DOC", "plan.txt", doc, "ID_FORM", "ARTICLE_DOC", "ACTION", "SAVE", "ARTICLE_DOC.FK_ART", "3");
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS").contains("<td>plan.txt</td>"));
+        HttpResponse<byte[]> blob = download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
+        assertEquals("attachment; filename=plan.txt", blob.headers().firstValue("Content-Disposition").get());
+        assertEquals("Floor plan", new String(blob.body(), "UTF-8"));
+        web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=DELETE_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
+        assertEquals(0, download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0").body().length);
     }
 }
