@@ -37,3 +37,16 @@ String toUs7Ascii(String s) {
     return s == null ? null : java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 }
 $$;
+
+-- issue 7 (W16): stands in for the stored procedure RENEW_ARTICLE, run by the button of the list
+-- ARTICLES_RENEW (ListServlet EXECUTE_STORED_PROC): the ad's date becomes today.
+CREATE ALIAS IF NOT EXISTS RENEW_ARTICLE AS $$
+void renewArticle(java.sql.Connection conn, java.math.BigDecimal id) throws java.sql.SQLException {
+    try (java.sql.PreparedStatement st = conn.prepareStatement("UPDATE ARTICLE SET DATCRE = CURRENT_DATE WHERE ID_ART = ?")) {
+        st.setBigDecimal(1, id);
+        if (st.executeUpdate() == 0) {
+            throw new java.sql.SQLException("Article " + id + " not found");
+        }
+    }
+}
+$$;

@@ -141,4 +141,16 @@ public class WebJobsTest {
         web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=DELETE_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
         assertEquals(0, download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0").body().length);
     }
+
+    @Test
+    public void w16ListButtonRunsTheStoredProcedure() throws Exception {
+        web.signIn();
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES_RENEW").contains("<td>21/04/2024</td>"));
+        String page = web.get("ListServlet?ID_LIST=ARTICLES_RENEW&ACTION=EXECUTE_STORED_PROC&CALLER_ID_FIELD=RENEW&NR_ROW=3");
+        assertTrue(page.contains("The ad is renewed"));
+        assertTrue(page.contains("<td>" + new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + "</td>"));
+        assertFalse(page.contains("<td>21/04/2024</td>"));
+        page = web.get("ListServlet?ID_LIST=ARTICLES_RENEW&ACTION=EXECUTE_STORED_PROC&CALLER_ID_FIELD=RENEW&NR_ROW=99");
+        assertTrue(page.contains("class=\"error\""));
+    }
 }
