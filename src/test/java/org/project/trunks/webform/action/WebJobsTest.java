@@ -153,4 +153,31 @@ public class WebJobsTest {
         page = web.get("ListServlet?ID_LIST=ARTICLES_RENEW&ACTION=EXECUTE_STORED_PROC&CALLER_ID_FIELD=RENEW&NR_ROW=99");
         assertTrue(page.contains("class=\"error\""));
     }
+
+    @Test
+    public void w17LanguageSwitchRetranslatesThePage() throws Exception {
+        web.signIn();
+        assertTrue(web.get("GestAction?ACTION=Translate&LANGUAGE=EN").contains("Cannot dispatchCurrentPage"));
+        assertTrue(web.get("InitServlet?ACTION=OPEN_TREE_VIEW&ID_LIST=ARTICLES_TREE").contains("<h1>Articles by city</h1>"));
+        String page = web.get("GestAction?ACTION=Translate&LANGUAGE=FR");
+        assertTrue(page.contains("<h1>Articles par ville</h1>") && page.contains("Ville: Agadir"));
+    }
+
+    @Test
+    public void w18BackPopsTheHistoryAndAStalePageIsRefused() throws Exception {
+        web.signIn();
+        assertTrue(web.get("Back").contains("Stack is empty"));
+        String list = web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1").contains("<h1>Article</h1>"));
+        assertTrue(web.get("Back").contains("<h1>Articles</h1>"));
+        web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1");
+        assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=about.jsp&POP_HISTORY=Y").contains("<h1>About</h1>"));
+        assertTrue(web.get("Back").contains("<h1>Articles</h1>"));
+        Thread.sleep(5);
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        java.util.regex.Matcher stale = java.util.regex.Pattern.compile("CURRENT_TIMESTAMP=\\d+").matcher(list);
+        assertTrue(stale.find());
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=PAGING&PAGE_INDEX=1&" + stale.group())
+                .contains("This page is no longer the current one"));
+    }
 }
