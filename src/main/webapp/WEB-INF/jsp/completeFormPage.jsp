@@ -3,6 +3,7 @@
   String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
   CompleteForm cForm = (CompleteForm) session.getAttribute("CFORM_" + id);
   WebForm wf = cForm;
+  org.project.trunks.user.IGenericUserSession userSession = org.project.trunks.user.SessionManager.getInstance().getSession(request);
 %>
 <h1><%= HtmlUtilities.encode(cForm.getLabel()) %></h1>
 <%@ include file="messages.jspf" %>
@@ -14,7 +15,8 @@
      String mid = member.getID();
      WebFormProperties props = cForm.getWebFormProperties(mid);
      if (!props.isVisible()) continue;
-     String openName = cForm.getID() + "." + mid + ".DIV_OPEN"; %>
+     String openName = cForm.getID() + "." + mid + ".DIV_OPEN";
+     boolean rw = userSession.hasWebFormAccessRW(request, member); %>
   <fieldset><legend><%= HtmlUtilities.encode(member.getLabel()) %>
 <%   if (props.isCollapsible()) { %>
     <label><input type="checkbox" name="<%= openName %>" value="Y"<%= props.isDivOpen() ? " checked" : "" %>> open</label>
@@ -32,7 +34,7 @@
       <input type="hidden" name="<%= name %>" value="<%= HtmlUtilities.encode(f.getValue()) %>">
 <%         if (!f.isVisible() || FieldKind.HIDDEN.equals(f.getKind())) continue; } %>
       <tr><th><%= HtmlUtilities.encode(f.getLabel()) %></th><td>
-<%       if (FieldKind.LABEL.equals(f.getKind())) { %><%= HtmlUtilities.encode(f.getFieldValue(form.getBaseRow().getFields(), fields, true)) %><% }
+<%       if (FieldKind.LABEL.equals(f.getKind()) || !rw) { %><%= HtmlUtilities.encode(f.getFieldValue(form.getBaseRow().getFields(), fields, true)) %><% }
          else { %><input name="<%= name %>" value="<%= HtmlUtilities.encode(f.getValue()) %>"><% } %>
       </td></tr>
 <%     } %>
@@ -41,7 +43,7 @@
        StandardList list = (StandardList) member;
        Field[] baseFields = list.getTTable().getBaseRow().getFields();
        List rows = list.getTTable().getVRow();
-       boolean edit = list instanceof EditList; %>
+       boolean edit = list instanceof EditList && rw; %>
     <table>
       <tr><% for (int j = 0; j < baseFields.length; j++) if (baseFields[j].isVisible() && !FieldKind.HIDDEN.equals(baseFields[j].getKind())) { %><th><%= HtmlUtilities.encode(baseFields[j].getLabel()) %></th><% } %></tr>
 <%     for (int i = 0; i < rows.size(); i++) { TRow row = (TRow) rows.get(i); %>

@@ -5,7 +5,7 @@
   WebForm wf = form;
   String fid = form.getID();
   boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
-  boolean rw = form.isFormRW();
+  boolean rw = form.isFormRW() && org.project.trunks.user.SessionManager.getInstance().getSession(request).hasWebFormAccessRW(request, form); // issue 7 (W19)
 %>
 <h1><%= HtmlUtilities.encode(form.getLabel()) %><%= isNew ? " (new)" : "" %></h1>
 <%@ include file="messages.jspf" %>

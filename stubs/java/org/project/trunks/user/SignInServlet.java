@@ -1,17 +1,22 @@
 /*
  * Stand-in for a sign-in service: nothing in the framework logs a user in, so this servlet
- * accepts any login (the password is not checked), creates the GenericUserSession, keeps it as
+ * accepts any login (the password is not checked), creates the GenericUserSession with the
+ * profile of the login in the USERS table (none for an unknown login), keeps it as
  * the session attribute "Session", registers it with SessionManager and opens the menu
  * (InitServlet). ACTION=LOGOUT signs out through SessionManager.disconnectUser.
  */
 package org.project.trunks.user;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.project.trunks.connection.DBManager;
 import org.project.trunks.utilities.StringUtilities;
 
 public class SignInServlet extends HttpServlet
@@ -33,8 +38,37 @@ public class SignInServlet extends HttpServlet
         }
         if (request.getSession(false) != null)
             SessionManager.getInstance().disconnectUser(request);
-        request.getSession(true).setAttribute("Session", new GenericUserSession(request, login, login, "EN"));
+        GenericUserSession userSession = new GenericUserSession(request, login, login, "EN");
+        userSession.setProfile(profileOf(login));
+        request.getSession(true).setAttribute("Session", userSession);
         SessionManager.getInstance().addSession(request);
         response.sendRedirect(request.getContextPath() + "/InitServlet");
+    }
+
+    /** The PROFILE of the login in the USERS table, or null. */
+    private static String profileOf(String login) throws IOException
+    {
+        DBManager dbm = new DBManager();
+        try
+        {
+            Connection conn = dbm.getConnection();
+            try
+            {
+                PreparedStatement st = conn.prepareStatement("SELECT PROFILE FROM USERS WHERE LOGIN = ?");
+                st.setString(1, login);
+                ResultSet rs = st.executeQuery();
+                String profile = rs.next() ? rs.getString(1) : null;
+                st.close();
+                return profile;
+            }
+            finally
+            {
+                dbm.closeConnection(conn);
+            }
+        }
+        catch (Exception e)
+        {
+            throw new IOException(e);
+        }
     }
 }

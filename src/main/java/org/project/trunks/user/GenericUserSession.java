@@ -3,6 +3,7 @@ package org.project.trunks.user;
 import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -10,11 +11,14 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.project.trunks.data.Field;
+import org.project.trunks.filter.ThreadLocalHashtable;
 import org.project.trunks.navigation.IPage;
 import org.project.trunks.navigation.NavigationItem;
 import org.project.trunks.utilities.LabelValueBean;
 import org.project.trunks.utilities.StringUtilities;
 import org.project.trunks.utilities.Translation;
+import org.project.trunks.webform.Detail;
+import org.project.trunks.webform.Form;
 import org.project.trunks.webform.IGeneralDataList;
 import org.project.trunks.webform.RequestManager;
 import org.project.trunks.webform.TRow;
@@ -22,8 +26,8 @@ import org.project.trunks.webform.WebForm;
 
 /**
  * The signed-in user: identity, language and translations, navigation history (kept by
- * HistoryManager) and the access hooks, which allow everything here; applications subclass it to
- * restrict them. It is kept in the HTTP session as "Session" and registered in SessionManager under
+ * HistoryManager) and the access hooks: write access follows FORM_RW, DETAIL_RW and the webforms'
+ * PROFILE; applications subclass it to restrict more. It is kept in the HTTP session as "Session" and registered in SessionManager under
  * the HTTP session id.
  */
 public class GenericUserSession implements IGenericUserSession
@@ -173,11 +177,13 @@ public class GenericUserSession implements IGenericUserSession
 
     // --- access ---
 
-    /** Refuses the action (param names it) when the user has no access. */
+    /** Refuses the action (param names it) when the user has no access, or no write access to the current webform. */
     public void gestAccess(String param) throws Exception
     {
-        if (!hasAccess())
-            throw new Exception(param + " - " + getTranslation("MSG_SESSION_MISMATCH"));
+        HttpServletRequest request = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
+        WebForm current = request == null ? null : getCurrentWebForm(request);
+        if (!hasAccess() || (current != null && !hasWebFormAccessRW(request, current)))
+            throw new Exception(param + " - " + getTranslation("MSG_ACCESS_DENIED"));
     }
 
     public boolean hasAccess()
@@ -195,39 +201,47 @@ public class GenericUserSession implements IGenericUserSession
         return true;
     }
 
+    /**
+     * Write access: refused on a read-only form (FORM_RW="N", or opened read-only) or detail
+     * (DETAIL_RW="N"), and, when the webform's PROFILE lists profiles (";"-separated, "*" for all),
+     * to a user whose profile is not one of them. A user without a profile is not restricted.
+     */
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm)
     {
-        return true;
+        if ((webForm instanceof Form && !((Form) webForm).isFormRW()) || (webForm instanceof Detail && !((Detail) webForm).isDetailRW()))
+            return false;
+        String profiles = StringUtilities.getNString(webForm.getProfile());
+        return profile == null || profiles.equals("") || profiles.equals("*") || Arrays.asList(profiles.split(";")).contains(profile);
     }
 
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm, String id)
     {
-        return true;
+        return hasWebFormAccessRW(request, webForm);
     }
 
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm, TRow rw)
     {
-        return true;
+        return hasWebFormAccessRW(request, webForm);
     }
 
     public boolean hasWebFormAccessRW(WebForm webForm, TRow rw, Connection cn)
     {
-        return true;
+        return hasWebFormAccessRW(null, webForm);
     }
 
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm, TRow rw, int indexCurrentRow)
     {
-        return true;
+        return hasWebFormAccessRW(request, webForm);
     }
 
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm, TRow rw, int indexCurrentRow, Field field)
     {
-        return true;
+        return hasWebFormAccessRW(request, webForm);
     }
 
     public boolean hasWebFormAccessRW(HttpServletRequest request, WebForm webForm, TRow rw, Field field)
     {
-        return true;
+        return hasWebFormAccessRW(request, webForm);
     }
 
     // --- hooks of WebFormDBManager.mergeData (true lets the merge go on) ---

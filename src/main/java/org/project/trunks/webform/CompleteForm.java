@@ -141,14 +141,18 @@ public class CompleteForm extends WebForm {
 	}
 
 	/**
-	 * Saves each member from the request (each in its own transaction).
+	 * Saves each member that the user may change from the request (each in its own transaction).
 	 * 
 	 * @return true if no member reported an error
 	 */
 	public boolean save(HttpServletRequest request) throws Exception {
 		errorMessage = "";
+		IGenericUserSession userSession = SessionManager.getInstance().getSession(request);
 		for (int i = 0; i < vWebForm.size(); i++) {
 			WebForm webForm = (WebForm) vWebForm.get(i);
+			if (!userSession.hasWebFormAccessRW(request, webForm)) {
+				continue;
+			}
 			webForm.getManager().save(request);
 			if (!StringUtilities.getNString(webForm.getErrorMessage()).equals("")) {
 				errorMessage += (errorMessage.equals("") ? "" : "\n") + webForm.getErrorMessage();

@@ -180,4 +180,23 @@ public class WebJobsTest {
         assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=PAGING&PAGE_INDEX=1&" + stale.group())
                 .contains("This page is no longer the current one"));
     }
+
+    @Test
+    public void w19ReadOnlyFormsAndListsForAProfileAreEnforced() throws Exception {
+        web.post("SignIn", "LOGIN", "agent", "PASSWORD", "x");
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=3").contains("value=\"SAVE\""));
+        assertTrue(multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", new byte[] { 1 }, "ID_FORM", "ARTICLE_PHOTO",
+                "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4", "ARTICLE_PHOTO.PHOTO", "").contains("You may not change this page"));
+        assertFalse(new File("src/main/webapp/upload/article_4.png").exists());
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        assertTrue(page.contains("name=\"ARTICLE.LABEL\"") && !page.contains("ARTICLE_FAVS.DATCRE@@0"));
+
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_CARD&NR_ROW=3").contains("<form"));
+        assertTrue(web.post("FormServlet", "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4",
+                "ARTICLE_PHOTO.PHOTO", "x.png").contains("You may not change this page"));
+    }
 }
