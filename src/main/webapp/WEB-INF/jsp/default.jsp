@@ -12,6 +12,7 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLE_PHOTOS">Article photos (files)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLE_DOCS">Documents (files in the database)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES_RENEW">Renew the ads (stored procedure)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=DISPLAY_PAGE&amp;PAGE=webappManagerPage.jsp">Webapp administration</a></li>
   <!-- end of issue 7 -->
   <li><a href="<%= ctx %>/InitServlet?ACTION=LOAD_XML_FILES">Reload the definitions</a></li>
 </ul>

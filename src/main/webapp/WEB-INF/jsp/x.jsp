@@ -1,0 +1,2 @@
+<%@ include file="webappAdmin.jspf" %>
+</body></html>
