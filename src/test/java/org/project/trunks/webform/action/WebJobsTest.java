@@ -1,0 +1,221 @@
+package org.project.trunks.webform.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+/** Issue 7's web jobs over HTTP, with WebAppTest's Jetty start and requests. */
+public class WebJobsTest {
+
+    private final WebAppTest web = new WebAppTest();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WebAppTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        WebAppTest.stopServer();
+    }
+
+    private HttpResponse<byte[]> download(String path) throws Exception {
+        return web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** Posts the fields and one file as multipart/form-data. */
+    private String multipart(String path, String fileField, String fileName, byte[] content, String... fields) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--XYZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--XYZ\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(content);
+        body.write("\r\n--XYZ--\r\n".getBytes("UTF-8"));
+        return web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + path))
+                .header("Content-Type", "multipart/form-data; boundary=XYZ")
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    public void w2StaticPageIsDisplayedAndAPageOutsideThePagesRefused() throws Exception {
+        web.signIn();
+        assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=about.jsp&LABEL=About+us").contains("<h1>About us</h1>"));
+        assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=../web.xml").contains("Invalid page"));
+    }
+
+    @Test
+    public void w11TreeViewGroupsRegroupsAndExportsToExcel() throws Exception {
+        web.signIn();
+        String page = web.get("InitServlet?ACTION=OPEN_TREE_VIEW&ID_LIST=ARTICLES_TREE");
+        assertEquals(4, WebAppTest.count(page, "City: "));
+        page = web.get("ListServlet?ID_LIST=ARTICLES_TREE&ACTION=GROUP_BY&idNewGroupByField=FK_CAT1&posNewGroupByField=0");
+        assertTrue(page.indexOf("Category: 1") < page.indexOf("City: Agadir"));
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES_TREE&ACTION=SORT&SORT_FIELD=NOPE").contains("baseField[NOPE] not found"));
+        HttpResponse<byte[]> xls = download("GestAction?ACTION=CreateReport&ID_WEBFORM=ARTICLES_TREE&TYPE_WEBFORM=LIST&REPORT_TYPE=EXCEL");
+        assertEquals("application/vnd.ms-excel", xls.headers().firstValue("Content-Type").get());
+        Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls.body())).getSheet(0);
+        assertEquals("Category", sheet.getCell(0, 0).getContents());
+        assertEquals("City", sheet.getCell(1, 0).getContents());
+    }
+
+    @Test
+    public void w12ChartDrawsOneBarPerGroup() throws Exception {
+        web.signIn();
+        String page = web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES_CHART");
+        assertTrue(page.contains("<tr><th>Marrakech</th>"));
+        assertTrue(page.contains("width:300px"));
+        page = web.post("ListServlet", "ACTION", "CHANGE_GROUP_BY_FIELD", "ID_LIST", "ARTICLES_CHART", "GROUP_BY_FIELD", "FK_CAT1");
+        assertEquals(4, WebAppTest.count(page, "class=\"bar\""));
+        assertFalse(page.contains("Marrakech"));
+    }
+
+    @Test
+    public void w13CompositePageOpensEditsAndSavesItsMembers() throws Exception {
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        assertTrue(page.contains("value=\"Villa with pool\"") && page.contains("value=\"01/09/2024\""));
+        String[] save = { "CURRENT_ID_WEBFORM", "ARTICLE_PAGE", "ACTION", "SAVE", "ARTICLE.ID_ART", "2",
+                "ARTICLE.LABEL", "Villa with pool, renovated", "ARTICLE_FAVS.DATCRE@@0", "45/13/2024",
+                "ARTICLE_PAGE.ARTICLE_FAVS.DIV_OPEN", "N", "ARTICLE.FK_CAT1", "2", "ARTICLE.CITY", "Marrakech",
+                "ARTICLE.PRICE", "850000", "ARTICLE.SURFACE", "420", "ARTICLE.DATCRE", "03/02/2024" };
+        page = web.post("CompleteFormServlet", save);
+        assertTrue(page.contains("'45/13/2024' does not match the format dd/MM/yyyy"));
+        assertFalse(page.contains("name=\"ARTICLE_FAVS.DATCRE@@0\""));
+        save[9] = "05/09/2024";
+        save[11] = "Y";
+        page = web.post("CompleteFormServlet", save);
+        assertFalse(page.contains("class=\"error\""));
+        assertTrue(page.contains("value=\"05/09/2024\""));
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES").contains("Villa with pool, renovated"));
+    }
+
+    @Test
+    public void w15FilesAreUploadedResizedOpenedAndDeletedAndBlobsWrittenAndReadBack() throws Exception {
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=2");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB), "png", png);
+        String page = multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", png.toByteArray(),
+                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+        assertTrue(page.contains("value=\"upload/article_3.png\""));
+        File photo = new File("src/main/webapp/upload/article_3.png");
+        assertEquals(200, ImageIO.read(photo).getWidth());
+        assertEquals(photo.length(), download("upload/article_3.png").body().length);
+        multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "", new byte[0],
+                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+        assertFalse(photo.exists());
+
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS");
+        web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=NEW_FORM");
+        byte[] doc = "Floor plan".getBytes("UTF-8");
+        assertTrue(multipart("FormServlet", "ARTICLE_DOC.DOC", "plan.txt", doc, "ID_FORM", "ARTICLE_DOC", "ACTION", "SAVE",
+                "ARTICLE_DOC.FK_ART", "").contains("NULL not allowed for column &quot;FK_ART&quot;"));
+        multipart("FormServlet", "ARTICLE_DOC.DOC", "plan.txt", doc, "ID_FORM", "ARTICLE_DOC", "ACTION", "SAVE", "ARTICLE_DOC.FK_ART", "3");
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS").contains("<td>plan.txt</td>"));
+        HttpResponse<byte[]> blob = download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
+        assertEquals("attachment; filename=plan.txt", blob.headers().firstValue("Content-Disposition").get());
+        assertEquals("Floor plan", new String(blob.body(), "UTF-8"));
+        web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=DELETE_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
+        assertEquals(0, download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0").body().length);
+    }
+
+    @Test
+    public void w16ListButtonRunsTheStoredProcedure() throws Exception {
+        web.signIn();
+        assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES_RENEW").contains("<td>21/04/2024</td>"));
+        String page = web.get("ListServlet?ID_LIST=ARTICLES_RENEW&ACTION=EXECUTE_STORED_PROC&CALLER_ID_FIELD=RENEW&NR_ROW=3");
+        assertTrue(page.contains("The ad is renewed"));
+        assertTrue(page.contains("<td>" + new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + "</td>"));
+        assertFalse(page.contains("<td>21/04/2024</td>"));
+        page = web.get("ListServlet?ID_LIST=ARTICLES_RENEW&ACTION=EXECUTE_STORED_PROC&CALLER_ID_FIELD=RENEW&NR_ROW=99");
+        assertTrue(page.contains("class=\"error\""));
+    }
+
+    @Test
+    public void w17LanguageSwitchRetranslatesThePage() throws Exception {
+        web.signIn();
+        assertTrue(web.get("GestAction?ACTION=Translate&LANGUAGE=EN").contains("Cannot dispatchCurrentPage"));
+        assertTrue(web.get("InitServlet?ACTION=OPEN_TREE_VIEW&ID_LIST=ARTICLES_TREE").contains("<h1>Articles by city</h1>"));
+        String page = web.get("GestAction?ACTION=Translate&LANGUAGE=FR");
+        assertTrue(page.contains("<h1>Articles par ville</h1>") && page.contains("Ville: Agadir"));
+    }
+
+    @Test
+    public void w18BackPopsTheHistoryAndAStalePageIsRefused() throws Exception {
+        web.signIn();
+        assertTrue(web.get("Back").contains("Stack is empty"));
+        String list = web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1").contains("<h1>Article</h1>"));
+        assertTrue(web.get("Back").contains("<h1>Articles</h1>"));
+        web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1");
+        assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=about.jsp&POP_HISTORY=Y").contains("<h1>About</h1>"));
+        assertTrue(web.get("Back").contains("<h1>Articles</h1>"));
+        Thread.sleep(5);
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        java.util.regex.Matcher stale = java.util.regex.Pattern.compile("CURRENT_TIMESTAMP=\\d+").matcher(list);
+        assertTrue(stale.find());
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=PAGING&PAGE_INDEX=1&" + stale.group())
+                .contains("This page is no longer the current one"));
+    }
+
+    @Test
+    public void w19ReadOnlyFormsAndListsForAProfileAreEnforced() throws Exception {
+        web.post("SignIn", "LOGIN", "agent", "PASSWORD", "x");
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=3").contains("value=\"SAVE\""));
+        assertTrue(multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", new byte[] { 1 }, "ID_FORM", "ARTICLE_PHOTO",
+                "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4", "ARTICLE_PHOTO.PHOTO", "").contains("You may not change this page"));
+        assertFalse(new File("src/main/webapp/upload/article_4.png").exists());
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
+        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        assertTrue(page.contains("name=\"ARTICLE.LABEL\"") && !page.contains("ARTICLE_FAVS.DATCRE@@0"));
+
+        web.signIn();
+        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
+        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_CARD&NR_ROW=3").contains("<form"));
+        assertTrue(web.post("FormServlet", "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4",
+                "ARTICLE_PHOTO.PHOTO", "x.png").contains("You may not change this page"));
+    }
+
+    @Test
+    public void w20AdministrationRefusesWithoutAKeyAndDownloadsTheWebapp() throws Exception {
+        web.signIn();
+        assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=webappManagerPage.jsp").contains("<h1>Webapp administration</h1>"));
+        assertTrue(web.post("WebappManagerServlet", "ACTION", "MESSAGE", "MESSAGE", "Stop at noon", "PWD", "")
+                .contains("Mot de passe invalide"));
+        assertFalse(web.get("InitServlet").contains("Stop at noon"));
+        assertTrue(multipart("WebappManagerServlet", "theFile", "update.zip", new byte[] { 'P', 'K' }, "ACTION", "UPDATE", "PWD", "x")
+                .contains("Mot de passe invalide"));
+        HttpResponse<byte[]> zip = web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + "WebappManagerServlet"))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("ACTION=ZIP")).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("attachment;filename=trunks.zip", zip.headers().firstValue("Content-disposition").get());
+        java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip.body()));
+        boolean webXml = false;
+        for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) webXml |= e.getName().endsWith("WEB-INF/web.xml");
+        assertTrue(webXml);
+    }
+}
