@@ -61,6 +61,13 @@ public class AccountJobsTest extends AppTestBase {
         newProcess();
         DefaultActivity home = launch();
         assertEquals("agent", text(home, R.id.LBL_LOGIN));
+        // a search on a city is kept in the session through the sign-out
+        android.widget.AutoCompleteTextView city = home.findViewById(R.id.AC_CITY);
+        city.setText("aga");
+        waitFor(() -> ((com.telmemex.sunsethillsinvest.ui.TArrayAdapter<?>) city.getAdapter()).getFilterIndexes() != null);
+        city.getOnItemClickListener().onItemClick(null, city, 0, 0);
+        click(home, R.id.BTN_SEARCH);
+        next(home, com.telmemex.sunsethillsinvest.activity.main.PlacesActivity.class);
 
         click(home, R.id.menu_imageTools);
         ToolsActivity tools = next(home, ToolsActivity.class);

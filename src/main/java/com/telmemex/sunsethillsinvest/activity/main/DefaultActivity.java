@@ -59,14 +59,14 @@ public class DefaultActivity extends GenericActivityWithList {
 	String SELECTED_CATEGORY = "";
 	String SELECTED_CATEGORY2 = "";
 	String ac_categ2_current_value = "";
-	ArrayList<SimpleLovItem> lovCATEGORY2 = null;
+	ArrayList<SimpleLovItem> lovCATEGORY2 = new ArrayList<SimpleLovItem>();
 
 	String SELECTED_CITY = "";
 	String ac_city_current_value ="";
 	ArrayList<SimpleLovItem> lovCITY = null;
 
 	String SELECTED_PLACE = "";
-	ArrayList<SimpleLovItem> lovPLACE = null;
+	ArrayList<SimpleLovItem> lovPLACE = new ArrayList<SimpleLovItem>();
 
 	String SELECTED_BUDGET = "";
 	String ac_budget_current_value = ""; 
@@ -628,8 +628,8 @@ public class DefaultActivity extends GenericActivityWithList {
 		
 		gestCategoriesUserValues();
 		
-		// The saved city is only highlighted in its list, not loaded as text. lovPLACE is set only
-		// after a city is clicked, so it can still be null here.
+		// The saved city is only highlighted in its list, not loaded as text. lovPLACE is filled only
+		// after a city is clicked, so it can still be empty here.
 		SELECTED_CITY = UserSession.getInstance().getSEARCH_CITY();
 		if (!SELECTED_CITY.equals("")) {
 			tvAC_CITY.setListSelection(ArrayUtilities.getIndex(lovCITY, SELECTED_CITY));
@@ -638,7 +638,6 @@ public class DefaultActivity extends GenericActivityWithList {
 			if (!SELECTED_PLACE.equals("")) { 
 				tvAC_PLACE.setListSelection(ArrayUtilities.getIndex(lovPLACE, SELECTED_PLACE));
 			}
-			// When a city is saved, this reads lovPLACE.size().
 			logger.d("<<<<< DefaultActivity.onResume - lovPLACE.size = " + lovPLACE.size());
 		}
 		else {
