@@ -46,7 +46,9 @@ public class ApplicDBManagerTest {
     }
 
     private Field[] read(String id) throws Exception {
-        ResultSet rs = conn.createStatement().executeQuery("SELECT ID, AMOUNT, D, NAME FROM T WHERE ID = " + id);
+        PreparedStatement ps = conn.prepareStatement("SELECT ID, AMOUNT, D, NAME FROM T WHERE ID = ?");
+        ps.setString(1, id);
+        ResultSet rs = ps.executeQuery();
         assertTrue(rs.next());
         Field[] fields = { new Field("ID", FieldType.INTEGER, "x"), new Field("AMOUNT", FieldType.NUMBER, "x"),
                 new Field("D", FieldType.DATE, "x"), new Field("NAME", FieldType.VARCHAR, "x") };

@@ -69,6 +69,14 @@ public class ReportTest {
     private static String pdfText(byte[] pdf) throws Exception {
         String raw = new String(pdf, StandardCharsets.ISO_8859_1);
         assertTrue(raw.startsWith("%PDF") && raw.trim().endsWith("%%EOF"));
+        // it opens: pdftoppm (poppler-utils) renders its first page
+        java.io.File file = java.io.File.createTempFile("report", ".pdf");
+        java.nio.file.Files.write(file.toPath(), pdf);
+        Process render = new ProcessBuilder("pdftoppm", "-png", "-r", "20", "-singlefile", file.getPath(), file.getPath())
+                .redirectErrorStream(true).start();
+        render.getInputStream().readAllBytes();
+        assertEquals(0, render.waitFor());
+        assertTrue(new java.io.File(file.getPath() + ".png").length() > 0);
         StringBuilder text = new StringBuilder();
         Matcher m = Pattern.compile("stream\r?\n").matcher(raw);
         while (m.find()) {

@@ -169,10 +169,9 @@ public class WebAppTest {
         get("ListServlet?ID_LIST=CITY_PLACES_INC&ACTION=ADD_MEMORY");
         assertTrue(post("FormServlet", "ID_FORM", "CITY", "ACTION", "SAVE", "CITY.NAME", "Rabat", "CITY_PLACES_INC.NAME@@0", "Agdal")
                 .contains("Record added"));
-        String city = db("SELECT ID_CITY FROM CITY WHERE NAME = 'Rabat'").get(0);
         assertTrue(post("FormServlet", "ID_FORM", "CITY", "ACTION", "SAVE", "CITY.NAME", "Rabat", "CITY_PLACES_INC.NAME@@0", "Hassan")
                 .contains("Record saved"));
-        assertEquals(Arrays.asList("Hassan"), db("SELECT NAME FROM PLACE WHERE FK_CITY = " + city));
+        assertEquals(Arrays.asList("Hassan"), db("SELECT NAME FROM PLACE WHERE FK_CITY = (SELECT ID_CITY FROM CITY WHERE NAME = 'Rabat')"));
 
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=USERS_LIST");
         get("ListServlet?ID_LIST=USERS_LIST&ACTION=NEW_FORM");
@@ -180,10 +179,9 @@ public class WebAppTest {
         assertTrue(post("FormServlet", "ID_FORM", "USER", "ACTION", "SAVE", "USER.LOGIN", "zoe").contains("<h2>Favourites</h2>"));
         assertTrue(post("ListServlet", "ID_LIST", "USER_FAVOURITES", "ACTION", "ADD", "USER_FAVOURITES.FK_ART", "4").contains("Building plot"));
         assertTrue(get("FormServlet?ID_FORM=USER&ACTION=MASTER_FORM_DETAIL&DETAIL_ID=USER_ARTICLES").contains("<h2>Articles</h2>"));
-        String user = db("SELECT ID_USER FROM USERS WHERE LOGIN = 'zoe'").get(0);
-        assertEquals(1, db("SELECT FK_ART FROM USER_ART_FAV WHERE FK_USER = " + user).size());
+        assertEquals(1, db("SELECT FK_ART FROM USER_ART_FAV F JOIN USERS U ON U.ID_USER = F.FK_USER WHERE U.LOGIN = 'zoe'").size());
         assertTrue(post("FormServlet", "ID_FORM", "USER", "ACTION", "DELETE").contains("Record deleted"));
-        assertEquals(0, db("SELECT FK_ART FROM USER_ART_FAV WHERE FK_USER = " + user).size());
+        assertEquals(0, db("SELECT FK_ART FROM USER_ART_FAV F WHERE NOT EXISTS (SELECT 1 FROM USERS U WHERE U.ID_USER = F.FK_USER)").size());
     }
 
     @Test
