@@ -62,10 +62,7 @@ public class AccountJobsTest extends AppTestBase {
         DefaultActivity home = launch();
         assertEquals("agent", text(home, R.id.LBL_LOGIN));
         // a search on a city is kept in the session through the sign-out
-        android.widget.AutoCompleteTextView city = home.findViewById(R.id.AC_CITY);
-        city.setText("aga");
-        waitFor(() -> ((com.telmemex.sunsethillsinvest.ui.TArrayAdapter<?>) city.getAdapter()).getFilterIndexes() != null);
-        city.getOnItemClickListener().onItemClick(null, city, 0, 0);
+        pickCity(home, "aga");
         click(home, R.id.BTN_SEARCH);
         next(home, com.telmemex.sunsethillsinvest.activity.main.PlacesActivity.class);
 

@@ -88,6 +88,17 @@ public abstract class AppTestBase {
     }
 
     /** Idles the main looper until the condition holds, letting background tasks run meanwhile. */
+    /** Types text into the home screen's city field and picks the first city its drop-down offers; returns that city. */
+    static String pickCity(DefaultActivity home, String text) throws InterruptedException {
+        AutoCompleteTextView city = home.findViewById(R.id.AC_CITY);
+        city.setText(text);
+        com.telmemex.sunsethillsinvest.ui.TArrayAdapter<?> cities = (com.telmemex.sunsethillsinvest.ui.TArrayAdapter<?>) city.getAdapter();
+        waitFor(() -> cities.getFilterIndexes() != null);
+        String first = String.valueOf(cities.getItem(0));
+        city.getOnItemClickListener().onItemClick(null, city, 0, 0); // the user picks it in the drop-down
+        return first;
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.telmemex.sunsethillsinvest.activity.main.PhotoGalleryActivity;
 import com.telmemex.sunsethillsinvest.activity.main.PlaceActivity;
 import com.telmemex.sunsethillsinvest.activity.main.PlacesActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ToolsActivity;
-import com.telmemex.sunsethillsinvest.ui.TArrayAdapter;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
 import java.util.List;
@@ -75,12 +73,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void a4GalleryPagesTheArticlesExtraPhotos() throws Throwable {
         DefaultActivity home = launch();
-        AutoCompleteTextView city = home.findViewById(R.id.AC_CITY);
-        city.setText("aga");
-        TArrayAdapter<?> cities = (TArrayAdapter<?>) city.getAdapter();
-        waitFor(() -> cities.getFilterIndexes() != null);
-        assertEquals("Agadir", cities.getItem(0));
-        city.getOnItemClickListener().onItemClick(null, city, 0, 0); // the user picks it in the drop-down
+        assertEquals("Agadir", pickCity(home, "aga"));
         assertEquals(List.of("", "Founty", "Talborjt"), items(home.findViewById(R.id.AC_PLACE)));
         click(home, R.id.BTN_SEARCH);
         PlacesActivity places = next(home, PlacesActivity.class);
