@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.http.HttpServlet;
@@ -30,7 +31,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.commons.codec.binary.Base64;
 import org.project.trunks.connection.DBManager;
 import org.project.trunks.connection.WebFormDBManager;
+import org.project.trunks.data.Field;
 import org.project.trunks.data.FieldDB;
+import org.project.trunks.data.FieldType;
 import org.project.trunks.mobile.SimpleCompleteForm;
 import org.project.trunks.mobile.SimpleField;
 import org.project.trunks.mobile.SimpleForm;
@@ -245,6 +248,7 @@ public class WebServiceStandIn extends HttpServlet {
 		}
 		case "getList_zippedAndBase64encoded": {
 			StandardList list = WebFormManager.getList(text(in, "id_list"), false, request);
+			search(list, userSession);
 			list.loadFromDB();
 			return one(zip(new SimpleList(list)));
 		}
@@ -305,6 +309,27 @@ public class WebServiceStandIn extends HttpServlet {
 		}
 		}
 		throw new Fault("Unknown operation WSWebForm." + op);
+	}
+
+	/**
+	 * ListItemsActivity's search: the rows whose SEARCH_LIST_EXPRESSION_CONCAT (its parts, field IDs and
+	 * literals, split by SEARCH_EXPRESSION_SEPARATOR) contains SEARCH_KEYWORD, ignoring case, through the
+	 * list's search clause (as StandardList.filterForFields); all rows while the keyword is empty.
+	 */
+	static void search(StandardList list, GenericUserSession userSession) {
+		Map<?, ?> params = userSession.getHsCustomParams();
+		String keyword = (String) params.get("SEARCH_KEYWORD");
+		String expression = (String) params.get("SEARCH_LIST_EXPRESSION_CONCAT");
+		if (keyword == null || keyword.isEmpty() || expression == null || expression.isEmpty())
+			return;
+		WebFormDBManager dbm = new WebFormDBManager();
+		String[] parts = expression.split(Pattern.quote((String) params.get("SEARCH_EXPRESSION_SEPARATOR")));
+		list.setSearchFieldWhereClause(" AND INSTR(" + list.getUpperExpression(dbm.concat(parts), dbm) + ", "
+				+ list.getUpperExpression("?", dbm) + ") > 0");
+		Field value = new Field();
+		value.setType(FieldType.VARCHAR);
+		value.setValue(keyword);
+		list.setVSearchFieldParam(new ArrayList<Field>(Arrays.asList(value)));
 	}
 
 	/** Base64 of GZIP of the Java serialisation, as SoapWS.invokeMethodForObject decodes it. */
