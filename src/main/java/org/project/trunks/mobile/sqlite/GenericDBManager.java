@@ -256,8 +256,8 @@ public abstract class GenericDBManager {
 		try
 		{        
 		 	// rowid always comes first so that the raw query overload can detect it and expose it
-		 	// as __ROWID__.
-		 	String sColumns = "rowid";
+		 	// as __ROWID__; the alias keeps its name where an INTEGER PRIMARY KEY would lend it its own.
+		 	String sColumns = "rowid AS rowid";
 			if (sfields != null)
 				for (String col : sfields)
 					sColumns += ", " + col;
