@@ -44,6 +44,9 @@ public class HomeJobsTest extends AppTestBase {
         // a category lists its budgets from the local PRICE table
         click(home, R.id.radio2);
         assertEquals("< 250 000", items(home.findViewById(R.id.AC_BUDGET)).get(1));
+        // the radio reads the level-1 category its tag is the code of; a house is priced in EUR
+        assertEquals(rows("CATEGORY", "CODE = '2'").get(0).get("LABEL_EN"), text(home, R.id.radio2));
+        assertEquals("EUR", text(home, R.id.LBL_BUDGET_SUFFIX));
     }
 
     @Test
@@ -82,6 +85,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Sea view duplex", label(lv, 1));
         assertTrue(lv.getAdapter().getView(1, null, lv).findViewById(R.id.PHOTO).performClick());
         PlaceActivity place = next(places, PlaceActivity.class);
+        // the article's own photo (160 x 120), not the default image
+        assertEquals(160, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) place.findViewById(R.id.ivMainPhoto)).getDrawable()).getBitmap().getWidth());
         click(place, R.id.ivMainPhoto);
         PhotoGalleryActivity gallery = next(place, PhotoGalleryActivity.class);
         String site = UserSession.getInstance().getWebappURL() + "_site/3/";
@@ -134,6 +139,13 @@ public class HomeJobsTest extends AppTestBase {
         controllers.get(place).pause(); // leaving the screen sends the favourite
         assertEquals(0, rows("USER_ART_FAV", null).size());
         assertEquals("Y", rows("DATA_TO_SEND_STATUS", "TABLE_NAME = 'USER_ART_FAV'").get(0).get("STATUS"));
+        // a new search brings the article back from the server, still a favourite
+        click(home, R.id.BTN_SEARCH);
+        PlacesActivity places = next(home, PlacesActivity.class);
+        ListView found = places.findViewById(R.id.listView);
+        assertTrue(found.getAdapter().getView(0, null, found).findViewById(R.id.PHOTO).performClick());
+        PlaceActivity again = next(places, PlaceActivity.class);
+        assertEquals(again.getString(R.string.place_lbl_fav_N), text(again, R.id.lbl_favorite));
 
         click(home, R.id.menu_imageTools);
         ToolsActivity tools = next(home, ToolsActivity.class);

@@ -265,6 +265,15 @@ public class LibraryScreensTest extends AppTestBase {
 		list.getAdapter().getView(8, null, list).findViewById(R.id.btn_delete_item).performClick();
 		confirm();
 		assertEquals(8, list.getAdapter().getCount());
+
+		// the keyword search on the server's list keeps the rows whose shown columns hold it
+		((TextView) screen.findViewById(R.id.SEARCH_KEYWORD)).setText("villa");
+		screen.findViewById(com.telmemex.sunsethillsinvest.R.id.BTN_SEARCH).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Villa with pool", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.telmemex.sunsethillsinvest.R.id.LABEL)).getText().toString());
+		((TextView) screen.findViewById(R.id.SEARCH_KEYWORD)).setText("");
+		screen.findViewById(com.telmemex.sunsethillsinvest.R.id.BTN_SEARCH).performClick();
+		assertEquals(8, list.getAdapter().getCount());
 	}
 
 	@Test

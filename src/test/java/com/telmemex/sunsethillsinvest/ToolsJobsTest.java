@@ -20,13 +20,13 @@ import com.telmemex.sunsethillsinvest.activity.main.ToolsActivity;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.project.trunks.mobile.activity.gest_data.GestDataActivity;
 import org.project.trunks.mobile.activity.gest_data.GestDataTableActivity;
 import org.project.trunks.mobile.activity.gest_data.GestDataTableEditItemActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tools (A9), the support account (A10), and the screens only an intent starts (A11). */
@@ -46,38 +46,41 @@ public class ToolsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a9DataEditorListsTheLocalTablesAndSavesARow() throws Throwable {
+    public void a9DataEditorEditsAndDeletesACity() throws Throwable {
         DefaultActivity home = launch();
         click(home, R.id.menu_imageTools);
         ToolsActivity tools = next(home, ToolsActivity.class);
         click(tools, R.id.menu_btn_gest_data);
         GestDataActivity gest = next(tools, GestDataActivity.class);
         ListView tables = gest.findViewById(R.id.mainlistview);
-        View categories = tables.getAdapter().getView(1, null, tables);
-        assertEquals("CATEGORY", ((TextView) categories.findViewById(R.id.TABLE_NAME)).getText().toString());
-        assertTrue(((TextView) categories.findViewById(R.id.COUNT)).getText().toString().contains("11"));
-        tables.performItemClick(categories, 1, 1);
+        View cities = tables.getAdapter().getView(0, null, tables);
+        assertEquals("CITY", ((TextView) cities.findViewById(R.id.TABLE_NAME)).getText().toString());
+        assertTrue(((TextView) cities.findViewById(R.id.COUNT)).getText().toString().contains("4"));
+        tables.performItemClick(cities, 0, 0);
         GestDataTableActivity table = next(gest, GestDataTableActivity.class);
         ListView rowsView = table.findViewById(R.id.mainlistview);
-        waitFor(() -> rowsView.getAdapter() != null && rowsView.getAdapter().getCount() == 11);
-        int townHouse = 0;
-        while (!"22".equals(((java.util.Map<?, ?>) rowsView.getAdapter().getItem(townHouse)).get("CODE")))
-            townHouse++;
-        rowsView.getAdapter().getView(townHouse, null, rowsView).findViewById(R.id.btn_edit_item).performClick();
+        waitFor(() -> rowsView.getAdapter() != null && rowsView.getAdapter().getCount() == 4);
+        int essaouira = 0;
+        while (!"3".equals(((java.util.Map<?, ?>) rowsView.getAdapter().getItem(essaouira)).get("ID_CITY")))
+            essaouira++;
+        rowsView.getAdapter().getView(essaouira, null, rowsView).findViewById(R.id.btn_edit_item).performClick();
         GestDataTableEditItemActivity edit = next(table, GestDataTableEditItemActivity.class);
-        ((TextView) edit.getWindow().getDecorView().findViewWithTag("LABEL_EN")).setText("Terraced house");
+        ((TextView) edit.getWindow().getDecorView().findViewWithTag("NAME")).setText("Mogador");
         click(edit, R.id.btn_save);
         assertEquals(edit.getString(R.string.msg_form_ok_update), ShadowToast.getTextOfLatestToast());
-        assertEquals("Terraced house", rows("CATEGORY", "CODE = '22'").get(0).get("LABEL_EN"));
-        click(home, R.id.radio2);
-        assertEquals("Terraced house", items(home.findViewById(R.id.AC_CATEGORY2)).get(2));
+        assertEquals("Mogador", rows("CITY", "ID_CITY = 3").get(0).get("NAME"));
+        rowsView.getAdapter().getView(essaouira, null, rowsView).findViewById(R.id.btn_delete_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> edit.getString(R.string.msg_form_ok_delete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows("CITY", "ID_CITY = 3").size());
+        assertEquals(3, rows("CITY", null).size());
     }
 
     /** The support login copies the local database into LOG_FOLDER. */
     @Test
     public void a10SupportAccountCopiesTheDatabase() throws Throwable {
-        File folder = Files.createTempDirectory("log").toFile();
-        setting("LOG_FOLDER", folder.getPath());
+        File folder = new File(org.project.trunks.connection.ApplicationProperties.getProperty("LOG_FOLDER"));
+        long start = System.currentTimeMillis() - 2000; // file times may be rounded to the second
         DefaultActivity home = launch();
         click(home, R.id.lbl_connect);
         LoginActivity login = next(home, LoginActivity.class);
@@ -87,10 +90,10 @@ public class ToolsJobsTest extends AppTestBase {
         SupportActivity support = next(login, SupportActivity.class);
         waitFor(support::isFinishing);
         assertEquals(support.getString(R.string.sync_msg_support_ok), ShadowToast.getTextOfLatestToast());
-        File[] copies = folder.listFiles();
+        File[] copies = folder.listFiles(f -> f.getName().startsWith("db_immo_") && f.lastModified() >= start);
         assertEquals(1, copies.length);
-        assertTrue(copies[0].getName().startsWith("db_immo_"));
         assertEquals(RuntimeEnvironment.getApplication().getDatabasePath("db_immo.db").length(), copies[0].length());
+        copies[0].delete();
     }
 
     /** Nothing in the app starts these: an intent does. */
