@@ -50,7 +50,7 @@
       <input id="<%= name %>" name="<%= name %>" value="<%= val %>"<%= FieldKind.PASSWORD.equals(kind) ? " type=\"password\"" : "" %><%= f.getMaxLength() > 0 ? " maxlength=\"" + f.getMaxLength() + "\"" : "" %>><%= FieldType.DATE.equals(f.getType()) ? " (" + f.getFormatDate() + ")" : "" %>
 <%   } %>
 <%   if (editable && bf instanceof FieldDB && !((FieldDB) bf).getForeignIdList().equals("")) { %>
-      <button type="submit" name="ACTION" value="FOREIGN_LIST" formaction="<%= ctx %>/FormServlet?CALLER_ID_FIELD=<%= f.getID() %>">...</button>
+      <button type="submit" name="ACTION" value="FOREIGN_LIST" formaction="<%= ctx %>/FormServlet?CALLER_ID_FIELD=<%= f.getID() %>" formenctype="application/x-www-form-urlencoded">...</button>
 <%   } %>
     </td></tr>
 <% } %>
