@@ -27,7 +27,7 @@
      Field f = fields[i];
      if (!f.isVisible()) continue;
      boolean editable = rw && !FieldKind.LABEL.equals(f.getKind()) && !f.isReadOnly() && !f.isDisabled() && (isNew ? f.isInsertable() : f.isUpdateable()); %>
-    <tr><th><%= HtmlUtilities.encode(f.getLabel()) %><%= f.isMandatory() ? " *" : "" %></th><td><%= control(f, form.getBaseRow().getField(f.getID()), fid + "." + f.getID(), editable, bfs, fields) %></td></tr>
+    <tr><th><%= HtmlUtilities.encode(f.getLabel()) %><%= f.isMandatory() ? " *" : "" %></th><td><% if (!editable && !FieldKind.HIDDEN.equals(f.getKind())) { %><input type="hidden" name="<%= fid + "." + f.getID() %>" value="<%= HtmlUtilities.encode(f.getValue()) %>"><% } %><%= control(f, form.getBaseRow().getField(f.getID()), fid + "." + f.getID(), editable, bfs, fields) %></td></tr>
 <% } %>
   </table>
 <% if (rw && form.hasSave()) { %><button type="submit" name="ACTION" value="SAVE">Save</button><% } %>
