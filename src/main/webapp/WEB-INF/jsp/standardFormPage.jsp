@@ -4,6 +4,7 @@
   String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
   Form form = (Form) session.getAttribute("FORM_" + id);
   if (form == null) form = (Form) ((Detail) session.getAttribute("LIST_" + id)).getWebFormMaster();
+  if ("ADD_MEMORY".equals(request.getParameter("ACTION"))) form.setAllFieldsValue(request); // "New row" of an included grid: ListServlet reads only the grid's cells
   WebForm wf = form;
   String fid = form.getID();
   boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
