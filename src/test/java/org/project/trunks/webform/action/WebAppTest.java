@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.project.trunks.TestWebApp;
+import org.project.trunks.utilities.HtmlUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,54 @@ public class WebAppTest {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(sb.toString())).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /**
+     * What a browser sends for a click on the first button whose tag contains button: the controls
+     * of its form (values given as name, value pairs replace theirs), the button's name and value,
+     * to its formaction else the form's action, in its formenctype else the form's enctype.
+     */
+    String click(String page, String button, String... values) throws Exception {
+        Matcher b = Pattern.compile("<button\\b[^>]*" + Pattern.quote(button) + "[^>]*>").matcher(page);
+        assertTrue("no button " + button, b.find());
+        int f = page.lastIndexOf("<form", b.start());
+        String form = page.substring(f, page.indexOf("</form>", b.start())), tag = form.substring(0, form.indexOf('>'));
+        List<String[]> fields = new java.util.ArrayList<>();
+        Matcher c = Pattern.compile("<input\\b[^>]*>|<select\\b.*?</select>|<textarea\\b[^>]*>(.*?)</textarea>", Pattern.DOTALL).matcher(form);
+        while (c.find()) {
+            String t = c.group(), type = attr(t, "type"), name = attr(t, "name"), v = attr(t, "value");
+            if (t.startsWith("<select")) {
+                Matcher o = Pattern.compile("<option value=\"([^\"]*)\"( selected)?").matcher(t);
+                for (v = null; o.find(); ) if (v == null || o.group(2) != null) v = o.group(1);
+            } else if (t.startsWith("<textarea")) v = c.group(1);
+            if (name != null && !(("checkbox".equals(type) || "radio".equals(type)) && !t.contains(" checked")))
+                fields.add(new String[] { name, HtmlUtilities.decode(v == null ? "" : v), "file".equals(type) ? "" : null });
+        }
+        for (int i = 0; i < values.length; i += 2) {
+            String[] field = null;
+            for (String[] x : fields) if (field == null && x[0].equals(values[i])) field = x;
+            if (field == null) fields.add(new String[] { values[i], values[i + 1], null }); else field[1] = values[i + 1];
+        }
+        fields.add(new String[] { attr(b.group(), "name"), attr(b.group(), "value"), null });
+        String action = HtmlUtilities.decode(attr(b.group(), "formaction") != null ? attr(b.group(), "formaction") : attr(tag, "action"));
+        String enctype = attr(b.group(), "formenctype") != null ? attr(b.group(), "formenctype") : attr(tag, "enctype");
+        HttpRequest.Builder rq = HttpRequest.newBuilder(URI.create(root).resolve(action));
+        StringBuilder body = new StringBuilder();
+        for (String[] x : fields) {
+            if (!"multipart/form-data".equals(enctype)) body.append(body.length() == 0 ? "" : "&").append(x[0]).append('=')
+                    .append(URLEncoder.encode(x[1], StandardCharsets.UTF_8));
+            else body.append("--XYZ\r\nContent-Disposition: form-data; name=\"").append(x[0])
+                    .append(x[2] == null ? "\"\r\n\r\n" : "\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n").append(x[1]).append("\r\n");
+        }
+        if ("multipart/form-data".equals(enctype)) rq.header("Content-Type", "multipart/form-data; boundary=XYZ").POST(
+                HttpRequest.BodyPublishers.ofString(body + "--XYZ--\r\n"));
+        else rq.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString()));
+        return client.send(rq.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1) : null;
     }
 
     String signIn() throws Exception {
@@ -165,22 +214,26 @@ public class WebAppTest {
         assertTrue(post("ListServlet", "ID_LIST", "CITY_PLACES", "ACTION", "ADD", "CITY_PLACES.NAME", "Marina").contains("class=\"error\""));
         assertEquals(1, db("SELECT NAME FROM PLACE WHERE FK_CITY = 2 AND NAME = 'Marina'").size());
 
-        get("InitServlet?ACTION=OPEN_NEW_FORM&ID_FORM=CITY");
-        get("ListServlet?ID_LIST=CITY_PLACES_INC&ACTION=ADD_MEMORY");
-        assertTrue(post("FormServlet", "ID_FORM", "CITY", "ACTION", "SAVE", "CITY.NAME", "Rabat", "CITY_PLACES_INC.NAME@@0", "Agdal")
-                .contains("Record added"));
-        assertTrue(post("FormServlet", "ID_FORM", "CITY", "ACTION", "SAVE", "CITY.NAME", "Rabat", "CITY_PLACES_INC.NAME@@0", "Hassan")
-                .contains("Record saved"));
+        String form = click(get("InitServlet?ACTION=OPEN_NEW_FORM&ID_FORM=CITY"), "value=\"ADD_MEMORY\"", "CITY.NAME", "Rabat");
+        assertTrue(form.contains("value=\"Rabat\"") && form.contains("CITY_PLACES_INC.NAME@@0"));
+        form = click(form, "value=\"SAVE\"", "CITY_PLACES_INC.NAME@@0", "Agdal");
+        assertTrue(form.contains("Record added"));
+        assertFalse(click(form, "value=\"SAVE\"", "CITY_PLACES_INC.NAME@@0", "Hassan").contains("class=\"error\""));
         assertEquals(Arrays.asList("Hassan"), db("SELECT NAME FROM PLACE WHERE FK_CITY = (SELECT ID_CITY FROM CITY WHERE NAME = 'Rabat')"));
 
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=USERS_LIST");
-        get("ListServlet?ID_LIST=USERS_LIST&ACTION=NEW_FORM");
-        assertTrue(post("FormServlet", "ID_FORM", "USER", "ACTION", "SAVE", "USER.LOGIN", "").contains("class=\"error\""));
-        assertTrue(post("FormServlet", "ID_FORM", "USER", "ACTION", "SAVE", "USER.LOGIN", "zoe").contains("<h2>Favourites</h2>"));
+        form = get("ListServlet?ID_LIST=USERS_LIST&ACTION=NEW_FORM");
+        assertTrue(click(form, "value=\"SAVE\"", "USER.LOGIN", "").contains("class=\"error\""));
+        assertTrue(click(form, "value=\"SAVE\"", "USER.LOGIN", "zoe").contains("<h2>Favourites</h2>"));
         assertTrue(post("ListServlet", "ID_LIST", "USER_FAVOURITES", "ACTION", "ADD", "USER_FAVOURITES.FK_ART", "4").contains("Building plot"));
-        assertTrue(get("FormServlet?ID_FORM=USER&ACTION=MASTER_FORM_DETAIL&DETAIL_ID=USER_ARTICLES").contains("<h2>Articles</h2>"));
+        form = get("FormServlet?ID_FORM=USER&ACTION=MASTER_FORM_DETAIL&DETAIL_ID=USER_ARTICLES");
+        assertTrue(form.contains("<h2>Articles</h2>"));
+        form = click(form, "value=\"SAVE\"", "USER.FIRSTNAME", "Zoe");
+        assertTrue(form.contains("Record saved") && !form.contains("(new)"));
+        click(form, "value=\"SAVE\"");
+        assertEquals(Arrays.asList("Zoe"), db("SELECT FIRSTNAME FROM USERS WHERE LOGIN = 'zoe'"));
         assertEquals(1, db("SELECT FK_ART FROM USER_ART_FAV F JOIN USERS U ON U.ID_USER = F.FK_USER WHERE U.LOGIN = 'zoe'").size());
-        assertTrue(post("FormServlet", "ID_FORM", "USER", "ACTION", "DELETE").contains("Record deleted"));
+        assertTrue(click(form, "value=\"DELETE\"").contains("Record deleted"));
         assertEquals(0, db("SELECT FK_ART FROM USER_ART_FAV F WHERE NOT EXISTS (SELECT 1 FROM USERS U WHERE U.ID_USER = F.FK_USER)").size());
     }
 
@@ -195,30 +248,19 @@ public class WebAppTest {
         assertEquals(1, db("SELECT ID_CITY FROM CITY WHERE NAME = 'Fes'").size());
     }
 
-    private static final String[] ARTICLE_3 = { "ID_FORM", "ARTICLE_CONTACT", "ARTICLE_CONTACT.ID_ART", "3",
-        "ARTICLE_CONTACT.LABEL", "Sea view duplex", "ARTICLE_CONTACT.FK_USER", "2", "ARTICLE_CONTACT.LOGIN", "agent",
-        "ARTICLE_CONTACT.EMAIL", "agent@localhost", "ARTICLE_CONTACT.TEL", "1", "ARTICLE_CONTACT.CITY", "",
-        "entry_ARTICLE_CONTACT.CITY", "Agadir" };
-
-    private String postForm(String[] form, String... more) throws Exception {
-        String[] all = Arrays.copyOf(form, form.length + more.length);
-        System.arraycopy(more, 0, all, form.length, more.length);
-        return post("FormServlet", all);
-    }
-
     @Test
     public void w8LinkDetailAddsAndRemovesLinksSavedWithTheForm() throws Exception {
         signIn();
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_CONTACTS");
-        assertTrue(get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=2").contains("1 linked"));
-        assertTrue(postForm(ARTICLE_3, "ACTION", "LINK_DETAIL", "DETAIL_ID", "ARTICLE_FANS").contains("value=\"1\" checked"));
-        assertTrue(post("DetailServlet", "DETAIL_ID", "ARTICLE_FANS", "ACTION", "SAVE_LINK_DETAIL", "lov_ARTICLE_FANS", "2")
-                .contains("1 linked"));
-        String[] noTitle = ARTICLE_3.clone();
-        noTitle[5] = "";
-        assertTrue(postForm(noTitle, "ACTION", "SAVE").contains("class=\"error\""));
+        String form = get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=2");
+        assertTrue(form.contains("1 linked"));
+        assertTrue(click(form, "value=\"LINK_DETAIL\"").contains("value=\"1\" checked"));
+        form = post("DetailServlet", "DETAIL_ID", "ARTICLE_FANS", "ACTION", "SAVE_LINK_DETAIL", "lov_ARTICLE_FANS", "2");
+        assertTrue(form.contains("1 linked"));
+        form = click(form, "value=\"SAVE\"", "ARTICLE_CONTACT.LABEL", "");
+        assertTrue(form.contains("class=\"error\""));
         assertEquals(Arrays.asList("1"), db("SELECT FK_USER FROM USER_ART_FAV WHERE FK_ART = 3"));
-        assertTrue(postForm(ARTICLE_3, "ACTION", "SAVE").contains("Record saved"));
+        assertTrue(click(form, "value=\"SAVE\"", "ARTICLE_CONTACT.LABEL", "Sea view duplex").contains("Record saved"));
         assertEquals(Arrays.asList("2"), db("SELECT FK_USER FROM USER_ART_FAV WHERE FK_ART = 3"));
     }
 
@@ -226,17 +268,11 @@ public class WebAppTest {
     public void w9LookupFillsTheFormFieldAndTheSelectedRowsAreAddedOnce() throws Exception {
         signIn();
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_CONTACTS");
-        get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=7");
-        String[] article8 = { "ID_FORM", "ARTICLE_CONTACT", "ARTICLE_CONTACT.ID_ART", "8", "ARTICLE_CONTACT.LABEL",
-            "Apartment in Talborjt", "ARTICLE_CONTACT.FK_USER", "2", "ARTICLE_CONTACT.EMAIL", "", "ARTICLE_CONTACT.TEL", "",
-            "ARTICLE_CONTACT.CITY", "", "entry_ARTICLE_CONTACT.CITY", "Agadir" };
-        assertTrue(postForm(article8, "ACTION", "FOREIGN_LIST", "CALLER_ID_FIELD", "LOGIN", "ARTICLE_CONTACT.LOGIN", "")
-                .contains("2 row(s)"));
-        String form = get("ListServlet?ID_LIST=USERS_LOOKUP&ACTION=SELECT&NR_ROW=1");
+        String form = get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=7");
+        assertTrue(click(form, "CALLER_ID_FIELD=LOGIN", "ARTICLE_CONTACT.LOGIN", "").contains("2 row(s)"));
+        form = get("ListServlet?ID_LIST=USERS_LOOKUP&ACTION=SELECT&NR_ROW=1");
         assertTrue(form.contains("value=\"demo@localhost\""));
-        assertTrue(post("FormServlet", "ID_FORM", "ARTICLE_CONTACT", "ACTION", "SAVE", "ARTICLE_CONTACT.ID_ART", "8",
-                "ARTICLE_CONTACT.LABEL", "Apartment in Talborjt", "ARTICLE_CONTACT.FK_USER", "1", "ARTICLE_CONTACT.LOGIN", "demo",
-                "ARTICLE_CONTACT.EMAIL", "demo@localhost", "entry_ARTICLE_CONTACT.CITY", "Agadir").contains("Record saved"));
+        assertTrue(click(form, "value=\"SAVE\"").contains("Record saved"));
         assertEquals(Arrays.asList("1|demo|demo@localhost"), db("SELECT FK_USER, LOGIN, EMAIL FROM ARTICLE WHERE ID_ART = 8"));
 
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=USERS_LIST");
@@ -254,16 +290,16 @@ public class WebAppTest {
     public void w10AutocompleteAnswersTheValuesStartingWithTheTextAndTheChoiceIsSaved() throws Exception {
         signIn();
         get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_CONTACTS");
-        assertTrue(get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=6").contains("LOAD_VALUES_STARTING_WITH"));
+        String form = get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=6");
+        assertTrue(form.contains("LOAD_VALUES_STARTING_WITH"));
         String url = "FormServlet?ID_FORM=ARTICLE_CONTACT&ACTION=LOAD_VALUES_STARTING_WITH&ARTICLE_CONTACT.setAllFieldsValue=N"
                 + "&CALLER_ID_FIELD=CITY&startText=";
         String json = get(url + "ag");
         assertTrue(json, json.contains("\"total\":1") && json.contains("\"sLabel\":\"Agadir\"") && json.contains("\"value\":\"Agadir\""));
         assertTrue(get(url + "zz").contains("\"total\":0"));
-        post("FormServlet", "ID_FORM", "ARTICLE_CONTACT", "ACTION", "SAVE", "ARTICLE_CONTACT.ID_ART", "7",
-                "ARTICLE_CONTACT.LABEL", "Office in Hivernage", "ARTICLE_CONTACT.FK_USER", "1", "ARTICLE_CONTACT.LOGIN", "demo",
-                "ARTICLE_CONTACT.EMAIL", "demo@localhost", "ARTICLE_CONTACT.CITY", "", "entry_ARTICLE_CONTACT.CITY", "Agadir");
-        assertEquals(Arrays.asList("Agadir"), db("SELECT CITY FROM ARTICLE WHERE ID_ART = 7"));
+        click(form, "value=\"SAVE\"", "entry_ARTICLE_CONTACT.CITY", "Taroudant");
+        assertEquals(Arrays.asList("Taroudant"), db("SELECT CITY FROM ARTICLE WHERE ID_ART = 7"));
+        assertTrue(get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=6").contains("value=\"Taroudant\" list="));
     }
     // --- end of issue 6 ---
 }
