@@ -4,6 +4,7 @@
   String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
   Form form = (Form) session.getAttribute("FORM_" + id);
   if (form == null) form = (Form) ((Detail) session.getAttribute("LIST_" + id)).getWebFormMaster();
+  if ("ADD_MEMORY".equals(request.getParameter("ACTION"))) form.setAllFieldsValue(request); // "New row" of an included grid: ListServlet reads only the grid's cells
   WebForm wf = form;
   String fid = form.getID();
   boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
@@ -50,7 +51,7 @@
       <input id="<%= name %>" name="<%= name %>" value="<%= val %>"<%= FieldKind.PASSWORD.equals(kind) ? " type=\"password\"" : "" %><%= f.getMaxLength() > 0 ? " maxlength=\"" + f.getMaxLength() + "\"" : "" %>><%= FieldType.DATE.equals(f.getType()) ? " (" + f.getFormatDate() + ")" : "" %>
 <%   } %>
 <%   if (editable && bf instanceof FieldDB && !((FieldDB) bf).getForeignIdList().equals("")) { %>
-      <button type="submit" name="ACTION" value="FOREIGN_LIST" formaction="<%= ctx %>/FormServlet?CALLER_ID_FIELD=<%= f.getID() %>">...</button>
+      <button type="submit" name="ACTION" value="FOREIGN_LIST" formaction="<%= ctx %>/FormServlet?CALLER_ID_FIELD=<%= f.getID() %>" formenctype="application/x-www-form-urlencoded">...</button>
 <%   } %>
     </td></tr>
 <% } %>
