@@ -164,12 +164,6 @@ public class GenericListReport extends GenericReport {
 						}
 						catch (Exception e) {
 						} // unparsable values are skipped
-						// The formatted total is stored only while on the last record; with no
-						// records hsSum stays empty.
-						if (i == (vRecords.size() - 1)) {
-							// end of sum
-							hsSum.put(titles[j].getID(), titles[j].formatNumber(sums[j]));
-						}
 					}
 
 					String align = "start";
@@ -243,6 +237,13 @@ public class GenericListReport extends GenericReport {
 
 		} // for (int i = 0; i < vRecords.size(); i++) 
 
+		// the formatted total of each summed column, also with no records (0)
+		for (j = 0; j < nbCol; j++) {
+			if (titles[j].hasSum() && !titles[j].getKind().equals(FieldKind.HIDDEN) && titles[j].isVisible_print()) {
+				hsSum.put(titles[j].getID(), titles[j].formatNumber(sums[j]));
+			}
+		}
+
 		// adding sum Row
 		if (hasSum) {
 			sRecordRows.append("  <fo:table-row keep-together=\"always\" font-size='" + table_Item_FONT_SIZE + "'>" + nl);
@@ -303,7 +304,7 @@ public class GenericListReport extends GenericReport {
 			sTable.append("<fo:block line-height='5pt'>&#160;</fo:block>");
 		}
 		// Each sub-sum line puts the bold total whose column ID is the bean value into the label's
-		// parameter; an ID with no stored total gives the text "null".
+		// parameter; an ID that is no summed, printed column gives the text "null".
 		for (int i = 0; i < vSumRows.size(); i++) {
 			LabelValueBean lvb = (LabelValueBean) vSumRows.get(i);
 

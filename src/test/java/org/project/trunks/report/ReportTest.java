@@ -2,6 +2,7 @@ package org.project.trunks.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebTestSupport.link;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,22 @@ public class ReportTest {
                 .POST(HttpRequest.BodyPublishers.ofString("LOGIN=tester&PASSWORD=x")).build(),
                 HttpResponse.BodyHandlers.ofString());
         return new String(get(path), StandardCharsets.UTF_8);
+    }
+
+    private String page(String path) throws Exception {
+        return new String(get(path), StandardCharsets.UTF_8);
+    }
+
+    /** The articles list from the menu, searched (as its search form posts) for a city that has none. */
+    private String emptyList() throws Exception {
+        String page = page(link(open("InitServlet"), "Articles (list)", 0));
+        Matcher ts = Pattern.compile("name=\"CURRENT_TIMESTAMP\" value=\"(\\d+)\"").matcher(page);
+        assertTrue(ts.find());
+        return client.send(HttpRequest.newBuilder(URI.create(root + "ListServlet"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("ACTION=SEARCH&ID_LIST=ARTICLES&CURRENT_TIMESTAMP=" + ts.group(1)
+                        + "&ARTICLES.LABEL=&ARTICLES.CITY=nowhere&ARTICLES.FK_CAT1=")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private byte[] report(String id, String type, String reportType) throws Exception {
@@ -121,14 +138,16 @@ public class ReportTest {
         assertEquals(1, count(form, "Villa with pool\n"));
         assertEquals(1, count(form, "Price :"));
 
-        get("InitServlet?ACTION=OPEN_FORM_LIST&ID_FORM=ARTICLE");
-        String all = pdfText(report("ARTICLE", "FORM_LIST", "PDF"));
+        String formList = page(link(page(link(page, "Menu", 0)), "Articles one by one (form list)", 0));
+        String all = pdfText(get(link(formList, "PDF", 1)));
         assertEquals(8, count(all, "Price :"));
         assertTrue(all.contains("Villa with pool\n") && all.contains("Town house\n"));
 
-        get("ListServlet?ID_LIST=ARTICLES&ACTION=SEARCH&ARTICLES.CITY=nowhere");
-        String empty = pdfText(report("ARTICLES", "LIST", "PDF"));
+        page = emptyList();
+        assertTrue(page.contains("0 row(s)"));
+        String empty = pdfText(get(link(page, "PDF", 0)));
         assertTrue(empty.contains("Price\n") && !empty.contains("Villa with pool"));
+        assertTrue(empty.contains("Total price :\n0.00\n"));
     }
 
     @Test
@@ -144,6 +163,8 @@ public class ReportTest {
         String form = new String(report("ARTICLE", "FORM", "RTF"), StandardCharsets.US_ASCII);
         assertEquals(1, count(form, "\\pard\\intbl Villa with pool\\cell"));
         assertTrue(form.contains("\\pard\\intbl Price :\\cell"));
+
+        assertTrue(new String(get(link(emptyList(), "RTF", 0)), StandardCharsets.US_ASCII).contains("Total price : 0.00"));
     }
 
     @Test

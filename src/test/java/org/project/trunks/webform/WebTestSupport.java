@@ -94,6 +94,16 @@ public class WebTestSupport {
     params.put(name, values);
   }
 
+  /** The href of a page's n-th link (from 0) whose text is text, below the context root, as a browser sends it. */
+  public static String link(String page, String text, int n) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"/trunks/([^\"]*)\"[^>]*>"
+        + java.util.regex.Pattern.quote(text) + "</a>").matcher(page);
+    for (int i = 0; i <= n; i++) {
+      if (!m.find()) throw new AssertionError("no link " + text + " (" + n + ")");
+    }
+    return m.group(1).replace("&amp;", "&");
+  }
+
   /** A connection to the database of the db bundle, as the application gets it. */
   public static Connection connect() throws Exception {
     ResourceBundle db = ResourceBundle.getBundle("db");
