@@ -1,4 +1,5 @@
 <%@ include file="header.jspf" %>
+<%@ include file="grid.jspf" %>
 <%
   String id = StringUtilities.getEString(request.getParameter("ID_WEBFORM_DISPATCHED"), (String) session.getAttribute("CURRENT_ID_WEBFORM"));
   CompleteForm cForm = (CompleteForm) session.getAttribute("CFORM_" + id);
@@ -35,7 +36,7 @@
 <%         if (!f.isVisible() || FieldKind.HIDDEN.equals(f.getKind())) continue; } %>
       <tr><th><%= HtmlUtilities.encode(f.getLabel()) %></th><td>
 <%       if (FieldKind.LABEL.equals(f.getKind()) || !rw) { %><%= HtmlUtilities.encode(f.getFieldValue(form.getBaseRow().getFields(), fields, true)) %><% }
-         else { %><input name="<%= name %>" value="<%= HtmlUtilities.encode(f.getValue()) %>"><% } %>
+         else { %><%= control(f, form.getBaseRow().getField(f.getID()), name, true, form.getBaseRow().getFields(), fields) %><% } %>
       </td></tr>
 <%     } %>
     </table>

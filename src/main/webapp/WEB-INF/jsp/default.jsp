@@ -4,6 +4,8 @@
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES">Articles (list)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_NEW_FORM&amp;ID_FORM=ARTICLE">New article (form)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=CITIES">Cities (list)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_LIST&amp;ID_LIST=LAST_ARTICLES">Last articles (capped list)</a></li>
+  <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_FORM_LIST&amp;ID_FORM=ARTICLE">Articles one by one (form list)</a></li>
   <%-- issue 6: editable grids, master/detail, chooser, link detail, lookup, autocomplete --%>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_EDIT_LIST&amp;ID_LIST=PRICES_GRID">Price ranges (editable grid)</a></li>
   <li><a href="<%= ctx %>/InitServlet?ACTION=OPEN_EDIT_LIST&amp;ID_LIST=CITIES_GRID">Cities (editable grid, form with its places)</a></li>

@@ -10,6 +10,12 @@
   boolean rw = form.isFormRW() && org.project.trunks.user.SessionManager.getInstance().getSession(request).hasWebFormAccessRW(request, form); // issue 7 (W19)
 %>
 <h1><%= HtmlUtilities.encode(form.getLabel()) %><%= isNew ? " (new)" : "" %></h1>
+<% if (form.isFormList()) { /* the records to choose from (SELECT_FL) */ %>
+<p>Records: <% List records = form.getVListForm();
+   for (int k = 0; records != null && k < records.size(); k++) { LabelValueBean lvb = (LabelValueBean) records.get(k); %>
+  <a href="<%= ctx %>/FormServlet?ID_FORM=<%= fid %>&amp;CURRENT_TIMESTAMP=<%= form.getCurrentTimestamp() %>&amp;ACTION=SELECT_FL&amp;ID=<%= java.net.URLEncoder.encode(lvb.getValue(), "UTF-8") %>"><%= HtmlUtilities.encode(lvb.getLabel()) %></a>
+<% } %></p>
+<% } %>
 <%@ include file="messages.jspf" %>
 <form method="post" action="<%= ctx %>/FormServlet" enctype="multipart/form-data">
   <input type="hidden" name="ID_FORM" value="<%= fid %>">

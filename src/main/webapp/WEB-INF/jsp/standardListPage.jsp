@@ -54,6 +54,10 @@
   int nbPages = Math.max(1, (size + pageSize - 1) / pageSize);
   int first = Math.min(list.getCurrentPageIndex(), nbPages - 1) * pageSize;
   int last = Math.min(first + pageSize, size);
+  // a row opens the list's form, its card (CARD / ID_CARD) and its composite page (ID_CFORM) where they are defined
+  boolean hasForm = WebFormManager.getFormXmlObject(list.getIdForm(), request) != null;
+  boolean hasCard = list.hasCard() || !StringUtilities.getNString(list.getIdCard()).equals("");
+  boolean hasCForm = WebFormManager.getCompleteFormXmlObject(list.getIdCForm(), request) != null;
 %>
 <table>
   <tr><th></th>
@@ -64,7 +68,8 @@
 <% } %>
   </tr>
 <% for (int i = first; i < last; i++) { TRow row = (TRow) rows.get(i); %>
-  <tr><td><a href="<%= base %>OPEN_FORM&amp;NR_ROW=<%= i %>">Open</a></td>
+  <tr><td><%= hasForm ? "<a href=\"" + base + "OPEN_FORM&amp;NR_ROW=" + i + "\">Open</a> " : "" %><%= hasCard ? "<a href=\"" + base + "OPEN_CARD&amp;NR_ROW=" + i + "\">Card</a> " : "" %>
+    <%= hasCForm ? "<a href=\"" + base + "OPEN_CFORM&amp;CFORM_ID=" + list.getIdCForm() + "&amp;NR_ROW=" + i + "\">Page</a>" : "" %></td>
 <%   for (int j = 0; j < baseFields.length; j++) { if (!baseFields[j].isVisible()) continue;
        Field f = row.getField(baseFields[j].getID());
        /* issue 7 (W15, W16): a BLOB file opens or is deleted, a button runs its stored procedure */
@@ -87,7 +92,7 @@
   </tr>
 <% } %>
 </table>
-<p><%= size %> row(s).
+<p><%= size %> row(s).<%= list.isMaxRowToRetrieveReached() ? " <a href=\"" + base + "RETRIEVE_ALL\">Show all rows</a>" : "" %>
 <% if (list.hasPaging() && nbPages > 1) { %> Page:
 <%   for (int p = 0; p < nbPages; p++) {
        if (p * pageSize == first) { %> <b><%= p + 1 %></b><% } else { %> <a href="<%= base %>PAGING&amp;PAGE_INDEX=<%= p %>"><%= p + 1 %></a><% }

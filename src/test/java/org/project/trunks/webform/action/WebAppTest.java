@@ -3,6 +3,7 @@ package org.project.trunks.webform.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebTestSupport.link;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -89,13 +90,13 @@ public class WebAppTest {
 
     @Test
     public void w3ListSearchesSortsPagesAndSums() throws Exception {
-        signIn();
-        String page = get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
-        assertEquals(5, count(page, "NR_ROW=\\d"));
+        String menu = signIn();
+        String page = get(link(menu, "Articles (list)", 0));
+        assertEquals(5, count(page, ">Open</a>"));
         assertTrue(page.contains("8 row(s)"));
         assertTrue(page.contains("1 948 000.00"));
         assertTrue(get("ListServlet?ID_LIST=ARTICLES&ACTION=PAGING&PAGE_INDEX=1").contains("Apartment in Talborjt"));
-        assertEquals(8, count(post("ListServlet", "ID_LIST", "ARTICLES", "ACTION", "PAGE_RESIZING", "PAGE_SIZE", "10"), "NR_ROW=\\d"));
+        assertEquals(8, count(post("ListServlet", "ID_LIST", "ARTICLES", "ACTION", "PAGE_RESIZING", "PAGE_SIZE", "10"), ">Open</a>"));
         page = get("ListServlet?ID_LIST=ARTICLES&ACTION=SORT&SORT_FIELD=PRICE");
         assertTrue(page.indexOf("Building plot") < page.indexOf("Villa with pool"));
         page = get("ListServlet?ID_LIST=ARTICLES&ACTION=SORT&SORT_FIELD=PRICE");
@@ -106,13 +107,20 @@ public class WebAppTest {
         page = post("ListServlet", "ID_LIST", "ARTICLES", "ACTION", "CHOOSE_VISIBLE_FIELDS", "cbVisibleARTICLES.LABEL", "Y");
         assertFalse(page.contains("SORT_FIELD=CITY"));
         assertTrue(page.contains("SORT_FIELD=LABEL"));
+        // a list at its row cap shows all rows on request; a list with no form opens no row
+        page = get(link(menu, "Last articles (capped list)", 0));
+        assertTrue(page.contains("3 row(s)") && page.contains("The maximum number of rows has been reached"));
+        assertTrue(get(link(page, "Show all rows", 0)).contains(db("SELECT ID_ART FROM ARTICLE").size() + " row(s)"));
+        assertFalse(get(link(menu, "Cities (list)", 0)).contains(">Open</a>"));
     }
 
     @Test
     public void w5FormSavesCreatesDeletesAndRefusesAnEmptyMandatoryField() throws Exception {
-        signIn();
-        get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
-        String form = get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=0");
+        String menu = signIn();
+        String list = get(link(menu, "Articles (list)", 0));
+        String card = get(link(list, "Card", 1));
+        assertTrue(card.contains("<tr><th>No</th><td>2</td></tr>") && !card.contains("<form"));
+        String form = get(link(list, "Open", 0));
         assertTrue(form.contains("Studio near the Koutoubia"));
         assertTrue(form.contains("<option value=\"1\" selected>Apartment</option>"));
         form = post("FormServlet", "ID_FORM", "ARTICLE", "ACTION", "SAVE", "ARTICLE.ID_ART", "1",
@@ -131,6 +139,9 @@ public class WebAppTest {
         assertTrue(get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=8").contains("New house"));
         assertFalse(post("FormServlet", "ID_FORM", "ARTICLE", "ACTION", "DELETE").contains("class=\"error\""));
         assertTrue(get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES").contains("8 row(s)"));
+        // the form list: one record, the others to choose from
+        form = get(link(menu, "Articles one by one (form list)", 0));
+        assertTrue(get(link(form, "Town house", 0)).contains("value=\"Town house\""));
     }
 
     // --- issue 6: editable grid, master/detail, chooser, link detail, lookup, autocomplete ---

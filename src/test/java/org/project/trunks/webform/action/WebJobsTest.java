@@ -3,6 +3,7 @@ package org.project.trunks.webform.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebTestSupport.link;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -92,10 +93,9 @@ public class WebJobsTest {
 
     @Test
     public void w13CompositePageOpensEditsAndSavesItsMembers() throws Exception {
-        web.signIn();
-        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
-        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        String page = web.get(link(web.get(link(web.signIn(), "Articles (list)", 0)), "Page", 1));
         assertTrue(page.contains("value=\"Villa with pool\"") && page.contains("value=\"01/09/2024\""));
+        assertTrue(page.contains("<option value=\"2\" selected>House</option>") && page.contains("<option value=\"Y\" selected>Yes</option>"));
         String[] save = { "CURRENT_ID_WEBFORM", "ARTICLE_PAGE", "ACTION", "SAVE", "ARTICLE.ID_ART", "2",
                 "ARTICLE.LABEL", "Villa with pool, renovated", "ARTICLE_FAVS.DATCRE@@0", "45/13/2024",
                 "ARTICLE_PAGE.ARTICLE_FAVS.DIV_OPEN", "N", "ARTICLE.FK_CAT1", "2", "ARTICLE.CITY", "Marrakech",
@@ -183,21 +183,20 @@ public class WebJobsTest {
 
     @Test
     public void w19ReadOnlyFormsAndListsForAProfileAreEnforced() throws Exception {
-        web.post("SignIn", "LOGIN", "agent", "PASSWORD", "x");
-        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
-        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=3").contains("value=\"SAVE\""));
+        String menu = web.post("SignIn", "LOGIN", "agent", "PASSWORD", "x");
+        assertFalse(web.get(link(web.get(link(menu, "Article photos (files)", 0)), "Open", 3)).contains("value=\"SAVE\""));
         assertTrue(multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", new byte[] { 1 }, "ID_FORM", "ARTICLE_PHOTO",
                 "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4", "ARTICLE_PHOTO.PHOTO", "").contains("You may not change this page"));
         assertFalse(new File("src/main/webapp/upload/article_4.png").exists());
-        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLES");
-        String page = web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_CFORM&CFORM_ID=ARTICLE_PAGE&NR_ROW=1");
+        String articles = web.get(link(menu, "Articles (list)", 0));
+        String page = web.get(link(articles, "Page", 1));
         assertTrue(page.contains("name=\"ARTICLE.LABEL\"") && !page.contains("ARTICLE_FAVS.DATCRE@@0"));
+        assertTrue(web.get(link(articles, "Open", 1)).contains("value=\"SAVE\""));
 
-        web.signIn();
-        web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_PHOTOS");
-        assertFalse(web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_CARD&NR_ROW=3").contains("<form"));
-        assertTrue(web.post("FormServlet", "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "4",
-                "ARTICLE_PHOTO.PHOTO", "x.png").contains("You may not change this page"));
+        articles = web.get(link(web.signIn(), "Articles (list)", 0));
+        assertFalse(web.get(link(articles, "Card", 3)).contains("<form"));
+        assertTrue(web.post("FormServlet", "ID_FORM", "ARTICLE", "ACTION", "SAVE", "ARTICLE.ID_ART", "4",
+                "ARTICLE.LABEL", "x").contains("You may not change this page"));
     }
 
     @Test
