@@ -1,7 +1,7 @@
 /*
  * Stand-in for a sign-in service: nothing in the framework logs a user in, so this servlet
  * accepts any login (the password is not checked), creates the GenericUserSession with the
- * profile of the login in the USERS table (none for an unknown login), keeps it as
+ * ID_USER and profile of the login in the USERS table (none for an unknown login), keeps it as
  * the session attribute "Session", registers it with SessionManager and opens the menu
  * (InitServlet). ACTION=LOGOUT signs out through SessionManager.disconnectUser.
  */
@@ -38,15 +38,16 @@ public class SignInServlet extends HttpServlet
         }
         if (request.getSession(false) != null)
             SessionManager.getInstance().disconnectUser(request);
-        GenericUserSession userSession = new GenericUserSession(request, login, login, "EN");
-        userSession.setProfile(profileOf(login));
+        String[] user = userOf(login);
+        GenericUserSession userSession = new GenericUserSession(request, login, user[0], "EN");
+        userSession.setProfile(user[1]);
         request.getSession(true).setAttribute("Session", userSession);
         SessionManager.getInstance().addSession(request);
         response.sendRedirect(request.getContextPath() + "/InitServlet");
     }
 
-    /** The PROFILE of the login in the USERS table, or null. */
-    private static String profileOf(String login) throws IOException
+    /** The ID_USER ("" when none) and PROFILE (null when none) of the login in the USERS table. */
+    private static String[] userOf(String login) throws IOException
     {
         DBManager dbm = new DBManager();
         try
@@ -54,12 +55,12 @@ public class SignInServlet extends HttpServlet
             Connection conn = dbm.getConnection();
             try
             {
-                PreparedStatement st = conn.prepareStatement("SELECT PROFILE FROM USERS WHERE LOGIN = ?");
+                PreparedStatement st = conn.prepareStatement("SELECT ID_USER, PROFILE FROM USERS WHERE LOGIN = ?");
                 st.setString(1, login);
                 ResultSet rs = st.executeQuery();
-                String profile = rs.next() ? rs.getString(1) : null;
+                String[] user = rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : new String[] { "", null };
                 st.close();
-                return profile;
+                return user;
             }
             finally
             {
