@@ -118,15 +118,23 @@ public class WebJobsTest {
         web.get("ListServlet?ID_LIST=ARTICLE_PHOTOS&ACTION=OPEN_FORM&NR_ROW=2");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB), "png", png);
-        String page = multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", png.toByteArray(),
-                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
-        assertTrue(page.contains("value=\"upload/article_3.png\""));
-        File photo = new File("src/main/webapp/upload/article_3.png");
-        assertEquals(200, ImageIO.read(photo).getWidth());
-        assertEquals(photo.length(), download("upload/article_3.png").body().length);
-        multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "", new byte[0],
-                "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
-        assertFalse(photo.exists());
+        // the upload replaces, and so deletes, article 3's shipped photo: it is put back afterwards
+        File shipped = new File("src/main/webapp/_site/3/photo.png");
+        byte[] shippedPhoto = java.nio.file.Files.readAllBytes(shipped.toPath());
+        try {
+            String page = multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "plan.png", png.toByteArray(),
+                    "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+            assertTrue(page.contains("value=\"upload/article_3.png\""));
+            File photo = new File("src/main/webapp/upload/article_3.png");
+            assertEquals(200, ImageIO.read(photo).getWidth());
+            assertEquals(photo.length(), download("upload/article_3.png").body().length);
+            multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "", new byte[0],
+                    "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
+            assertFalse(photo.exists());
+        } finally {
+            java.nio.file.Files.write(shipped.toPath(), shippedPhoto);
+            org.project.trunks.webform.WebTestSupport.execute("UPDATE ARTICLE SET PHOTO = '_site/3/photo.png' WHERE ID_ART = 3");
+        }
 
         web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS");
         web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=NEW_FORM");
