@@ -6,11 +6,6 @@ import static org.project.trunks.webform.WebTestSupport.link;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,61 +16,44 @@ import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 
-import org.eclipse.jetty.server.Server;
-import org.project.trunks.TestWebApp;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.project.trunks.webform.WebTestSupport;
+import org.project.trunks.webform.action.WebAppTest;
 
 /** Reports asked for from the list and form pages (GestAction, ACTION=CreateReport), the webapp run in Jetty. */
 public class ReportTest {
 
-    private static Server server;
-    private static String root;
-
-    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
-            .followRedirects(HttpClient.Redirect.NORMAL).build();
+    private final WebAppTest web = new WebAppTest();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestWebApp.start(0);
-        root = TestWebApp.root(server);
+        WebAppTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
+        WebAppTest.stopServer();
     }
 
     private byte[] get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(root + path)).build(),
-                HttpResponse.BodyHandlers.ofByteArray()).body();
+        return web.download(path).body();
     }
 
     /** Signs in and opens a page (a list or a form) whose report buttons are then used. */
     private String open(String path) throws Exception {
-        client.send(HttpRequest.newBuilder(URI.create(root + "SignIn"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("LOGIN=tester&PASSWORD=x")).build(),
-                HttpResponse.BodyHandlers.ofString());
-        return new String(get(path), StandardCharsets.UTF_8);
-    }
-
-    private String page(String path) throws Exception {
-        return new String(get(path), StandardCharsets.UTF_8);
+        web.signIn();
+        return web.get(path);
     }
 
     /** The articles list from the menu, searched (as its search form posts) for a city that has none. */
     private String emptyList() throws Exception {
-        String page = page(link(open("InitServlet"), "Articles (list)", 0));
+        String page = web.get(link(web.signIn(), "Articles (list)", 0));
         Matcher ts = Pattern.compile("name=\"CURRENT_TIMESTAMP\" value=\"(\\d+)\"").matcher(page);
         assertTrue(ts.find());
-        return client.send(HttpRequest.newBuilder(URI.create(root + "ListServlet"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("ACTION=SEARCH&ID_LIST=ARTICLES&CURRENT_TIMESTAMP=" + ts.group(1)
-                        + "&ARTICLES.LABEL=&ARTICLES.CITY=nowhere&ARTICLES.FK_CAT1=")).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
+        return web.post("ListServlet", "ACTION", "SEARCH", "ID_LIST", "ARTICLES", "CURRENT_TIMESTAMP", ts.group(1),
+                "ARTICLES.LABEL", "", "ARTICLES.CITY", "nowhere", "ARTICLES.FK_CAT1", "");
     }
 
     private byte[] report(String id, String type, String reportType) throws Exception {
@@ -132,13 +110,13 @@ public class ReportTest {
         assertTrue(list.contains("Villa with pool\n") && list.contains("Apartment in Talborjt\n"));
         assertTrue(list.contains("Total price :\n" + total(page) + "\n"));
 
-        assertTrue(new String(get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1"), StandardCharsets.UTF_8)
+        assertTrue(web.get("ListServlet?ID_LIST=ARTICLES&ACTION=OPEN_FORM&NR_ROW=1")
                 .contains("TYPE_WEBFORM=FORM&amp;REPORT_TYPE=PDF"));
         String form = pdfText(report("ARTICLE", "FORM", "PDF"));
         assertEquals(1, count(form, "Villa with pool\n"));
         assertEquals(1, count(form, "Price :"));
 
-        String formList = page(link(page(link(page, "Menu", 0)), "Articles one by one (form list)", 0));
+        String formList = web.get(link(web.get(link(page, "Menu", 0)), "Articles one by one (form list)", 0));
         String all = pdfText(get(link(formList, "PDF", 1)));
         assertEquals(8, count(all, "Price :"));
         assertTrue(all.contains("Villa with pool\n") && all.contains("Town house\n"));

@@ -45,12 +45,17 @@ public class WebAppTest {
         server.stop();
     }
 
-    String get(String path) throws Exception {
+    public String get(String path) throws Exception {
         return client.send(HttpRequest.newBuilder(URI.create(root + path)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    String post(String path, String... params) throws Exception {
+    public HttpResponse<byte[]> download(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(root + path)).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    public String post(String path, String... params) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             sb.append(i == 0 ? "" : "&").append(params[i]).append('=')
@@ -110,7 +115,7 @@ public class WebAppTest {
         return m.find() ? m.group(1) : null;
     }
 
-    String signIn() throws Exception {
+    public String signIn() throws Exception {
         return post("SignIn", "LOGIN", "tester", "PASSWORD", "x");
     }
 

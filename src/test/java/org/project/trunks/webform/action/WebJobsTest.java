@@ -37,11 +37,6 @@ public class WebJobsTest {
         WebAppTest.stopServer();
     }
 
-    private HttpResponse<byte[]> download(String path) throws Exception {
-        return web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + path)).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
-    }
-
     /** Posts the fields and one file as multipart/form-data. */
     private String multipart(String path, String fileField, String fileName, byte[] content, String... fields) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -73,7 +68,7 @@ public class WebJobsTest {
         page = web.get("ListServlet?ID_LIST=ARTICLES_TREE&ACTION=GROUP_BY&idNewGroupByField=FK_CAT1&posNewGroupByField=0");
         assertTrue(page.indexOf("Category: 1") < page.indexOf("City: Agadir"));
         assertTrue(web.get("ListServlet?ID_LIST=ARTICLES_TREE&ACTION=SORT&SORT_FIELD=NOPE").contains("baseField[NOPE] not found"));
-        HttpResponse<byte[]> xls = download("GestAction?ACTION=CreateReport&ID_WEBFORM=ARTICLES_TREE&TYPE_WEBFORM=LIST&REPORT_TYPE=EXCEL");
+        HttpResponse<byte[]> xls = web.download("GestAction?ACTION=CreateReport&ID_WEBFORM=ARTICLES_TREE&TYPE_WEBFORM=LIST&REPORT_TYPE=EXCEL");
         assertEquals("application/vnd.ms-excel", xls.headers().firstValue("Content-Type").get());
         Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls.body())).getSheet(0);
         assertEquals("Category", sheet.getCell(0, 0).getContents());
@@ -127,7 +122,7 @@ public class WebJobsTest {
             assertTrue(page.contains("value=\"upload/article_3.png\""));
             File photo = new File("src/main/webapp/upload/article_3.png");
             assertEquals(200, ImageIO.read(photo).getWidth());
-            assertEquals(photo.length(), download("upload/article_3.png").body().length);
+            assertEquals(photo.length(), web.download("upload/article_3.png").body().length);
             multipart("FormServlet", "fileARTICLE_PHOTO.PHOTO", "", new byte[0],
                     "ID_FORM", "ARTICLE_PHOTO", "ACTION", "SAVE", "ARTICLE_PHOTO.ID_ART", "3", "ARTICLE_PHOTO.PHOTO", "");
             assertFalse(photo.exists());
@@ -143,11 +138,11 @@ public class WebJobsTest {
                 "ARTICLE_DOC.FK_ART", "").contains("NULL not allowed for column &quot;FK_ART&quot;"));
         multipart("FormServlet", "ARTICLE_DOC.DOC", "plan.txt", doc, "ID_FORM", "ARTICLE_DOC", "ACTION", "SAVE", "ARTICLE_DOC.FK_ART", "3");
         assertTrue(web.get("InitServlet?ACTION=OPEN_LIST&ID_LIST=ARTICLE_DOCS").contains("<td>plan.txt</td>"));
-        HttpResponse<byte[]> blob = download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
+        HttpResponse<byte[]> blob = web.download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
         assertEquals("attachment; filename=plan.txt", blob.headers().firstValue("Content-Disposition").get());
         assertEquals("Floor plan", new String(blob.body(), "UTF-8"));
         web.get("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=DELETE_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0");
-        assertEquals(0, download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0").body().length);
+        assertEquals(0, web.download("ListServlet?ID_LIST=ARTICLE_DOCS&ACTION=OPEN_BLOB&CALLER_ID_FIELD=DOC&NR_ROW=0").body().length);
     }
 
     @Test
