@@ -38,7 +38,7 @@ String toUs7Ascii(String s) {
 }
 $$;
 
--- issue 7 (W16): stands in for the stored procedure RENEW_ARTICLE, run by the button of the list
+-- Stands in for the stored procedure RENEW_ARTICLE, run by the button of the list
 -- ARTICLES_RENEW (ListServlet EXECUTE_STORED_PROC): the ad's date becomes today.
 CREATE ALIAS IF NOT EXISTS RENEW_ARTICLE AS $$
 void renewArticle(java.sql.Connection conn, java.math.BigDecimal id) throws java.sql.SQLException {

@@ -8,7 +8,7 @@
   WebForm wf = form;
   String fid = form.getID();
   boolean isNew = TRowState.NEW.equals(form.getTRow().getRowState());
-  boolean rw = form.isFormRW() && org.project.trunks.user.SessionManager.getInstance().getSession(request).hasWebFormAccessRW(request, form); // issue 7 (W19)
+  boolean rw = form.isFormRW() && org.project.trunks.user.SessionManager.getInstance().getSession(request).hasWebFormAccessRW(request, form);
 %>
 <h1><%= HtmlUtilities.encode(form.getLabel()) %><%= isNew ? " (new)" : "" %></h1>
 <% if (form.isFormList()) { /* the records to choose from (SELECT_FL) */ %>
@@ -47,7 +47,7 @@
         <option value="<%= HtmlUtilities.encode(lvb.getValue()) %>"<%= lvb.getValue().equals(f.getValue()) ? " selected" : "" %>><%= HtmlUtilities.encode(lvb.getLabel()) %></option>
 <%     } %>
       </select>
-<%   } else if (FieldKind.FILE.equals(kind)) { /* issue 7 (W15): path kept in the input, emptied to delete */
+<%   } else if (FieldKind.FILE.equals(kind)) { /* path kept in the input, emptied to delete */
        boolean saveAs = bf.getCustomObjectParams("SAVE_AS_PATTERN") != null; %>
       <input name="<%= saveAs ? name : "hFile_" + name %>" value="<%= val %>"><% if (saveAs && !val.equals("")) { %> <a href="<%= ctx %>/<%= val %>">open</a><% } %>
       <input type="file" name="<%= saveAs ? "file" + name : name %>">

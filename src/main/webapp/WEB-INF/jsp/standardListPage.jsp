@@ -72,7 +72,7 @@
     <%= hasCForm ? "<a href=\"" + base + "OPEN_CFORM&amp;CFORM_ID=" + list.getIdCForm() + "&amp;NR_ROW=" + i + "\">Page</a>" : "" %></td>
 <%   for (int j = 0; j < baseFields.length; j++) { if (!baseFields[j].isVisible()) continue;
        Field f = row.getField(baseFields[j].getID());
-       /* issue 7 (W15, W16): a BLOB file opens or is deleted, a button runs its stored procedure */
+       /* A BLOB file opens or is deleted, a button runs its stored procedure */
        if (f != null && FieldKind.FILE.equals(f.getKind()) && FieldType.BLOB.equals(f.getType())) { %>
     <td><a href="<%= base %>OPEN_BLOB&amp;CALLER_ID_FIELD=<%= f.getID() %>&amp;NR_ROW=<%= i %>">open</a> <a href="<%= base %>DELETE_BLOB&amp;CALLER_ID_FIELD=<%= f.getID() %>&amp;NR_ROW=<%= i %>">delete</a></td>
 <%       continue; }

@@ -198,7 +198,7 @@ public class WebAppTest {
         assertTrue(get(link(form, "Town house", 0)).contains("value=\"Town house\""));
     }
 
-    // --- issue 6: editable grid, master/detail, chooser, link detail, lookup, autocomplete ---
+    // --- editable grid, master/detail, chooser, link detail, lookup, autocomplete ---
 
     private static List<String> db(String sql) throws Exception {
         return WebTestSupport.rows(sql);
@@ -317,5 +317,4 @@ public class WebAppTest {
         assertEquals(Arrays.asList("Taroudant"), db("SELECT CITY FROM ARTICLE WHERE ID_ART = 7"));
         assertTrue(get("ListServlet?ID_LIST=ARTICLE_CONTACTS&ACTION=OPEN_FORM&NR_ROW=6").contains("value=\"Taroudant\" list="));
     }
-    // --- end of issue 6 ---
 }

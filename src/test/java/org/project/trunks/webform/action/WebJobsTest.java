@@ -22,7 +22,7 @@ import org.junit.Test;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Issue 7's web jobs over HTTP, with WebAppTest's Jetty start and requests. */
+/** Web jobs over HTTP, with WebAppTest's Jetty start and requests. */
 public class WebJobsTest {
 
     private final WebAppTest web = new WebAppTest();
