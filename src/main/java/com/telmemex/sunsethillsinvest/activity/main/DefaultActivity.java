@@ -262,12 +262,15 @@ public class DefaultActivity extends GenericActivityWithList {
 						public void onItemClick(AdapterView<?> parent, View v, final int pos, long id) {  
 							logger.i("<<<< DefaultActivity.AutoCompleteTextView.onItemClick... pos = " + pos);
 							Integer basePos = pos;
-							if (adapterCateg.getFilterIndexes() != null) {
-								basePos = adapterCateg.getFilterIndexes().get(pos);
+							@SuppressWarnings("unchecked")
+							TArrayAdapter<String> currentAdapter = (TArrayAdapter<String>) tvAC_CATEGORY2.getAdapter();
+							if (currentAdapter.getFilterIndexes() != null) {
+								basePos = currentAdapter.getFilterIndexes().get(pos);
 							}
-							// lovItems and lovItemsBudgets are the lists captured when the adapter
-							// was built, so positions match that adapter.
-							SimpleLovItem lovItem = lovItems.get(basePos);
+							// The current adapter and lovCATEGORY2 are read at click time, so positions
+							// match the adapter in use. lovItemsBudgets is the list captured when the
+							// budget adapter was built.
+							SimpleLovItem lovItem = lovCATEGORY2.get(basePos);
 							logger.i("<<<< DefaultActivity.AutoCompleteTextView.onItemClick... val => " + lovItem.getValue());
 							SELECTED_CATEGORY2 = lovItem.getValue();
 							ac_categ2_current_value = lovItem.getLabel();
