@@ -70,7 +70,7 @@ public class PlaceActivity extends ProjectActivity {
 
 			// -------------------------------------
 			// gestion du status YN_FAV : is it a fav ?
-			ArrayList<HashMap<String, String>> lData = dm.selectData("USER_ART_FAV", null, "FK_ART = " + ID_ART);
+			ArrayList<HashMap<String, String>> lData = dm.selectData("USER_ART_FAV", null, "FK_ART = " + ID_ART + " AND (SYNC_STATUS IS NULL OR SYNC_STATUS <> 'DELETED')");
 
 			if (lData.size() != 0) {
 				String YN_FAV = "Y";
