@@ -110,7 +110,7 @@ public class ProfileActivity extends RegistrationActivity implements View.OnClic
 			}else if(!txt_password1.getText().toString().equals(txt_password2.getText().toString())){
 				AlertManager.show(this, getString(R.string.lbl_msg_error), getString(R.string.login_msg_error_no_same_pwd));
 
-			}else if( txt_mail.getText().toString().equals("") || !checkMail(txt_mail.getText().toString())){
+			}else if( txt_mail.getText().toString().equals("") || checkMail(txt_mail.getText().toString())){
 				AlertManager.show(this, getString(R.string.lbl_msg_error), getString(R.string.login_msg_error_no_mail));
 
 			}else if(txt_address.getText().toString().equals("") || txt_cp.getText().toString().equals("") || txt_city.getText().toString().equals("")){
@@ -152,7 +152,7 @@ public class ProfileActivity extends RegistrationActivity implements View.OnClic
 	 * @return
 	 */
 	private boolean checkMail(String mail) {
-		Pattern p  = Pattern.compile("^[_a-z0-9-]+(\\\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\\\.[a-z0-9-]+)+$");
+		Pattern p  = Pattern.compile("^[_a-z0-9+-]+(\\.[_a-z0-9+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*$", Pattern.CASE_INSENSITIVE);
 		Matcher m  = p.matcher(mail);
 		boolean b  = m.matches();
 		boolean b2 = true;
@@ -260,7 +260,7 @@ public class ProfileActivity extends RegistrationActivity implements View.OnClic
 					else
 						AlertManager.show(ProfileActivity.this, getString(R.string.msg_warning), throwable.getMessage());
 
-				}else if(response.equals("")){
+				}else if("".equals(response.toString())){
 					
 					AlertManager.show(ProfileActivity.this, "Connexion...", "Erreur d'inscription !");
 
