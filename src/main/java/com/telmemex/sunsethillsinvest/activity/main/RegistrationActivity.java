@@ -143,7 +143,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
 			}else if(txt_firstname.getText().toString().equals("")){
 				AlertManager.show(this, getString(R.string.lbl_msg_error), getString(R.string.login_msg_error_no_firstname));
 
-			}else if( txt_mail.getText().toString().equals("") || !checkMail(txt_mail.getText().toString())){
+			}else if( txt_mail.getText().toString().equals("") || checkMail(txt_mail.getText().toString())){
 				AlertManager.show(this, getString(R.string.lbl_msg_error), getString(R.string.login_msg_error_no_mail));
 				
 			}else if(txt_password1.getText().toString().equals("")){
@@ -192,7 +192,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
 	 * @return
 	 */
 	private boolean checkMail(String mail) {
-		Pattern p  = Pattern.compile("^[_a-z0-9-]+(\\\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\\\.[a-z0-9-]+)+$");
+		Pattern p  = Pattern.compile("^[_a-z0-9+-]+(\\.[_a-z0-9+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*$", Pattern.CASE_INSENSITIVE);
 		Matcher m  = p.matcher(mail);
 		boolean b  = m.matches();
 		boolean b2 = true;
@@ -359,7 +359,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
 					else
 						AlertManager.show(RegistrationActivity.this, getString(R.string.msg_warning), throwable.getMessage());
 
-				}else if(response.equals("")){
+				}else if("".equals(response.toString())){
 					
 					// An empty string from the service is the refusal case and leaves the form
 					// open for correction.
