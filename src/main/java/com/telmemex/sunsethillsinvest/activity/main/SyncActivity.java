@@ -106,7 +106,12 @@ public class SyncActivity extends GenericActivity {
 
                 	checkConnection();
               
-                	sendData();
+                	String rcS = sendData();
+                	boolean sendOk = rcS.equals("OK") || rcS.equals("W");
+                	if(!sendOk) {
+                		// Local data not sent : app continues with a warning ...
+                		GLOBAL_RC_SYNC = "W";
+                	}
 					String rcCheckUpdate = checkUpdate();
 					
 					if(rcCheckUpdate.equals("COMING_SOON")) {
@@ -122,7 +127,7 @@ public class SyncActivity extends GenericActivity {
 							className = StringUtilities.getNString(bundle.getString("ClassName"));
 						}
 						
-						if(rcG.equals("OK")) {
+						if(rcG.equals("OK") && sendOk) {
 							// Update last sync date = now ...
 							DataManager.getInstance().setLastSyncDate(SyncActivity.this);
 						}
