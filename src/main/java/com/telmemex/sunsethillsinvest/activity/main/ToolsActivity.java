@@ -79,11 +79,12 @@ public class ToolsActivity extends GenericActivityPopup implements View.OnClickL
 
 					logger.d("<<<< ToolsActivity.onItemSelected[CODLAN] - " + li.getCode() + " - currentCODLAN = " + currentCODLAN);
 					// Setting the initial selection fires this listener too; when the selected
-					// code matches currentCODLAN, nothing is reapplied. currentCODLAN is never
+					// code matches currentCODLAN, nothing is reapplied. currentCODLAN is
 					// updated here, so selecting another language and then the original one
 					// applies the original again.
 					if (!currentCODLAN.equals(li.getCode())) {
 						UserSession.getInstance().setCodlan(li.getCode()); // langue
+						currentCODLAN = li.getCode();
 
 						// Codes are lower-cased for the Locale, so "EN" becomes locale "en".
 						Locale locale = new Locale(li.getCode().toLowerCase());
