@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -26,7 +25,10 @@ import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -42,6 +44,7 @@ public class UIManager {
     static TLogger logger = new TLogger(UIManager.class);
     protected static final HashMap<String, Bitmap> hmImgItems = new HashMap<String, Bitmap>();
     static ImageLoader imageLoader = null;
+    private static final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     static{
         // INIT UIL :
@@ -88,7 +91,7 @@ public class UIManager {
                 return rc;
             }
             SSLCertificateHandler.nuke();
-            Picasso.with(activity).load(image_url).networkPolicy(NetworkPolicy.OFFLINE).into(image);
+            Picasso.with(activity).load(image_url).into(image);
             image.setTag( image_url);
             logger.w( "<<<<<< UIManager.setImageFromURL("+image_url+") - OK ");
             rc = true;
@@ -108,11 +111,13 @@ public class UIManager {
         Target mTarget = new Target()  {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 listener.callback(bitmap);
                 SSLCertificateHandler.reset();
             }
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 logger.w(">>>> UIManager.loadBitmapFromURL("+url+") - ERROR ...");
                 listener.callback(null);
                 SSLCertificateHandler.reset();
@@ -123,6 +128,7 @@ public class UIManager {
 
             }
         };
+        pendingTargets.add(mTarget);
         Picasso.with(context)
                 .load(url)
                 .into(mTarget);
@@ -221,7 +227,7 @@ public class UIManager {
             url = new URL(fileURL);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             in = connection.getInputStream();
