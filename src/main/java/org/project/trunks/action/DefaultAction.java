@@ -350,7 +350,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
             out.println("<input type='hidden' name='ACTION' value='" + actionToSubmit + "'>");
             out.println("<h2><p align=\"center\">" + StringUtilities.getNString(Titre) + "</p></h2>");
             out.println("<table width='90%'><tr><td>");
-            out.println("<p align=\"center\"><br/><pre>" + Msg + "</pre>" + "<br/></p>");
+            out.println("<p align=\"center\"><br/><pre>" + escapeHtml(Msg) + "</pre>" + "<br/></p>");
             out.println("</td></tr></table>");
             out.println("<p align=\"center\">");
             if (backAction && !StringUtilities.getNString(actionToSubmit).equals(""))
@@ -426,7 +426,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
             out.println("</HEAD>");
             out.println("<BODY bgcolor='#EFEFEF' text='#336699'>");
             out.println("<h2><p align=\"center\">" + StringUtilities.getNString(Titre) + "</p></h2>");
-            out.println("<table align=\"center\"><tr><td>" + (formattedMessage ? "<pre>" : "") + Msg
+            out.println("<table align=\"center\"><tr><td>" + (formattedMessage ? "<pre>" : "") + escapeHtml(Msg)
                     + (formattedMessage ? "<pre>" : "") + "</td></tr></table>");
 
             out.println("<p align=\"center\">");
@@ -641,7 +641,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
                 message = exception.getMessage();
             }
             sbHTML.append("  <br/><br/>");
-            sbHTML.append("  <center><b><pre>" + message + "</pre></b></center>");
+            sbHTML.append("  <center><b><pre>" + escapeHtml(message) + "</pre></b></center>");
             sbHTML
                     .append("  <p><input type='button' class='button' name='bRetourMenu' value='Retour' onclick='history.go(-1);'></p>");
             sbHTML.append("  <div id='DivError' style='display:none'>");
@@ -649,12 +649,12 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
                     .append("  <table border='0' cellpadding='0' cellspacing='0' width='740' class='fileBorder' align='center'>");
             sbHTML.append("  <tr><td valign='top'>");
             sbHTML.append("    <br>");
-            sbHTML.append("<br/>Message is : " + exception.getMessage() + "<br/>");
+            sbHTML.append("<br/>Message is : " + escapeHtml(exception.getMessage()) + "<br/>");
             sbHTML.append("Stack Trace is : <pre><font class='errorMessage'>");
             CharArrayWriter cw = new CharArrayWriter();
             PrintWriter pw = new PrintWriter(cw, true);
             exception.printStackTrace(pw);
-            sbHTML.append(cw.toString());
+            sbHTML.append(escapeHtml(cw.toString()));
             sbHTML.append("</font></pre>");
             sbHTML.append("<br/>");
             sbHTML.append("    </td>");
@@ -697,5 +697,18 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
             params += "&";
         }
         return params + param + "=" + val;
+    }
+
+    /**
+     * Escapes HTML special characters.
+     * 
+     * @param s
+     *            text
+     * @return String
+     */
+    private static String escapeHtml(String s)
+    {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
