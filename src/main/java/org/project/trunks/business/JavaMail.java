@@ -98,7 +98,7 @@ public class JavaMail {
                             props.put("mail.smtp.host", sMailServer);
                         }
                     }
-                    session = Session.getDefaultInstance(props, null);
+                    session = Session.getInstance(props, null);
                 }
 
 	      // define message
