@@ -949,6 +949,7 @@ public void saveFieldFileAs(Field aField, TRow tRow, WebForm webForm, Connection
       catch( Throwable t )
       {
         log.warn("<<<<<<<<<<< WebFormDBManager.saveFieldFileAs("+aField.getID()+") - FileItem().write - ERROR", t);
+        throw t;
       }
       try
       {
@@ -983,8 +984,8 @@ public void saveFieldFileAs(Field aField, TRow tRow, WebForm webForm, Connection
         log.error("<<<<<<<<<<< WebFormDBManager.saveFieldFileAs("+aField.getID()+") RESIZE ERROR ", t);
       }
       
-      // saveFieldFileAsPostTreatment is called even when the write or the resize failed, because
-      // those failures are only logged.
+      // saveFieldFileAsPostTreatment is called even when the resize failed, because that failure
+      // is only logged.
       webForm.saveFieldFileAsPostTreatment(complete_filename, aField, tRow);
     }
     
@@ -1501,6 +1502,11 @@ public boolean saveForm(Form form, String supplWhereClause, List vSupplFieldWher
             int cptParamAlias = 1;
             for( int j = 0; j < vFields.size(); j++ )
             { setPreparedStatementValue(pStmt, cptParamAlias++, (Field)vFields.get(j));
+            }
+            if( vSupplFieldWhereClause != null )
+            { for( int j = 0; j < vSupplFieldWhereClause.size(); j++ )
+              { setPreparedStatementValue(pStmt, cptParamAlias++, (Field)vSupplFieldWhereClause.get(j));
+              }
             }
             rc = pStmt.execute();
             pStmt.close();
@@ -2090,7 +2096,7 @@ private void gestTRowBlob(WebForm webForm, TRow rowToTreat, Connection conn, Str
           {
             InputStream inputStream = (InputStream)aField.getFileItem().getInputStream();
             Blob blob = (Blob) rs.getObject(1);
-            OutputStream out = blob.setBinaryStream(0L);
+            OutputStream out = blob.setBinaryStream(1L);
             FileUtilities.autoPipeStream(inputStream,out);
             out.flush();
             out.close();
@@ -2226,6 +2232,10 @@ public void mergeData(IGeneralDataList iGeneralDataList, GenericUserSession user
       if (!givenConnection && rcPAMD)
       {
         conn.commit();
+      }
+      else if (!givenConnection)
+      {
+        rollback(conn);
       }
       log.debug("<<<<<< WebFormDBManager.mergeData("+iGeneralDataList.getID()+") - Number of record updated  : "+nbRecordUpdated+"/"+nbRecord);
       log.debug("<<<<<< WebFormDBManager.mergeData("+iGeneralDataList.getID()+") - Number of record inserted : "+nbRecordInserted+"/"+nbRecord);
