@@ -995,7 +995,7 @@ public class Field extends DataObject {
 				}
 			}
 			
-		} catch (java.lang.Error e) {
+		} catch (java.lang.Throwable e) {
 			String msg= "Field.formatNumber - EXCEPTION : [" + e.getCause() + "] caused by [" + e.getMessage() + "]"; 
 			log.error(msg);
 		}
