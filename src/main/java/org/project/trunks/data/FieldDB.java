@@ -95,13 +95,13 @@ public class FieldDB extends Field
 
 
   /**
-   * Only the superclass state is set here, so optionAttributes, hsJoinValues and every list stay
-   * null; getListOptionAttributes and linkedFieldsToString would then throw on the null
-   * optionAttributes.
+   * Apart from the superclass state, only optionAttributes is set here (to an empty array), so
+   * hsJoinValues and every list stay null.
    */
   public FieldDB(String ID, FieldType fieldType, String value)
   {
     super(ID, fieldType, value);
+    optionAttributes = new FieldAttribute[0];
   }
 
 
