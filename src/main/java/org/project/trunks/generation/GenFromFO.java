@@ -93,9 +93,10 @@ public abstract class GenFromFO
       }
       else
         foStringRoot = foStringRoot.substring(0,
-            foStringTmp.lastIndexOf(lineSeparator));
+            foStringTmp.lastIndexOf(lineSeparator)) + foStringRoot.substring(
+            foStringTmp.lastIndexOf(lineSeparator) + lineSeparator.length());
 
-      foStringTmp = foStringRoot;
+      foStringTmp = lastCharacter;
     }
 
     // The prolog before <fo:root is put back unchanged.
