@@ -68,10 +68,10 @@ public class GenXml {
 	 * 
 	 */
 	public static String putContent(String sContenu) {
-		// The section ends at the first "]]>", so sContenu must not contain that sequence. A null
-		// sContenu is appended as the text "null", because StringBuffer.append does that.
+		// The section ends at the first "]]>", so each "]]>" of sContenu is split across two
+		// sections. A null sContenu is appended as the text "null".
 		StringBuffer sForme = new StringBuffer("");
-		sForme.append(cdata_start).append(sContenu).append(cdata_end);
+		sForme.append(cdata_start).append(String.valueOf(sContenu).replace("]]>", "]]]]><![CDATA[>")).append(cdata_end);
 		return sForme.toString();
 	}
 	
@@ -537,8 +537,8 @@ public class GenXml {
 				// an output stream.
 				connection.setDoOutput(true);
 	
-				// This writer uses the platform default charset, not XML_DEFAULT_ENCODING.
-				PrintWriter printWriter = new PrintWriter(connection.getOutputStream());
+				// This writer uses XML_DEFAULT_ENCODING, the encoding the prolog declares.
+				PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), StringUtilities.XML_DEFAULT_ENCODING));
 				printWriter.write(sFile);
 				printWriter.flush();
 				printWriter.close();
