@@ -46,10 +46,9 @@ public class GenXmlNSDC extends GenXml {
 
 		try {
 
-			// The leading spaces come before the XML declaration, and a declaration is only valid
-			// at the very start of a document. Anything that parses this text as XML may reject
-			// it.
-			String sFile = "  <?xml version=\"1.0\" encoding=\"" + StringUtilities.XML_DEFAULT_ENCODING + "\"?>"+nl;
+			// A declaration is only valid at the very start of a document, so nothing is written
+			// before it.
+			String sFile = "<?xml version=\"1.0\" encoding=\"" + StringUtilities.XML_DEFAULT_ENCODING + "\"?>"+nl;
 					// Unlike every other tag in this class, the root start tag and its xmlns
 					// declaration are hard-coded to "nsdc". If XSL_NAMESPACE is anything else, the
 					// closing tag written further down will not match this one.
@@ -110,9 +109,9 @@ public class GenXmlNSDC extends GenXml {
 		String sReturn = "";
 
 		sReturn += "<?xml version=\"1.0\" encoding=\"" + StringUtilities.XML_DEFAULT_ENCODING + "\"?>" + nl;
-		// The element prefix follows XSL_NAMESPACE, but the namespace declaration binds only
-		// "nsdc". Any other non-empty prefix would be undeclared.
-		sReturn += "   <" + this.XSL_NAMESPACE +"data xmlns:nsdc=\"http://www.rtf2fo.com/NSDC\">" + nl;
+		// The element prefix follows XSL_NAMESPACE, and the namespace declaration binds that same
+		// prefix ("nsdc" when no prefix is used).
+		sReturn += "   <" + this.XSL_NAMESPACE +"data xmlns:" + (this.XSL_NAMESPACE.equals("") ? "nsdc" : this.XSL_NAMESPACE.substring(0, this.XSL_NAMESPACE.length() - 1)) + "=\"http://www.rtf2fo.com/NSDC\">" + nl;
 
 		return sReturn;
 	}
