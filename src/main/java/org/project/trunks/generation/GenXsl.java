@@ -154,20 +154,19 @@ public GenXsl(String webappPath) {
     // same reason gestNsiIfSt must run before gestNsiIf.
     strtmp                 = gestNsiLoopSt(strtmp);
     strtmp                 = gestNsiLoop(strtmp);
-    // Checkboxes are handled before the IF tags and before fields, so a "@TRK_FIELD(...)" inside a
-    // checkbox argument is still a raw tag here and is wrapped in xsl:text; it is only turned into
-    // xsl:value-of later, inside the call-template.
-    strtmp                 = gestNsiCheckbox(strtmp);
     strtmp                 = gestNsiIfSt(strtmp);
     strtmp                 = gestNsiIf(strtmp);
     // URL images are rewritten before gestImages, which inserts more "#IMAGE_PATH#" markers; the
     // suffixed image tags must also be replaced before their shorter prefixes inside gestImages.
     strtmp                 = gestUrlImages(strtmp);
     strtmp                 = gestImages(strtmp);
-    // Sums and fields come last so that the tag arguments seen by the loop and IF handlers are
-    // still the raw tag text.
+    // Sums and fields come after the loop and IF handlers so that the tag arguments seen by them
+    // are still the raw tag text.
     strtmp                 = gestSum(strtmp);
     strtmp                 = gestNsiField(strtmp);
+    // Checkboxes are handled after fields, so a "@TRK_FIELD(...)" inside a checkbox argument is
+    // already an xsl:value-of here and is passed to the call-template as a node.
+    strtmp                 = gestNsiCheckbox(strtmp);
     
     
     String XSL_NAMESPACE = ApplicationProperties.getProperty("XSL.NAMESPACE");
@@ -554,7 +553,8 @@ public GenXsl(String webappPath) {
       
       // Si le tag est enveloppe dans un fo:inline, on remplace aussi le fo:inline
       int tagPosFO_INLINE = xslPart.substring(0,tagPos).lastIndexOf("<fo:inline");
-      if ( tagPosFO_INLINE > -1) {
+      if ( tagPosFO_INLINE > -1 && xslPart.indexOf(">", tagPosFO_INLINE) == tagPos-1
+           && xslPart.startsWith("</fo:inline>", tagLastTPos)) {
         tagPos=tagPosFO_INLINE;
         tagLastTPos+="</fo:inline>".length();
       }
@@ -705,11 +705,11 @@ public GenXsl(String webappPath) {
           if (k>0) {
             ifTag += " " + operLogique + " ";
           }
-          // The true-values test applies only to the first operand; a bare field in a later
-          // operand gets an empty comparison appended.
-          if (bSimpleIF && k==0) { // Test simple : le champ doit valoir une des valeurs considerees comme vraies
-            ifTag += nsdcField+"=" + StringUtilities.stringArrayToString(sValuesForTrueBoolean,
-                                                                         " or "+nsdcField+"=", "\'");                                        
+          // The true-values test applies to every operand that is a bare field, in parentheses so
+          // that it binds as one operand.
+          if (bSimpleIF) { // Test simple : le champ doit valoir une des valeurs considerees comme vraies
+            ifTag += "(" + nsdcField+"=" + StringUtilities.stringArrayToString(sValuesForTrueBoolean,
+                                                                         " or "+nsdcField+"=", "\'") + ")";
           }
           else {
             ifTag += nsdcField+exprToCompare;
@@ -720,6 +720,9 @@ public GenXsl(String webappPath) {
           // escaped; nsdcField is still empty here.
           sTag = sTag.replaceAll(">"," &gt; ");
           sTag = sTag.replaceAll("<"," &lt; ");
+          if (k>0) {
+            ifTag += " " + operLogique + " ";
+          }
           ifTag = ifTag+nsdcField+sTag;
         }
       } // for (k, partsTagContent )
@@ -831,7 +834,7 @@ public GenXsl(String webappPath) {
   sb.append("    <fo:table-row>" + nl);
   sb.append("    \t<fo:table-cell padding-top=\'1pt\' text-align=\'start\'>" + nl);
   sb.append("    \t\t<fo:table table-layout=\'fixed\'>" + nl);
-  sb.append("    \t \t\t<fo:table-column column-width=\'proportional-column-width(1)\'/>'" + nl);
+  sb.append("    \t \t\t<fo:table-column column-width=\'proportional-column-width(1)\'/>" + nl);
   sb.append("    \t \t\t<fo:table-column column-width=\'8pt\'/>" + nl);
   sb.append("    \t \t\t<fo:table-column column-width=\'proportional-column-width(1)\'/>" + nl);
   sb.append("    \t \t\t<fo:table-body>" + nl);
