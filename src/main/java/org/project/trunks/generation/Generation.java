@@ -322,10 +322,14 @@ public class Generation {
      */
 	public static void transform(String xmlName, String xslName, String outName) throws
 		Exception {
-		// The FileOutputStream is never closed here, so the output file stays open after the
-		// transform.
-		transform(new StreamSource(xmlName), new StreamSource(xslName),
-				  new FileOutputStream(outName));
+		// The FileOutputStream is closed here once the transform ends.
+		OutputStream out = new FileOutputStream(outName);
+		try {
+			transform(new StreamSource(xmlName), new StreamSource(xslName),
+					  out);
+		} finally {
+			out.close();
+		}
 	}
 
 
