@@ -2,7 +2,9 @@ package org.project.trunks.generation.excel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jxl.Workbook;
 import jxl.format.Border;
@@ -306,6 +308,8 @@ public class GenExcel {
 			String val;
 			Field aField;
 			WritableCellFormat cellData;
+			WritableCellFormat dataFormats[] = new WritableCellFormat[titles.length];
+			Map numberFormats = new HashMap();
 			int cpt1 = 0;
 			// With rupture fields, rows are grouped; lig is the next sheet row, and row 0 holds
 			// the headers.
@@ -328,7 +332,10 @@ public class GenExcel {
 						aField = Field.getFieldById(titles[j].getField().getID(), fields);
 						if (!aField.getKind().equals(FieldKind.HIDDEN) && aField.isVisible_print()) {
 							cpt1++;
-							cellData = getCellData(titles[j], writableFontData);
+							if (dataFormats[j] == null) {
+								dataFormats[j] = getCellData(titles[j], writableFontData);
+							}
+							cellData = dataFormats[j];
 							val = aField.getFieldValue(TitleCell.toFields(titles), fields);
 							if (aField.getType().equals(FieldType.BOOLEAN)
 									|| aField.getKind().equals(FieldKind.CHECKBOX)) {
@@ -386,10 +393,14 @@ public class GenExcel {
 									&& !aField.getKind().equals(FieldKind.RADIOBUTTON)) {
 								// Pattern is "0" plus "." and precision zeros, e.g. precision 2
 								// gives "0.00" when addPrefix prefixes only non-empty text.
-								NumberFormat nf = new NumberFormat("0" + StringUtilities
-										.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
-												"."));
-								WritableCellFormat wcfN = new WritableCellFormat(nf);
+								WritableCellFormat wcfN = (WritableCellFormat) numberFormats.get(new Integer(aField.getPrecision()));
+								if (wcfN == null) {
+									NumberFormat nf = new NumberFormat("0" + StringUtilities
+											.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
+													"."));
+									wcfN = new WritableCellFormat(nf);
+									numberFormats.put(new Integer(aField.getPrecision()), wcfN);
+								}
 								jxl.write.Number labelNF = new jxl.write.Number(cpt1, lig,
 										StringUtilities.stringDoubleToValue(val, aField.getPrecision()), wcfN);
 
@@ -434,7 +445,10 @@ public class GenExcel {
 					for (j = 0; j < fields.length; j++) {
 						if (!fields[j].getKind().equals(FieldKind.HIDDEN) && fields[j].isVisible_print()) {
 							aField = fields[j];
-							cellData = getCellData(titles[j], writableFontData);
+							if (dataFormats[j] == null) {
+								dataFormats[j] = getCellData(titles[j], writableFontData);
+							}
+							cellData = dataFormats[j];
 
 							val = fields[j].getFieldValue(TitleCell.toFields(titles), fields);
 							// Libellé pour les boolean
@@ -454,10 +468,14 @@ public class GenExcel {
 									&& !aField.getKind().equals(FieldKind.LIST_VAL)
 									&& !aField.getKind().equals(FieldKind.SELECT)
 									&& !aField.getKind().equals(FieldKind.RADIOBUTTON)) {
-								NumberFormat nf = new NumberFormat("0" + StringUtilities
-										.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
-												"."));
-								WritableCellFormat wcfN = new WritableCellFormat(nf);
+								WritableCellFormat wcfN = (WritableCellFormat) numberFormats.get(new Integer(aField.getPrecision()));
+								if (wcfN == null) {
+									NumberFormat nf = new NumberFormat("0" + StringUtilities
+											.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
+													"."));
+									wcfN = new WritableCellFormat(nf);
+									numberFormats.put(new Integer(aField.getPrecision()), wcfN);
+								}
 								// Row i + 1 because row 0 holds the headers.
 								label = new jxl.write.Number(cpt1, i + 1, StringUtilities
 										.stringDoubleToValue(val, aField.getPrecision()), wcfN);
@@ -531,7 +549,7 @@ public class GenExcel {
 
 	protected WritableCellFormat getCellData(TitleCell titleCell,
 			WritableFont writableFontData) throws WriteException {
-		// A new format is made per cell; the font is shared.
+		// A new format is made per call; the font is shared.
 		WritableCellFormat cellData = new WritableCellFormat(writableFontData);
 		cellData.setWrap(false);
 		TitleCell aTitleCell = titleCell;
