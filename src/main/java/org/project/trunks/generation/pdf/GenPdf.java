@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -302,13 +304,15 @@ public class GenPdf extends GenFromFO {
 
 		Pattern pattern = Pattern.compile(GenXsl.TRK_HTML_TAG + "\\(([^)]*)\\)" );
 		Matcher matcher  = pattern.matcher(outputContent);
-		// Each @TRK_HTML(name) occurrence yields one named template; a field used twice yields two
-		// templates of the same name.
+		// Each distinct @TRK_HTML(name) field yields one named template; a field used twice
+		// shares a single template.
+		Set doneFieldNames = new HashSet();
 		while (matcher.find() ) {
 		  atLeastTRK_HTML_TAG = true;
           String group = matcher.group(0);
           // Strips the marker to leave only the field name inside the parentheses.
           String fieldName_TRK_HTML = pattern.matcher(group).replaceFirst("$1");
+          if (!doneFieldNames.add(fieldName_TRK_HTML)) continue;
 
 		  sbSupplTemplateForHtmlText.append("\n\n");
 		  sbSupplTemplateForHtmlText.append("<!-- " + GenXsl.TRK_HTML_TAG + "(" + fieldName_TRK_HTML + ")-->\n");
