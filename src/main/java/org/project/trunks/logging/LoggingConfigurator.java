@@ -193,14 +193,22 @@ public class LoggingConfigurator
 				p.setProperty(propertyKey, propertyValue);
 				bSomethingAsBeenReplaced = true;
 			} else if (propertyValue.indexOf("[WEBAPP_PATH]") != -1) {
-				// Without a servlet config this key is absent and the placeholder is replaced by
-				// null.
+				// Without a servlet config this key is absent and the property can not be
+				// resolved.
 				String path =(String) additionalProperties.get("servletContextRealPath");
+				if (path == null)
+				{
+					throw new Exception("Property [" + propertyKey + "] uses [WEBAPP_PATH] but no webapp path is known !");
+				}
 				propertyValue = StringUtils.replace(propertyValue, "[WEBAPP_PATH]", path);
 				p.setProperty(propertyKey, propertyValue);
 				bSomethingAsBeenReplaced = true;
 			} else if (propertyValue.indexOf("[WEBAPP_NAME]") != -1) {
 				String webappName =(String) additionalProperties.get("webappName");
+				if (webappName == null)
+				{
+					throw new Exception("Property [" + propertyKey + "] uses [WEBAPP_NAME] but no webapp name is known !");
+				}
 				propertyValue = StringUtils.replace(propertyValue, "[WEBAPP_NAME]", webappName);
 				p.setProperty(propertyKey, propertyValue);
 				bSomethingAsBeenReplaced = true;
