@@ -166,9 +166,8 @@ public class GenericActivity extends FragmentActivity {
 				// Any failure here, such as a null launch intent, leaves ignore false, so the
 				// session check still applies.
 				String launchActivityName = getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName();
-				// getClass().toString() starts with "class ", so this test matches only if
-				// launchActivityName has the same form.
-				if(getClass().toString().equals(launchActivityName)) {
+				// Both names are fully qualified class names without the "class " prefix.
+				if(getClass().getName().equals(launchActivityName)) {
 					ignore = true;
 				}
 			} catch(Throwable e) {}
@@ -505,7 +504,8 @@ public class GenericActivity extends FragmentActivity {
 	
 	public void gestBack(View v) {
 		logger.v("<<<<< "+this.getClass().getName()+".gestBack...");
-		MobileUserSessionManager.getUserSession().setBackPressed(true);
+		if(MobileUserSessionManager.getUserSession()!=null)
+			MobileUserSessionManager.getUserSession().setBackPressed(true);
 		if(activityManager!=null) {
 			activityManager.gestBack(v);
 		}
@@ -514,7 +514,8 @@ public class GenericActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		logger.v("<<<<< "+this.getClass().getName()+".onBackPressed...");
-		MobileUserSessionManager.getUserSession().setBackPressed(true);
+		if(MobileUserSessionManager.getUserSession()!=null)
+			MobileUserSessionManager.getUserSession().setBackPressed(true);
 		super.onBackPressed();
 	}
 	
