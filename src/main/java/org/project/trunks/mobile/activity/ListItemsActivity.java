@@ -481,8 +481,11 @@ public class ListItemsActivity extends GenericActivity implements IListViewButto
 						}
 						
 						
-						// An empty clause, from a table without key columns, is passed to delete
-						// as it stands.
+						// An empty clause, from a table without key columns, would match every
+						// row, so no delete is made.
+						if(whereClausePK.equals("")) {
+							throw new Exception("Table [" + baseTable + "] has no primary key column !");
+						}
 						dm.delete(baseTable, whereClausePK);
 
             		}
