@@ -120,7 +120,7 @@ public class GestDataTableActivity extends GenericStackedActivity implements ILi
                         // Tapping a row only records it in the session. It does not open the
                         // editor, which is reached only through the edit button.
                         MobileUserSessionManager.getUserSession().setNr_row(position);
-                        MobileUserSessionManager.getUserSession().setHsFieldCurrentRow("GEST_DATA", (HashMap<String, String>) mainlistview.getItemAtPosition(position));
+                        MobileUserSessionManager.getUserSession().setItemToTreat((HashMap<String, String>) mainlistview.getItemAtPosition(position));
                     }
                     catch (final Exception ex)
                     {
@@ -255,9 +255,8 @@ public class GestDataTableActivity extends GenericStackedActivity implements ILi
             }
             catch (final Throwable e)
             {
-                // Wrapped so it can leave doInBackground. onPostExecute is then not called, and
-                // adapter stays null.
-                throw new RuntimeException(e);
+                // Logged only. onPostExecute still runs, with adapter left null.
+                logger.e("<<<< SpecificAsyncTask.doInBackground - ERROR", e);
             }
             finally
             {
@@ -296,7 +295,7 @@ public class GestDataTableActivity extends GenericStackedActivity implements ILi
             {
                 // The filtered count is shown only while a keyword is active. For example,
                 // "customers (12)" means 12 rows match.
-                if (search_keyword.equals(""))
+                if (search_keyword.equals("") || adapter == null)
                 {
                     tv3.setText("");
                 }
