@@ -125,6 +125,7 @@ public abstract class GenericDBManager {
 	public void synchroList(String TABLENAME, SimpleList list, String deleteWhereClause) throws Throwable
 	{
 		boolean bConnectionOpen = true;
+		boolean bTransaction = false;
         try
         {
     		if (db == null) {
@@ -133,9 +134,11 @@ public abstract class GenericDBManager {
     		}
         	// DELETE ALL
     		logger.v("<<<< GenericDBManager.synchroList - DELETE ALL ["+TABLENAME+"] WHERE ["+deleteWhereClause+"]");
-    		// Every row matching deleteWhereClause is removed before any insert, and nothing here
-    		// wraps the two steps in a transaction, so a failed insert leaves the table with only
-    		// the rows inserted so far. A null clause deletes every row of the table.
+    		// Every row matching deleteWhereClause is removed before any insert; both steps run in
+    		// one transaction, so a failed insert leaves the table as it was before the call.
+    		// A null clause deletes every row of the table.
+    		db.beginTransaction();
+    		bTransaction = true;
     		db.delete(TABLENAME, deleteWhereClause, null);
     		// INSERT ALL
     		logger.v("<<<< GenericDBManager.synchroList - INSERT ALL ["+TABLENAME+"] nbr record : " + list.getRows().size());
@@ -160,6 +163,7 @@ public abstract class GenericDBManager {
     			// whole synchronisation instead of skipping the row.
     			db.insertOrThrow(TABLENAME, null, values);
     		}
+    		db.setTransactionSuccessful();
         }
         // Si on echoue pendant la synchronisation
         // On leve une exception afin de terminer le traitement et d'avertir que quelque chose c'est mal passe
@@ -169,6 +173,9 @@ public abstract class GenericDBManager {
         } 
         finally
         {
+    		if (bTransaction) {
+    			db.endTransaction();
+    		}
     		// The connection is closed only when this call opened it; a connection the caller
     		// already held stays open for the caller to close.
     		if (!bConnectionOpen) {
