@@ -141,12 +141,13 @@ public class GenericListAdapter extends ArrayAdapter<HashMap<String, String>> {
 	            + this.list.getBaseRow().getListFields().size());
 		    }
 		    TableRow row = (TableRow)convertView.findViewById(R.id.tableRow);
-		    // getBaseRow() is not checked for null on this line, so a list with no base row throws
-		    // here and is rethrown below.
-		    for (SimpleField f : this.list.getBaseRow().getListFields()) {
-		      TextView t = new TextView(this.getContext());
-		      t.setTag(f.getId());
-        row.addView(t);
+		    // A list with no base row adds no fields to the row.
+		    if (this.list.getBaseRow() != null) {
+		      for (SimpleField f : this.list.getBaseRow().getListFields()) {
+		        TextView t = new TextView(this.getContext());
+		        t.setTag(f.getId());
+		        row.addView(t);
+		      }
 		    }
 		  }
 
