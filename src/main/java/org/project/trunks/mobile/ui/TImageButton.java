@@ -20,7 +20,7 @@ public class TImageButton extends ImageButton {
 	}
 
 	public TImageButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.imageButtonStyle);
 	}
 
 	public TImageButton(Context context, AttributeSet attrs, int defStyle) {
