@@ -134,6 +134,9 @@ public abstract class MobileUserSession {
 
                     try {
                         logger.d("<<<< MobileUserSession.showProgressDialogWaiting.run...");
+                        if (progressDialogWaiting != null && progressDialogWaiting.isShowing()) {
+                            progressDialogWaiting.dismiss();
+                        }
                         progressDialogWaiting = ProgressDialog.show(activity.getActivityContext(), title, activity.getActivityContext().getString(R.string.msg_progress_dialog_title), true);
                         activity.getWindow().getDecorView().invalidate();
                     } catch (Throwable e) {
