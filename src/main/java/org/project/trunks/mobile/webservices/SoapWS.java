@@ -86,6 +86,9 @@ public SoapSerializationEnvelope call(SoapObject request,String sURL,
 
 	SoapSerializationEnvelope envelope =null;
 	
+	// Only a configured certificate swaps the process-wide default socket factory, so only then
+	// do calls run one at a time.
+	synchronized (StringUtilities.getNString(ApplicationProperties.getProperty("CERTIFICATE_FILENAME")).equals("") ? new Object() : SoapWS.class) {
 	SSLContext context = null;
 	TrustManagerFactory tmf = null;
 	try{
@@ -165,6 +168,8 @@ public SoapSerializationEnvelope call(SoapObject request,String sURL,
 				nbTry++;
 			}
 		}
+		if(!ok)
+			throw new EOFException("No response after "+(nbTry-1)+" attempts");
 	}catch(SSLException sslE){
 		logger.w("<<<<< call... ERROR "+sslE.getMessage());
 			 context.init(null, tmf != null ? tmf.getTrustManagers() : null, new SecureRandom());
@@ -178,7 +183,7 @@ public SoapSerializationEnvelope call(SoapObject request,String sURL,
 				    	HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 				    
 				    ht.debug=true;
-				    ht.call(METHOD_NAME, envelope);
+				    ht.call(SOAP_ACTION, envelope);
 				    logger.v("<<<<< call[after SSLException]... URL = '"+sURL+"' : OK");
 				    ht.getServiceConnection ().disconnect ();
 	 }catch(java.util.concurrent.TimeoutException te){
@@ -197,6 +202,7 @@ public SoapSerializationEnvelope call(SoapObject request,String sURL,
 				logger.w("<<<<< call... HttpsURLConnection RESET DefaultSSLSocketFactory - ERROR"+th.getMessage());
 			}
 		}
+	}
 	}
 	return envelope;
 }
