@@ -164,7 +164,7 @@ public class GenericFormReport extends GenericReport{
 				// CDATA lets the value hold characters such as < and & without breaking the FO
 				// markup.
 				if (!val.equals("")){	// On n'applique pas les règles de gestion s'il n'y a aucune valeur
-					sVal = "<![CDATA["+StringUtilities.addPrefix(field.getData_prefix()) + val + StringUtilities.addSuffix(field.getData_suffix()) + "]]>";
+					sVal = "<![CDATA["+(StringUtilities.addPrefix(field.getData_prefix()) + val + StringUtilities.addSuffix(field.getData_suffix())).replace("]]>", "]]]]><![CDATA[>") + "]]>";
 				}
 				sFormContent.append("  <!-- " + field.getID() + " -->" + nl);
 				sFormContent.append("  <fo:table-row keep-with-previous='always' space-before.optimum='6pt' font-size='10pt'>" + nl);
@@ -176,7 +176,7 @@ public class GenericFormReport extends GenericReport{
 										 " font-size='" + formLabel_FONT_SIZE + "'" +
 										 " border-color='black' border-width='" + form_CELL_BORDER_WIDTH + "pt' border-style='solid'>" + nl);
 				// Labels alignés à droite
-				sFormContent.append("  \t\t\t<fo:block text-align='end'><![CDATA[" + field.getLabel() + " : ]]></fo:block>" + nl);
+				sFormContent.append("  \t\t\t<fo:block text-align='end'><![CDATA[" + String.valueOf(field.getLabel()).replace("]]>", "]]]]><![CDATA[>") + " : ]]></fo:block>" + nl);
 				sFormContent.append("  \t\t</fo:table-cell>" + nl);
 				sFormContent.append("  \t\t<fo:table-cell text-align='start' color='" + formValue_COLOR + "' " +
 								 						"background-color='" + formValue_BACKGROUND_COLOR + "'" +
