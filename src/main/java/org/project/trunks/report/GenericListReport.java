@@ -218,9 +218,9 @@ public class GenericListReport extends GenericReport {
 						// shown alone.
 						if (!fValueStyled.equals("")) {
 							sVal = "<![CDATA[" +
-								       StringUtilities.addPrefix(f.getData_prefix()) + 
+								       (StringUtilities.addPrefix(f.getData_prefix()) + 
 	 								   fValueStyled + 
-	 							   StringUtilities.addSuffix(f.getData_suffix()) + 
+	 							   StringUtilities.addSuffix(f.getData_suffix())).replace("]]>", "]]]]><![CDATA[>") + 
 	 							   "]]>";
 						}
 						sRecordRows.append("<fo:block language='en' hyphenate='true'  hyphenation-keep='page' " +
