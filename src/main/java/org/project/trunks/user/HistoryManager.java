@@ -278,7 +278,9 @@ public class HistoryManager
             // The size guard keeps at least one entry even when the position is below 0 or stale.
             while( _history.size()>1 && posCURRENT_HISTORY<(_history.size()-1))
             {
+                int sizeBefore = _history.size();
                 String page = pop(_history, request, response);
+                if (_history.size()>=sizeBefore) break;
                 bPop = true;
                 HistoryManager.log.debug("<<<<<<< gestNavigationForCurrentWebForm - pop '"+page+"'");
             }
