@@ -1,6 +1,7 @@
 package org.project.trunks.utilities;
 
 import java.sql.Timestamp;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -108,10 +109,11 @@ public class DateUtil {
 		boolean valid = false;
 
 		try {
-			// A fresh lenient formatter, so overflowing fields still pass: "32/01/2020" rolls into
-			// February and counts as valid.
-			new SimpleDateFormat(format).parse(sDate);
-			valid = true;
+			// A fresh strict formatter: overflowing fields and trailing text are rejected.
+			final SimpleDateFormat sdf = new SimpleDateFormat(format);
+			sdf.setLenient(false);
+			final ParsePosition pos = new ParsePosition(0);
+			valid = sdf.parse(sDate, pos) != null && sDate.substring(pos.getIndex()).trim().equals("");
 		} catch (Throwable e) {
 			// if parsing has failed the date is not valid
 		}
@@ -155,8 +157,10 @@ public class DateUtil {
 
 		try {
 			// Strict parsing rejects out-of-range fields; any failure, null included, yields null.
-			DateUtil.formatter.setLenient(false);
-			date = DateUtil.formatter.parse(theStringDate);
+			synchronized (DateUtil.formatter) {
+				DateUtil.formatter.setLenient(false);
+				date = DateUtil.formatter.parse(theStringDate);
+			}
 		} catch (Exception e) {
 		}
 
@@ -170,8 +174,11 @@ public class DateUtil {
 	public static java.sql.Date stringToSqlDate(String theStringDate) {
 		java.sql.Date date = null;
 		try {
-			DateUtil.formatter.setLenient(false);
-			final Date tempDate = DateUtil.formatter.parse(theStringDate);
+			final Date tempDate;
+			synchronized (DateUtil.formatter) {
+				DateUtil.formatter.setLenient(false);
+				tempDate = DateUtil.formatter.parse(theStringDate);
+			}
 			date = new java.sql.Date(tempDate.getTime());
 		} catch (Exception e) {
 		}
@@ -263,8 +270,10 @@ public class DateUtil {
 			try {
 				// Blank or null input returns null without trying to parse.
 				if (!theStringDate.trim().equals("")) {
-					DateUtil.completeFormatter.setLenient(false);
-					date = DateUtil.completeFormatter.parse(theStringDate);
+					synchronized (DateUtil.completeFormatter) {
+						DateUtil.completeFormatter.setLenient(false);
+						date = DateUtil.completeFormatter.parse(theStringDate);
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -352,7 +361,9 @@ public class DateUtil {
 		String s = DateUtil._defaultFormat;
 
 		try {
-			s = theDate == null ? "" : DateUtil.formatter.format(theDate);
+			synchronized (DateUtil.formatter) {
+				s = theDate == null ? "" : DateUtil.formatter.format(theDate);
+			}
 		} catch (Exception e) {
 		}
 
@@ -382,7 +393,9 @@ public class DateUtil {
 		String s = DateUtil._defaultFormat + " HH:mm";
 
 		try {
-			s = theDate == null ? "" : DateUtil.completeFormatter.format(theDate);
+			synchronized (DateUtil.completeFormatter) {
+				s = theDate == null ? "" : DateUtil.completeFormatter.format(theDate);
+			}
 		} catch (Exception e) {
 		}
 		return s;
@@ -492,7 +505,7 @@ public class DateUtil {
 		final GregorianCalendar currentDay = new GregorianCalendar();
 		currentDay.add(GregorianCalendar.DATE, timespan);
 		// True when the date comes before now plus timespan days.
-		return DateUtil.isOverdue(currentDay, toCompareDateGC) > 0;
+		return DateUtil.isOverdue(currentDay, toCompareDateGC) < 0;
 	}
 
 	/**
