@@ -294,7 +294,7 @@ public class HtmlUtil {
 		String s;
 		int cpt = 0;
 		for (int i = 0 ; i < nbCol ; i++) { // boucle-1 des cols
-			if (nString.indexOf(i+sepCol) != -1) { // cette colonne est exclue
+			if ((sepCol + nString).indexOf(sepCol + i + sepCol) != -1) { // cette colonne est exclue
 				continue;
 			}
 			s = (String)vTitle.get(i);
