@@ -319,18 +319,25 @@ public class HtmlUtilities
   {
     log.debug("<<< HtmlUtilities.generateHtml - Begin >>>");
 
+    FileOutputStream out = null;
     try
     {
       TransformerFactory tFactory = TransformerFactory.newInstance();
       Transformer transformer = tFactory.newTransformer(new StreamSource(xslName));
 
+      out = new FileOutputStream(htmlName);
       transformer.transform(new StreamSource(xmlName),
-          new StreamResult(new FileOutputStream(htmlName)));
+          new StreamResult(out));
     }
     catch (Exception e)
     {
       log.debug("<<< HtmlUtilities.generateHtml - EXCEPTION : '" + e.getMessage() + "'");
       throw new Exception(" Exception - HtmlUtilities.generateHtml : " + e.getMessage());
+    }
+    finally
+    {
+      if (out != null)
+        out.close();
     }
 
     log.debug("<<< HtmlUtilities.generateHtml - End >>>");
