@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.LogFactory;
 import org.project.trunks.connection.ApplicationProperties;
@@ -591,11 +593,11 @@ public class StringUtilities {
     }
 
     /**
-     * Return the String after last '.'
+     * Return the String after last sep
      *
      * @param value the String to truncate
      * @param sep the delimiter
-     * @return the String after last '.'
+     * @return the String after last sep
      */
     public static String getStringExtracted(String value, String sep) throws Exception {
         String res = null;
@@ -603,7 +605,7 @@ public class StringUtilities {
             if ((value == null) || value.trim().equals("null")) {
                 res = "";
             } else {
-                String[] tokens = value.split("\\.");
+                String[] tokens = value.split(Pattern.quote(sep));
                 res = tokens[tokens.length - 1];
             }
         } catch (Exception ex) {
@@ -689,7 +691,7 @@ public class StringUtilities {
         String s = expression;
         if (params != null) {
             for (int j = 1; j < params.length + 1; j++) {
-                s = s.replaceAll(del + "" + j + del + "", getNString(params[j - 1]));
+                s = s.replaceAll(del + "" + j + del + "", Matcher.quoteReplacement(getNString(params[j - 1])));
             }
         }
         return s;
@@ -930,7 +932,7 @@ public class StringUtilities {
      * @return substract of string val
      */
     public static String[] stringToArray(String val, int length) {
-        String[] returnValues = new String[Math.round(val.length() / length) + 1];
+        String[] returnValues = new String[Math.max(1, Math.round((val.length() - 1) / length) + 1)];
         int i = 0;
         while (val.length() > length) {
             returnValues[i] = val.substring(0, length);
