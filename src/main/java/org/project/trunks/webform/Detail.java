@@ -215,7 +215,7 @@ public class Detail extends EditList {
 				}
 	
 				// CACHE CONTEXT
-				for( int k=0; k<WebFormManager.getVCacheContext().size(); k++ ) {
+				for( int k=0; userSession != null && k<WebFormManager.getVCacheContext().size(); k++ ) {
 					String context = (String)WebFormManager.getVCacheContext().get(k);
 	
 					// Custom parameter to calculate context value
@@ -293,7 +293,7 @@ public class Detail extends EditList {
 						if( detail.isInCache() )
 							WebFormManager.getHmWebFormCache().put("DETAIL_" + detailId + contexte, detail);
 	
-						if( detail.isInUserCache() )
+						if( userSession != null && detail.isInUserCache() )
 							WebFormManager.getHmWebFormCache().put("DETAIL_" + detailId + "_" + userSession.getUserCacheWebFormPK() + contexte, detail);
 	
 					}
