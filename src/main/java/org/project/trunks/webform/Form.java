@@ -256,6 +256,9 @@ public class Form extends WebForm {
 				
 		// vTitleField and vFieldSet are appended in this order: this form's entries first, then
 		// the parent's.
+		List vChildTitleField = xo.getChildValues("TITLE_FIELD");
+		if (vChildTitleField != null)
+			vTitleField.addAll(vChildTitleField);
 		vTitleField.addAll(parentForm.vTitleField);
 
 		bMasterForm = StringUtilities.stringToBoolean(xo
@@ -1452,7 +1455,7 @@ public class Form extends WebForm {
 				String value = getFieldValue(fieldWhereClause.getID());
 				log
 						.debug("<<<< Form.openForeignList - supplWhereClause_FL-param["
-								+ fieldWhereClause.getID() + "] = '" + webFormOpener.getID() + "' - value = '"+value+"'");
+								+ fieldWhereClause.getID() + "] = '" + (webFormOpener == null ? "" : webFormOpener.getID()) + "' - value = '"+value+"'");
 				fieldWhereClause.setValue(value);
 				if (foreignList.getBaseRow().getField(fieldWhereClause.getID())!=null)
 					foreignList.getBaseRow().getField(
