@@ -175,7 +175,17 @@ public String[] getParameterValues(String paramName)
 		
 		vValues = new ArrayList(fileItems.size());
 		for (i=0; i < fileItems.size(); i++)
-			vValues.add(((FileItem)fileItems.get(i)).getString());
+		{
+			String value = ((FileItem)fileItems.get(i)).getString();
+			try
+			{
+				value = ((FileItem)fileItems.get(i)).getString("UTF-8");
+			}
+			catch (java.lang.Throwable t)
+			{
+			}
+			vValues.add(value);
+		}
 		return StringUtilities.toStringArray(vValues);
 	}
 	else
