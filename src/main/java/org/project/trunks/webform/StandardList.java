@@ -928,9 +928,9 @@ public class StandardList extends WebForm implements IGeneralDataList {
           for (int k = 0; k < callerField.getVForeignField().size(); k++) {
             ForeignField foreignField = (ForeignField) callerField.getVForeignField().get(k);
             String newVal = selectedRow.getField(foreignField.getList_PkField()).getValue();
-            // An empty caller row number means the value goes to the add row; otherwise it goes to
-            // that existing row, which is then marked modified.
-            if (StringUtilities.getNString(sNrRow).equals("")) {
+            // An empty or -1 caller row number means the value goes to the add row; otherwise it goes
+            // to that existing row, which is then marked modified.
+            if (StringUtilities.getNString(sNrRow).equals("") || sNrRow.equals("-1")) {
               list.getRowForAdd().getField(foreignField.getID()).setValue(newVal);
             } else {
               ((TRow) list.getTTable().getVRow().get(Integer.parseInt(sNrRow))).getField(foreignField.getID())
@@ -940,7 +940,7 @@ public class StandardList extends WebForm implements IGeneralDataList {
             }
           }
           if (selectedRow.getField(foreignList_labelField) != null) {
-            if (StringUtilities.getNString(sNrRow).equals("")) {
+            if (StringUtilities.getNString(sNrRow).equals("") || sNrRow.equals("-1")) {
               list.getRowForAdd().getField(callerField.getID()).setValue(
                   selectedRow.getField(foreignList_labelField).getValue());
             } else {
@@ -951,7 +951,7 @@ public class StandardList extends WebForm implements IGeneralDataList {
           }
           list.setCaller_field_id("");
           // hasChanged
-          if (hasChanged && (this instanceof EditList) && !StringUtilities.getNString(sNrRow).equals("")) {
+          if (hasChanged && (list instanceof EditList) && !StringUtilities.getNString(sNrRow).equals("")) {
             ((TRow) list.getTTable().getVRow().get(Integer.parseInt(sNrRow))).setModifiedState();
           }
           // Choosing a value for the foreign-add field on the add row inserts it right away and
@@ -1539,10 +1539,11 @@ public class StandardList extends WebForm implements IGeneralDataList {
    * @param conn Connection
    */
   public void loadRowFromDB(TRow tRow, Connection conn) throws Exception {
-    // The FK placeholders come before the PK placeholders in the key clause, yet only PK fields
-    // are appended to the parameters. The list's own parameters come first, matching their
-    // position in the query.
+    // The FK placeholders come before the PK placeholders in the key clause, so FK fields are
+    // appended to the parameters before PK fields. The list's own parameters come first, matching
+    // their position in the query.
     List vAllFieldParameters = getAllFieldParameters();
+    vAllFieldParameters.addAll(tRow.getFkFields());
     vAllFieldParameters.addAll(tRow.getPkFields());
     String keyWhereClause = "";
     // --- add all Fk fields.
@@ -1894,17 +1895,17 @@ public class StandardList extends WebForm implements IGeneralDataList {
         if (this.preAddSelected(conn, request, response)) {
           for (int i = 0; i < this.getTTable().getVRow().size(); i++) {
             TRow selectedRow = (TRow) getTTable().getVRow().get(i);
-            // Rows are selected through the "SEL" field, and every row must have it. Each foreign
-            // field of a selected row triggers its own insert of the opener's add row.
+            // Rows are selected through the "SEL" field, and every row must have it. Each selected
+            // row triggers one insert of the opener's add row once all its foreign fields are set.
             if (StringUtilities.stringToBoolean(selectedRow.getField("SEL").getValue())) {
               for (int k = 0; k < callerField.getVForeignField().size(); k++) {
                 ForeignField foreignField = (ForeignField) callerField.getVForeignField().get(k);
                 String val = selectedRow.getField(foreignField.getList_PkField()).getValue();
                 listOpener.getRowForAdd().getField(foreignField.getID()).setValue(val);
-                if (this.preAddSelectedRow(listOpener, listOpener.getRowForAdd(), conn, request, response)) {
-                  dbm.insertRow(listOpener, listOpener.getRowForAdd(), conn);
-                  this.postAddSelectedRow(listOpener, listOpener.getRowForAdd(), conn, request, response);
-                }
+              }
+              if (this.preAddSelectedRow(listOpener, listOpener.getRowForAdd(), conn, request, response)) {
+                dbm.insertRow(listOpener, listOpener.getRowForAdd(), conn);
+                this.postAddSelectedRow(listOpener, listOpener.getRowForAdd(), conn, request, response);
               }
             }
           }
@@ -1920,6 +1921,9 @@ public class StandardList extends WebForm implements IGeneralDataList {
           log.debug("<<<< addSelected - END - dispatch : '" + popPage + "'");
 
           DefaultAction.dispatchPage(popPage, request, response);
+        } else {
+          dbm.rollback(conn);
+          dbm.closeConnection(conn);
         }
       } catch (Throwable e) {
         dbm.rollback(conn);
