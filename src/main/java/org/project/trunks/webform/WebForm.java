@@ -1077,6 +1077,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 				rowSearchField.getFields()[i].setFieldValue("");
 			}
 			searchFieldWhereClause = "";
+			innerSearchFieldWhereClause = "";
 			vSearchFieldParam.clear();
 			vInnerSearchFieldParam.clear();			
 		} catch (Exception e) {
@@ -2805,13 +2806,12 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 	 */
 	public static String applyPatternForValue(String sPattern, String sValue, TRow tRow){
 		String res = sPattern;
-		// sValue goes in as a regex replacement, so "$" or "\" in it have special meaning.
-		res = res.replaceAll("#THIS#", sValue);
+		// sValue is quoted, so "$" or "\" in it stand for themselves.
+		res = res.replaceAll("#THIS#", Matcher.quoteReplacement(StringUtilities.getNString(sValue)));
 		res = res.replaceAll("#TIMESTAMP#", new DateUtil().getLUniqueTime()+"");
 		res = res.replaceAll("#YYYYMMDD#", new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		// Each "#NAME#" that names a row field is replaced by its value; unknown names stay as
-		// they are. The value is used as a regex replacement, so "$" or "\" in it have special
-		// meaning.
+		// they are. The value is quoted, so "$" or "\" in it stand for themselves.
 		Pattern pattern = Pattern.compile("#(([^#]{1,}))#");
         Matcher matcher = pattern.matcher(sPattern);
         String group, val, subVal;
@@ -2822,7 +2822,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
         	if( tRow.getField(val) != null ){
         		subVal = tRow.getField(val).getValue();
         	}
-        	res = res.replaceAll(group, subVal);
+        	res = res.replaceAll(group, Matcher.quoteReplacement(subVal));
         }		
 		log.debug("<<< WebForm.applyPatternForFilename('"+sPattern+"', '"+sValue+"') => '"+res+"'");
 		return res;
