@@ -66,15 +66,16 @@ public class CompleteFormServlet extends DefaultAction
         rm = new RequestManager(request);
         log.debug("\n\n<<<< CompleteFormServlet.service - Begin >>>>");
 
-        action = rm.getParameter("ACTION");
+        String action = rm.getParameter("ACTION");
         log.debug("<<<< CompleteFormServlet.service - action = '" + action + "'");
         if (action == null)
         {
           action = "";
         }
 
-        idCForm   = rm.getParameter("CURRENT_ID_WEBFORM");
-        cForm     = (CompleteForm) request.getSession().getAttribute("CFORM_" + idCForm);
+        String idCForm   = rm.getParameter("CURRENT_ID_WEBFORM");
+        CompleteForm cForm     = (CompleteForm) request.getSession().getAttribute("CFORM_" + idCForm);
+        request.setAttribute("CompleteFormServlet.cForm", cForm);
 
         super.preProcess(cForm, request, response);
         super.specialTreatmentForHistory(request, response);
@@ -154,6 +155,7 @@ public class CompleteFormServlet extends DefaultAction
     try
     {
       SessionManager.getInstance().getSession(request).gestAccess("CompleteFormServlet.save");
+      CompleteForm cForm = (CompleteForm) request.getAttribute("CompleteFormServlet.cForm");
       cForm.saveWebFormProperties(request);
       cForm.save(request);
       dispatchPage(cForm.getJspPage(), null, request, response);
