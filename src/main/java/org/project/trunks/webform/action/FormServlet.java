@@ -98,7 +98,7 @@ public class FormServlet extends DefaultAction
 				selectForm(form, request, response); 
 			}			
 			else if (action.equals(InitServlet.OPEN_LIST_ACTION) || action.equals(InitServlet.OPEN_LIST_POPUP_ACTION) || action.equalsIgnoreCase(InitServlet.OPEN_EDIT_LIST_ACTION) || action.equalsIgnoreCase(InitServlet.OPEN_EDIT_LIST_POPUP_ACTION)) {
-				ListServlet.openList(list, LIST_ID, request, response, action);
+				openList(form, request, response, action);
 			}
 			else if (action.equals("NEW")) { 
 				//	Creation d'une page de saisie pour un nouvel enregistrement
