@@ -53,7 +53,7 @@ public class MasterListServlet extends DefaultAction {
             RequestManager rm = new RequestManager(request);
             log.debug("\n\n<<<< MasterListServlet.service - Begin >>>>");
 
-            action = rm.getParameter("ACTION");
+            String action = rm.getParameter("ACTION");
             log.debug("<<<< MasterListServlet.service - action = '" + action + "'");
 
             if (action == null) {
@@ -61,8 +61,8 @@ public class MasterListServlet extends DefaultAction {
             }
 
             //On recupere l'id de la master liste en cours
-            idMaster = (String) request.getSession().getAttribute("CURRENT_ID_MASTER");
-            master = (MasterList) request.getSession().getAttribute("MASTER_" + idMaster);
+            String idMaster = (String) request.getSession().getAttribute("CURRENT_ID_MASTER");
+            MasterList master = (MasterList) request.getSession().getAttribute("MASTER_" + idMaster);
 
             if (action.equals("SELECT")) {
                 selectMaster(request, response);
@@ -90,6 +90,8 @@ public class MasterListServlet extends DefaultAction {
             String MASTER_INDEX = rm.getParameter("MASTER_INDEX");
             log.debug("<<<< MasterListServlet.selectForm - MASTER_INDEX = '" + MASTER_INDEX + "'");
 
+            String idMaster = (String) request.getSession().getAttribute("CURRENT_ID_MASTER");
+            MasterList master = (MasterList) request.getSession().getAttribute("MASTER_" + idMaster);
             master.getDetailObject(Integer.parseInt(MASTER_INDEX), request);
             dispatchPage(master.getJspPage(), request, response);
         } catch (Exception ex) {
