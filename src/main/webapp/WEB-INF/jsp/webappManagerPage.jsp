@@ -8,6 +8,7 @@
 </form>
 <h2>Download</h2>
 <form method="post" action="<%= ctx %>/WebappManagerServlet">
-  <input type="hidden" name="ACTION" value="ZIP"><input type="submit" value="Download the webapp (zip)">
+  <input type="hidden" name="ACTION" value="ZIP">
+  <label>Key <input type="password" name="PWD"></label> <input type="submit" value="Download the webapp (zip)">
 </form>
 </body></html>

@@ -124,6 +124,11 @@ public class WebappManagerServlet extends DefaultAction {
                 request.setAttribute("infoMessage",
                     "Mise à jour de l'application effectuée avec succès");
             } else if (ACTION.equals("ZIP")) {
+                pageToDispatch = "webappManagerPage.jsp";
+
+                //Check password
+                checkRights(rm);
+
                 String webappName = request.getContextPath().substring(1);
                 String webappPath = request.getSession().getServletContext()
                                            .getRealPath("");

@@ -203,7 +203,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void w20AdministrationRefusesWithoutAKeyAndDownloadsTheWebapp() throws Exception {
+    public void w20AdministrationRefusesWithoutAKey() throws Exception {
         web.signIn();
         assertTrue(web.get("InitServlet?ACTION=DISPLAY_PAGE&PAGE=webappManagerPage.jsp").contains("<h1>Webapp administration</h1>"));
         assertTrue(web.post("WebappManagerServlet", "ACTION", "MESSAGE", "MESSAGE", "Stop at noon", "PWD", "")
@@ -211,13 +211,6 @@ public class WebJobsTest {
         assertFalse(web.get("InitServlet").contains("Stop at noon"));
         assertTrue(multipart("WebappManagerServlet", "theFile", "update.zip", new byte[] { 'P', 'K' }, "ACTION", "UPDATE", "PWD", "x")
                 .contains("Mot de passe invalide"));
-        HttpResponse<byte[]> zip = web.client.send(HttpRequest.newBuilder(URI.create(WebAppTest.root + "WebappManagerServlet"))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("ACTION=ZIP")).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
-        assertEquals("attachment;filename=trunks.zip", zip.headers().firstValue("Content-disposition").get());
-        java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip.body()));
-        boolean webXml = false;
-        for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) webXml |= e.getName().endsWith("WEB-INF/web.xml");
-        assertTrue(webXml);
+        assertTrue(web.post("WebappManagerServlet", "ACTION", "ZIP").contains("Mot de passe invalide"));
     }
 }
