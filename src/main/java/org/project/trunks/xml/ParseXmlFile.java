@@ -329,7 +329,8 @@ public class ParseXmlFile extends DefaultHandler
 	@Override
 	public void startElement(String uri, String name, String qName, Attributes atts) throws SAXException
 	{
-		if (qName.equalsIgnoreCase(tagName))
+		if (qName.equalsIgnoreCase(tagName) ||
+			(StringUtilities.getNString(tagName).equals("") && currentLevel == 0))
 			cptMainElement++;
 
 		// A bean starts at the outermost main tag. When tagName is empty, the first element at
