@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +99,9 @@ public class XMLUtilities
    */
   public static Document getXmlFileDocument(String xmlString) throws Exception
   {
-    // getBytes uses the platform default charset, so non-ASCII text parses correctly only when it
-    // matches the encoding the parser expects from the prolog.
-    InputStream is = new ByteArrayInputStream(xmlString.getBytes());
-    Document document = getDocumentBuilder().parse(is);
+    // The string is read as characters, so its text does not depend on the platform charset or
+    // on the encoding named in the prolog.
+    Document document = getDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
 
     return (document);
   }
@@ -140,9 +140,8 @@ public class XMLUtilities
 	{
 	  try
 	  {
-		// Only the first child of the document is serialized. If that child is a comment or
-		// processing instruction, the root element is not output.
-		Source source = new DOMSource(document.getFirstChild());
+		// Only the root element of the document is serialized.
+		Source source = new DOMSource(document.getDocumentElement());
 
 		StringWriter stringWriter = new StringWriter();
 		Result result = new StreamResult(stringWriter);
@@ -354,7 +353,7 @@ public class XMLUtilities
   {
     String serialized = "";
 	// If nothing matches, node is null and serialization of it fails with an exception.
-	Node node = XPathAPI.selectSingleNode(doc.getFirstChild(), xpathExpression);
+	Node node = XPathAPI.selectSingleNode(doc.getDocumentElement(), xpathExpression);
 	serialized = getSerializedXmlFragment(node);
     return serialized;
   }
@@ -372,9 +371,9 @@ public class XMLUtilities
       serializer.setOutputByteStream(bos);
       serializer.serialize((Element) node);
       serializer.endDocument();
-      // new String uses the platform default charset, and the serializer output starts with an XML
-      // declaration that is stripped here.
-      return removeXmlHeader(new String(bos.toByteArray()));
+      // The bytes are decoded with the serializer's output encoding, and the serializer output
+      // starts with an XML declaration that is stripped here.
+      return removeXmlHeader(new String(bos.toByteArray(), of.getEncoding()));
     }
     catch (Exception e1)
     {
