@@ -480,8 +480,9 @@ public class XmlObject
 
   /**
    * This prunes the tree in place. A child is kept, and recursed into, when its attribute is
-   * empty, "*", or contains strAttributeValue as a substring. For example, "ADMIN;USER" keeps the
-   * child for "USER", and also for "US". Any other child is removed together with its subtree.
+   * empty, "*", or has strAttributeValue as one of its ";"-separated values. For example,
+   * "ADMIN;USER" keeps the child for "USER", but not for "US". Any other child is removed together
+   * with its subtree.
    */
   public void updatetXmlObjectForAttribute(String strAttributeName, String strAttributeValue)
   {
@@ -495,7 +496,7 @@ public class XmlObject
         String profileValue = StringUtilities.getNString(xoChild
             .getAttributeValue(strAttributeName));
         if (profileValue.equals("") || profileValue.equals("*")
-            || (profileValue.indexOf(strAttributeValue) >= 0))
+            || ((";" + profileValue + ";").indexOf(";" + strAttributeValue + ";") >= 0))
         {
           xoChild.updatetXmlObjectForAttribute(strAttributeName, strAttributeValue);
         }
