@@ -141,8 +141,7 @@ public class MenuActivity extends ProjectActivity {
 					AlertManager.show(MenuActivity.this, getString(R.string.msg_error_occurred), throwable.getMessage());
 				}
 				else {
-					// Compares a SoapPrimitive with a String.
-					if (response.equals("")) {
+					if ("".equals(response.toString())) {
 						AlertManager.show(MenuActivity.this, "WS...", "Aucune r\u00e9ponse !");
 					}
 					else {
