@@ -99,6 +99,9 @@ public class AccountJobsTest extends AppTestBase {
         type(reg, R.id.et_user, "demo");
         type(reg, R.id.et_lastname, "Idrissi");
         type(reg, R.id.et_firstname, "Nadia");
+        type(reg, R.id.et_mail, "nadia");
+        click(reg, R.id.btn_valider);
+        expectAlert(reg.getString(R.string.login_msg_error_no_mail));
         type(reg, R.id.et_mail, "nadia@localhost");
         type(reg, R.id.et_mdp1, "secret");
         type(reg, R.id.et_mdp2, "secreT");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.telmemex.sunsethillsinvest.activity.main.MenuActivity;
 import com.telmemex.sunsethillsinvest.activity.main.SupportActivity;
 import com.telmemex.sunsethillsinvest.activity.main.SyncActivity;
 import com.telmemex.sunsethillsinvest.activity.main.ToolsActivity;
+import com.telmemex.sunsethillsinvest.ui.TArrayAdapter;
 import com.telmemex.sunsethillsinvest.user.UserSession;
 
 import java.io.File;
@@ -43,6 +45,15 @@ public class ToolsJobsTest extends AppTestBase {
         languages.setSelection(2); // English, Español, Français
         waitFor(() -> UserSession.getInstance().getCodlan().equals("FR"));
         assertEquals("Maison de ville", items(home.findViewById(R.id.AC_CATEGORY2)).get(2));
+        AutoCompleteTextView categories = home.findViewById(R.id.AC_CATEGORY2);
+        categories.setText("ville");
+        TArrayAdapter<?> french = (TArrayAdapter<?>) categories.getAdapter();
+        waitFor(() -> french.getFilterIndexes() != null);
+        categories.getOnItemClickListener().onItemClick(null, categories, 0, 0);
+        assertEquals("22", field(DefaultActivity.class, "SELECTED_CATEGORY2").get(home));
+        languages.setSelection(0);
+        waitFor(() -> UserSession.getInstance().getCodlan().equals("EN"));
+        assertEquals("Town house", items(home.findViewById(R.id.AC_CATEGORY2)).get(2));
     }
 
     @Test
@@ -63,6 +74,7 @@ public class ToolsJobsTest extends AppTestBase {
         int essaouira = 0;
         while (!"3".equals(((java.util.Map<?, ?>) rowsView.getAdapter().getItem(essaouira)).get("ID_CITY")))
             essaouira++;
+        rowsView.performItemClick(rowsView.getAdapter().getView(essaouira, null, rowsView), essaouira, 0);
         rowsView.getAdapter().getView(essaouira, null, rowsView).findViewById(R.id.btn_edit_item).performClick();
         GestDataTableEditItemActivity edit = next(table, GestDataTableEditItemActivity.class);
         ((TextView) edit.getWindow().getDecorView().findViewWithTag("NAME")).setText("Mogador");
