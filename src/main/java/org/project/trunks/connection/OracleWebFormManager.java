@@ -98,7 +98,7 @@ public class OracleWebFormManager
 						blob.open(BLOB.MODE_READWRITE);
 						// Writing starts at offset 0, overwriting the stored BLOB content from its
 						// start.
-						OutputStream out = blob.setBinaryStream(0L);
+						OutputStream out = blob.setBinaryStream(1L);
     
 						FileUtilities.autoPipeStream(inputStream, out);
 						out.flush();
