@@ -17,6 +17,13 @@ public class StringUtilitiesTest {
     }
 
     @Test
+    public void isValidDateRefusesOverflowingFieldsAndTrailingText() {
+        assertTrue(DateUtil.isValidDate("31/01/2020"));
+        assertFalse(DateUtil.isValidDate("32/01/2020"));
+        assertFalse(DateUtil.isValidDate("31/01/2020x"));
+    }
+
+    @Test
     public void stringToBooleanTakesTheDatabaseFlags() {
         assertTrue(StringUtilities.stringToBoolean("Y"));
         assertTrue(StringUtilities.stringToBoolean(" oui "));

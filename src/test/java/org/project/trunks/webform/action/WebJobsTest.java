@@ -98,6 +98,8 @@ public class WebJobsTest {
         page = web.post("CompleteFormServlet", save);
         assertTrue(page.contains("'45/13/2024' does not match the format dd/MM/yyyy"));
         assertFalse(page.contains("name=\"ARTICLE_FAVS.DATCRE@@0\""));
+        save[9] = "45/13/2024$";
+        assertTrue(web.post("CompleteFormServlet", save).contains("'45/13/2024$' does not match the format dd/MM/yyyy"));
         save[9] = "05/09/2024";
         save[11] = "Y";
         page = web.post("CompleteFormServlet", save);
