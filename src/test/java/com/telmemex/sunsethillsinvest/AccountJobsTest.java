@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login online and offline, registration, profile (A6-A8), disconnect from Tools (A9). */
+/** Login online and offline, registration, profile, disconnect from Tools. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home, search, one article, its gallery and map, favourites (A1-A5, A3 with A10's favourites). */
+/** Home, search, one article, its gallery and map, favourites. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

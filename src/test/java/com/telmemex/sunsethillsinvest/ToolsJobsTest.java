@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tools (A9), the support account (A10), and the screens only an intent starts (A11). */
+/** Tools, the support account, and the screens only an intent starts. */
 public class ToolsJobsTest extends AppTestBase {
 
     @Test
