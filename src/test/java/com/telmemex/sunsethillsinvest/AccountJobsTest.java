@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login online and offline, registration, profile (A6-A8), disconnect from Tools (A9). */
+/** Login online and offline, registration, profile, disconnect from Tools. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test
@@ -99,6 +99,9 @@ public class AccountJobsTest extends AppTestBase {
         type(reg, R.id.et_user, "demo");
         type(reg, R.id.et_lastname, "Idrissi");
         type(reg, R.id.et_firstname, "Nadia");
+        type(reg, R.id.et_mail, "nadia");
+        click(reg, R.id.btn_valider);
+        expectAlert(reg.getString(R.string.login_msg_error_no_mail));
         type(reg, R.id.et_mail, "nadia@localhost");
         type(reg, R.id.et_mdp1, "secret");
         type(reg, R.id.et_mdp2, "secreT");
