@@ -391,16 +391,7 @@ public class GenExcel {
 									&& !aField.getKind().equals(FieldKind.LIST_VAL)
 									&& !aField.getKind().equals(FieldKind.SELECT)
 									&& !aField.getKind().equals(FieldKind.RADIOBUTTON)) {
-								// Pattern is "0" plus "." and precision zeros, e.g. precision 2
-								// gives "0.00" when addPrefix prefixes only non-empty text.
-								WritableCellFormat wcfN = (WritableCellFormat) numberFormats.get(new Integer(aField.getPrecision()));
-								if (wcfN == null) {
-									NumberFormat nf = new NumberFormat("0" + StringUtilities
-											.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
-													"."));
-									wcfN = new WritableCellFormat(nf);
-									numberFormats.put(new Integer(aField.getPrecision()), wcfN);
-								}
+								WritableCellFormat wcfN = getNumberCellFormat(numberFormats, aField.getPrecision());
 								jxl.write.Number labelNF = new jxl.write.Number(cpt1, lig,
 										StringUtilities.stringDoubleToValue(val, aField.getPrecision()), wcfN);
 
@@ -468,14 +459,7 @@ public class GenExcel {
 									&& !aField.getKind().equals(FieldKind.LIST_VAL)
 									&& !aField.getKind().equals(FieldKind.SELECT)
 									&& !aField.getKind().equals(FieldKind.RADIOBUTTON)) {
-								WritableCellFormat wcfN = (WritableCellFormat) numberFormats.get(new Integer(aField.getPrecision()));
-								if (wcfN == null) {
-									NumberFormat nf = new NumberFormat("0" + StringUtilities
-											.addPrefix(StringUtilities.repeat("0", aField.getPrecision()),
-													"."));
-									wcfN = new WritableCellFormat(nf);
-									numberFormats.put(new Integer(aField.getPrecision()), wcfN);
-								}
+								WritableCellFormat wcfN = getNumberCellFormat(numberFormats, aField.getPrecision());
 								// Row i + 1 because row 0 holds the headers.
 								label = new jxl.write.Number(cpt1, i + 1, StringUtilities
 										.stringDoubleToValue(val, aField.getPrecision()), wcfN);
@@ -568,6 +552,22 @@ public class GenExcel {
 		return cellData;
 	}
 
+
+	/**
+	 * The number format of a precision, made once per precision and kept in numberFormats.
+	 * Pattern is "0" plus "." and precision zeros, e.g. precision 2 gives "0.00" when addPrefix
+	 * prefixes only non-empty text.
+	 */
+	private WritableCellFormat getNumberCellFormat(Map numberFormats, int precision) {
+		WritableCellFormat wcfN = (WritableCellFormat) numberFormats.get(new Integer(precision));
+		if (wcfN == null) {
+			NumberFormat nf = new NumberFormat("0" + StringUtilities
+					.addPrefix(StringUtilities.repeat("0", precision), "."));
+			wcfN = new WritableCellFormat(nf);
+			numberFormats.put(new Integer(precision), wcfN);
+		}
+		return wcfN;
+	}
 
 	/**
 	 * Fills from index from to the end with a marker that data values are expected never to equal,
