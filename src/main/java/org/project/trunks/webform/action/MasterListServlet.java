@@ -60,10 +60,6 @@ public class MasterListServlet extends DefaultAction {
                 action = "";
             }
 
-            //On recupere l'id de la master liste en cours
-            String idMaster = (String) request.getSession().getAttribute("CURRENT_ID_MASTER");
-            MasterList master = (MasterList) request.getSession().getAttribute("MASTER_" + idMaster);
-
             if (action.equals("SELECT")) {
                 selectMaster(request, response);
             }
@@ -90,6 +86,7 @@ public class MasterListServlet extends DefaultAction {
             String MASTER_INDEX = rm.getParameter("MASTER_INDEX");
             log.debug("<<<< MasterListServlet.selectForm - MASTER_INDEX = '" + MASTER_INDEX + "'");
 
+            //On recupere l'id de la master liste en cours
             String idMaster = (String) request.getSession().getAttribute("CURRENT_ID_MASTER");
             MasterList master = (MasterList) request.getSession().getAttribute("MASTER_" + idMaster);
             master.getDetailObject(Integer.parseInt(MASTER_INDEX), request);
