@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.project.trunks.connection.ApplicationProperties;
@@ -787,7 +788,7 @@ public class Field extends DataObject {
 			int cpt = 0;
 			for (i=0; i<fields.length; i++) {
 				if (fields[i].isVisible()) {
-					String value = StringUtilities.getNString(fields[i].getValue()).replaceAll("\"","'");
+					String value = StringEscapeUtils.escapeHtml(StringUtilities.getNString(fields[i].getValue()).replaceAll("\"","'"));
 					if (fields[i].getTooltip() != null && !"".equals(fields[i].getTooltip())){
 						value = "<FONT  class='fieldWithTooltip' title='"+fields[i].getTooltip().replaceAll("\"","'").replaceAll("'","''")+"'"+">"+value+"</FONT>";
 					}

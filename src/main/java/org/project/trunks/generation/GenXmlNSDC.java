@@ -290,9 +290,8 @@ public class GenXmlNSDC extends GenXml {
 	public void addClosedBlock(String tagName) throws Exception {
 		try {
 			String xmlLine = "";
-			// tagName is neither validated nor upper-cased here. With caseSensitive false, the
-			// caller must pass the name already upper-cased to match the tag opened by
-			// addOpenBlock.
+			// With caseSensitive false the name is upper-cased, as addOpenBlock does, so the tags match.
+			tagName = (caseSensitive) ? tagName : tagName.toUpperCase();
 			xmlLine = "          " + "</" + XSL_NAMESPACE+ "" + tagName + "> " + nl;
 			_content.append(xmlLine);
 		} catch (Exception e) {

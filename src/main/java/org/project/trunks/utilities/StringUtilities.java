@@ -1020,7 +1020,7 @@ public class StringUtilities {
      * @return the String rounded to prec position after the coma
      */
     public static String numberToString(double d, int prec) {
-        BigDecimal bigD = new BigDecimal(d);
+        BigDecimal bigD = BigDecimal.valueOf(d);
         String result = numberToString(bigD, prec);
         if (result.indexOf(".") > 0) {
             result = rtrim(rtrim(result, '0'), '.');

@@ -210,6 +210,7 @@ public class EditList extends StandardList {
   /**
    * File name of an uploaded FILE field (the part "file&lt;control&gt;" with a SAVE_AS_PATTERN,
    * else the part named as the control); without a new file the posted or current name stays.
+   * The file it replaces is deleted by save, once committed.
    */
   protected String getFileFieldValue(HttpServletRequest request, RequestManager rm, Field baseField, Field field,
       String fieldID, TRow tr) throws Exception {
@@ -220,15 +221,10 @@ public class EditList extends StandardList {
     }
     String value = baseField.isKeepCompletePath_file() && sPattern.equals("") ? item.getName() : getFilenameForFileField(item, fieldID);
     if (value.equals("")) {
-      value = StringUtilities.getNString(rm.getParameter(sPattern.equals("") ? "hFile_" + fieldID : fieldID));
-      if (!sPattern.equals("") && value.equals("")) {
-        Field.deleteFilename(request, field.getValue());
-      }
-      return value;
+      return StringUtilities.getNString(rm.getParameter(sPattern.equals("") ? "hFile_" + fieldID : fieldID));
     }
     field.setFileItem(item);
     if (!sPattern.equals("")) {
-      Field.deleteFilename(request, field.getValue());
       return WebForm.applyPatternForFilename(sPattern, value, tr);
     }
     String FILENAME_FIELD = StringUtilities.getNString((String) baseField.getCustomObjectParams("FILENAME_FIELD"));
@@ -269,6 +265,16 @@ public class EditList extends StandardList {
       postSaveToDB(request, conn);
       postSaveDetailsToDB(conn);
       dm.commit(conn);
+      // a stored file that this save replaced or cleared is deleted once it is committed
+      for (int i = 0; i < tTable.getVRow().size(); i++) {
+        Field[] fields = ((TRow) tTable.getVRow().get(i)).getFields();
+        for (int k = 0; k < fields.length; k++) {
+          if (fields[k].getKind().equals(FieldKind.FILE) && !StringUtilities.getNString((String) getBaseRow().getField(k).getCustomObjectParams("SAVE_AS_PATTERN")).equals("")
+              && !StringUtilities.getNString(fields[k].getPreviousValue()).equals(StringUtilities.getNString(fields[k].getValue()))) {
+            Field.deleteFilename(request, fields[k].getPreviousValue());
+          }
+        }
+      }
       boolean bSAVE_NEW_ROW_NOT_CHANGED = StringUtilities.stringToBoolean((String) getCustomObjectParams("SAVE_NEW_ROW_NOT_CHANGED"), true);
       for (int i = 0; i < tTable.getVRow().size(); i++) {
         TRow tRow = (TRow) tTable.getVRow().get(i);

@@ -928,19 +928,16 @@ public class Form extends WebForm {
 									if (item!=null){ 
 										value = getFilenameForFileField(item, fieldID);
 										// An empty upload name means no file was chosen, so the
-										// posted path is kept. If that is empty too, the stored
-										// file is deleted.
+										// posted path is kept. If that is empty too, save deletes
+										// the stored file once it is committed.
 										if (value.equals("")) {
 											value = StringUtilities.getNString(rm.getParameter(fieldID)); // => chemin d'origine
-											if (value.equals(""))
-												Field.deleteFilename(request, field.getValue());
 										}else { 
 											field.setFileItem(item);
 											// The pattern is applied after the other fields have
 											// been read, so it only sees values from fields
 											// earlier in tRow.
 											value = WebForm.applyPatternForFilename(sPattern, value, tRow);
-											Field.deleteFilename(request, field.getValue());
 										}
 									}else
 										value = field.getValue();
@@ -1184,6 +1181,13 @@ public class Form extends WebForm {
 					postInitForm(false, request); // doit etre place en fin du traitement comme pour l'add
 
 					dm.commit(conn);
+					// A stored file that this save replaced or cleared is deleted once it is committed.
+					for (int i = 0; i < tRow.getFields().length; i++) {
+						Field field = tRow.getField(i);
+						if (field.getKind().equals(FieldKind.FILE) && !StringUtilities.getNString((String)baseRow.getField(i).getCustomObjectParams("SAVE_AS_PATTERN")).equals("")
+								&& !StringUtilities.getNString(field.getPreviousValue()).equals(StringUtilities.getNString(field.getValue())))
+							Field.deleteFilename(request, field.getPreviousValue());
+					}
 					postCommit(false, request); 
 					
 					if (isModified) {

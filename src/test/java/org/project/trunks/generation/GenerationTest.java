@@ -41,6 +41,15 @@ public class GenerationTest {
   }
 
   @Test
+  public void aTemplateBlockClosesUnderTheNameItOpensWith() throws Exception {
+    GenXmlNSDC xml = new GenXmlNSDC("");
+    xml.addOpenBlock("total");
+    xml.addClosedBlock("total");
+    assertEquals("<TOTAL>", xml.getContent().trim().split("\\s+")[0]);
+    assertEquals("</TOTAL>", xml.getContent().trim().split("\\s+")[1]);
+  }
+
+  @Test
   public void wordMlMarksBecomeSuperscriptsAndPageBreaks() {
     assertEquals("m<w:rPr><w:vertAlign w:val=\"superscript\"/></w:rPr><w:t>2</w:t><w:rPr><w:vertAlign w:val=\"baseline\"/></w:rPr>"
         + "<w:br w:type=\"page\" />", GenWml.replaceContent("m@TRK_EXP(2)@TRK_PAGE_BREAK"));

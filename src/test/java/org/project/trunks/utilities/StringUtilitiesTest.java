@@ -24,6 +24,11 @@ public class StringUtilitiesTest {
     }
 
     @Test
+    public void numberToStringRoundsTheDecimalValueHalfUp() {
+        assertEquals("1.01", StringUtilities.numberToString(1.005, 2));
+    }
+
+    @Test
     public void stringToBooleanTakesTheDatabaseFlags() {
         assertTrue(StringUtilities.stringToBoolean("Y"));
         assertTrue(StringUtilities.stringToBoolean(" oui "));

@@ -252,7 +252,7 @@ public class FormServlet extends DefaultAction
 				form.setFormRW(bFormRW);
 			
 			form.retrieveFields(currentRow);
-			String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+			String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
 			if (!supplWhereClause.equals("")) {
 				form.setSupplWhereClause(supplWhereClause);
 			}
@@ -640,7 +640,7 @@ public class FormServlet extends DefaultAction
     		
 			detail.reInit();
 		    
-    		String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+    		String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
     		if (!supplWhereClause.equals("")) {
     			detail.setSupplWhereClause(supplWhereClause);
     		}

@@ -88,7 +88,7 @@ public class InitServlet extends DefaultAction {
         log.debug("\n\n<<<< InitServlet.service - Begin\n" +
                 "<<<< InitServlet.service ### ACTION = '"+action+"' ###");
 
-        if (action.equals("LOAD_XML_FILES")) {
+        if (action.equals("LOAD_XML_FILES") && !isSessionTimeout(request)) {
           loadXmlFiles();
           dispatchPage("admin.jsp", request,response);
           return;
@@ -320,7 +320,7 @@ public class InitServlet extends DefaultAction {
       if (treeView == null) {
         throw new Exception("L'objet ['"+ID_TREE_VIEW+"'] n'est pas defini dans "+"treeView.xml");
       }
-      String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+      String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
       if (!supplWhereClause.equals("")) {
         treeView.setSupplWhereClause(supplWhereClause);
       }
@@ -348,7 +348,7 @@ public class InitServlet extends DefaultAction {
           throw new Exception("L'objet ['"+ID_FORM_LIST+"'] n'est pas defini dans form.xml");
         }
         if (StringUtilities.getNString(form.getErrorMessage()).equals("")) {
-          String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+          String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
           if (!supplWhereClause.equals("")) {
             form.setSupplWhereClause(supplWhereClause);
           }

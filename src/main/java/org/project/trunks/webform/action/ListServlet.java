@@ -1308,8 +1308,8 @@ public class ListServlet extends DefaultAction {
 
 					if (list.isStartLoading()) {
 						// Possibilite de rajouter une clause WHERE supplementaire 
-						// avec le parametre SUPPL_WHERE_CLAUSE
-						String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+						// avec l'attribut de requete SUPPL_WHERE_CLAUSE, pose par le code serveur
+						String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
 						if (!supplWhereClause.equals(""))
 							list.setSupplWhereClause(supplWhereClause);
 

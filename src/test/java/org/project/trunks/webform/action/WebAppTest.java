@@ -136,10 +136,13 @@ public class WebAppTest {
 
     @Test
     public void w2MenuLinksTheDefinitionsAndReloadsThem() throws Exception {
+        assertTrue(get("InitServlet?ACTION=LOAD_XML_FILES").contains("Session expired"));
         String menu = signIn();
         assertTrue(menu.contains("ACTION=OPEN_LIST&amp;ID_LIST=ARTICLES"));
         assertTrue(get("InitServlet?ACTION=LOAD_XML_FILES").contains("reloaded"));
         assertTrue(get("InitServlet?ACTION=OPEN_LIST&ID_LIST=CITIES").contains("Marrakech"));
+        // a where clause sent by the browser is not added to the list's query
+        assertTrue(get("InitServlet?ACTION=OPEN_LIST&ID_LIST=CITIES&SUPPL_WHERE_CLAUSE=C.ID_CITY%3D2").contains("Marrakech"));
     }
 
     @Test
