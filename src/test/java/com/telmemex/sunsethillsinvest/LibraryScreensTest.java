@@ -163,6 +163,37 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals(4, ((ViewGroup) cities().findViewById(R.id.tableLayout)).getChildCount());
 	}
 
+	private static GenericListActivity prices() {
+		GenericListActivity screen = open(GenericListActivity.class, new Intent().putExtra("ID_LIST", "PRICES_GRID"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	private static String chosen(android.app.Activity screen, String tag) {
+		return ((SimpleLovItem) ((android.widget.Spinner) view(screen, tag)).getSelectedItem()).getValue();
+	}
+
+	/** A select field's chosen value goes into the added row, and a changed one into the saved rows. */
+	@Test
+	public void genericListSendsTheValuesChosenInItsSelectFields() throws Exception {
+		GenericListActivity screen = prices();
+		((TextView) view(screen, "ID@@ADD")).setText("9Z");
+		((android.widget.Spinner) view(screen, "FK_CAT@@ADD")).setSelection(2);
+		String category = chosen(screen, "FK_CAT@@ADD");
+		ViewGroup addRow = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tableLayout_add)).getChildAt(0)).getChildAt(0);
+		addRow.getChildAt(addRow.getChildCount() - 1).performClick();
+
+		screen = prices(); // 1A ... 4B, then 9Z
+		assertEquals(category, chosen(screen, "FK_CAT@@10"));
+		assertTrue(!screen.findViewById(R.id.btn_save).isEnabled());
+		((android.widget.Spinner) view(screen, "FK_CAT@@10")).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		category = chosen(screen, "FK_CAT@@10");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertEquals(category, chosen(prices(), "FK_CAT@@10"));
+		sql("DELETE FROM PRICE WHERE ID = '9Z'");
+	}
+
 	private static GenericRelationListActivity favourites() {
 		return open(GenericRelationListActivity.class, new Intent().putExtra("ID_LIST", "USERS").putExtra("ID_DETAIL", "USER_FAVOURITES")
 				.putExtra("ID_DETAIL_SOURCE", "ARTICLES").putExtra("currentId", "1"));
@@ -240,6 +271,16 @@ public class LibraryScreensTest extends AppTestBase {
 		assertTrue(!screen.isFinishing());
 		assertEquals("Rabat-Sale", ((TextView) view(open(FormItemActivity.class, articleForm(idArt)), "CITY")).getText().toString());
 		sql("DELETE FROM ARTICLE WHERE ID_ART = " + Integer.parseInt(idArt));
+
+		// a bundle made for another form leaves a local form saving into its own table
+		UserSession.getInstance().setHsFieldCurrentRow("ARTICLE", null);
+		screen = open(FormItemActivity.class, new Intent().putExtra("LIST_PK_FIELD_ID", new ArrayList<String>(java.util.Arrays.asList("ID_ART")))
+				.putExtra("FORM_ITEM_PROPERTIES", new FormItemProperties("ARTICLE", com.telmemex.sunsethillsinvest.R.layout.article_form, true)));
+		screen.createFormBundle("CITY", 0, "ID_CITY", "1");
+		type(screen, "FK_CAT1", "2");
+		type(screen, "LABEL", "Riad in the medina");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	private static Intent articles(boolean delete) {
@@ -348,5 +389,7 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals(DataToSyncActivity.class, stack.getStackIntent().peek());
 		assertTrue(stack.getCurrenActivity() instanceof DataToSyncActivity);
 		assertEquals("Data to sync", ((TextView) tabs.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title)).getText().toString());
+		tabs.exitApplication();
+		assertTrue(tabs.isFinishing());
 	}
 }

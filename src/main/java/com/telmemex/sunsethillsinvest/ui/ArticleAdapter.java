@@ -19,6 +19,7 @@ import java.util.List;
 import org.project.trunks.mobile.application.DefaultApplication;
 import org.project.trunks.mobile.logger.TLogger;
 import org.project.trunks.mobile.util.ActivityUtilities;
+import org.project.trunks.mobile.util.ICallbackListener;
 import org.project.trunks.utilities.StringUtilities;
 
 /**
@@ -38,7 +39,7 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, String>>
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		if(convertView == null)
 		{
@@ -64,13 +65,18 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, String>>
 
 		HashMap<String, String> row = getItem(position);
 		String PHOTO = UserSession.getInstance().getWebappURL() + row.get("PHOTO");
-		// The bitmap is fetched inside getView on the calling thread for every bind, recycled or
-		// not; a null result shows the default_place drawable.
-		Bitmap bm = UIManager.loadBitmapFromURL(PHOTO, DefaultApplication.getContext(), true);
-		if(bm != null)
-			viewHolder.PHOTO.setImageBitmap(bm);
-		else
-			viewHolder.PHOTO.setImageDrawable(DefaultApplication.getContext().getResources().getDrawable(R.drawable.default_place));
+		// The bitmap is fetched in the background; the default_place drawable shows until it
+		// comes, and stays when it fails or when the view has been bound to another row since.
+		final ImageView photo = viewHolder.PHOTO;
+		UIManager.loadBitmapFromURL(PHOTO, DefaultApplication.getContext(), new ICallbackListener() {
+			@Override
+			public void callback(Object... parameters) {
+				Bitmap bm = (Bitmap) parameters[0];
+				if(bm != null && Integer.valueOf(position).equals(photo.getTag()))
+					photo.setImageBitmap(bm);
+			}
+		});
+		viewHolder.PHOTO.setImageDrawable(DefaultApplication.getContext().getResources().getDrawable(R.drawable.default_place));
 		viewHolder.PHOTO.setTag(Integer.valueOf(position));
 
 		viewHolder.LABEL.setText(StringUtilities.getNString(row.get("LABEL")));

@@ -11,7 +11,10 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.telmemex.sunsethillsinvest.R;
+
 import org.project.trunks.mobile.logger.TLogger;
+import org.project.trunks.mobile.util.ICallbackListener;
 import org.project.trunks.mobile.util.ImageUtilities;
 
 /**
@@ -71,7 +74,7 @@ public class ImageAdapter extends PagerAdapter
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, final int position)
+	public Object instantiateItem(final ViewGroup container, final int position)
 	{
 		logger.d("<<<< ImageAdapter.instantiateItem - position = " + position);
 		final ImageView imageView = new ImageView(context);
@@ -89,15 +92,25 @@ public class ImageAdapter extends PagerAdapter
 		{
 			final String uri = gallery.get(position);
 			logger.d("<<<< ImageAdapter.instantiateItem - AsyncTask.onPostExecute(" + position + ") - load '" + uri + "'...");
-			// Loading happens inside instantiateItem on the calling thread, not in a real
-			// AsyncTask, despite the log text.
-			Bitmap loadedImage = UIManager.loadBitmapFromURL(uri, this.context, true);
-			imageView.setImageBitmap(loadedImage);
-			if(loadedImage != null)
-				logger.i("<<<< ImageAdapter.instantiateItem - AsyncTask.onPostExecute(" + position + ") - image.size (height * width) : "
-				        + loadedImage.getHeight() + "*" + loadedImage.getWidth());
-			hmGalleryCache.put("" + position, loadedImage);
-			postTreatment(loadedImage, imageView, container);
+			// The image is loaded in the background and set on the page when it comes; the page
+			// shown by then gets its background. The default image stays when the load fails.
+			imageView.setImageResource(R.drawable.default_place);
+			UIManager.loadBitmapFromURL(uri, this.context, new ICallbackListener() {
+				@Override
+				public void callback(Object... parameters) {
+					Bitmap loadedImage = (Bitmap) parameters[0];
+					if(loadedImage != null)
+					{
+						imageView.setImageBitmap(loadedImage);
+						logger.i("<<<< ImageAdapter.instantiateItem - AsyncTask.onPostExecute(" + position + ") - image.size (height * width) : "
+						        + loadedImage.getHeight() + "*" + loadedImage.getWidth());
+					}
+					hmGalleryCache.put("" + position, loadedImage);
+					postTreatment(loadedImage, imageView, container);
+					if(((ViewPager) container).getCurrentItem() == position)
+						setPrimaryItem(container, position, imageView);
+				}
+			});
 			((ViewPager) container).addView(imageView, 0);
 		}
 		return imageView;

@@ -119,7 +119,7 @@ public class UIManager {
             public void onBitmapFailed(Drawable errorDrawable) {
                 pendingTargets.remove(this);
                 logger.w(">>>> UIManager.loadBitmapFromURL("+url+") - ERROR ...");
-                listener.callback(null);
+                listener.callback((Object) null);
                 SSLCertificateHandler.reset();
             }
 

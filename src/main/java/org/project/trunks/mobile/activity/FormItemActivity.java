@@ -845,9 +845,8 @@ public class FormItemActivity extends GenericActivity implements AdapterView.OnI
 		Bundle bundle = new Bundle();
 
 		// Builds a bundle for a server-side form and stores the PK value as the session's current
-		// row for id_form, so the form opens in edit mode. This also replaces this activity's own
-		// formItemProperties.
-		formItemProperties = new FormItemProperties(id_form, layout, true);
+		// row for id_form, so the form opens in edit mode.
+		FormItemProperties formItemProperties = new FormItemProperties(id_form, layout, true);
 		formItemProperties.setServerSide(true);
 
 		bundle.putSerializable("FORM_ITEM_PROPERTIES", formItemProperties);

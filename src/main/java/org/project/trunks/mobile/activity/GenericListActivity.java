@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -302,6 +303,13 @@ public class GenericListActivity extends GenericActivity {
 		    	        	} else {
 		    	        		logger.w("<<<<< GenericListActivity.saveList - TextField for field["+baseField.getId()+"@@ADD] not found");
 		    	        	}
+		        		} else if (baseField.isVisible() && baseField.getFieldkind().equals("SELECT")) {
+		        			Spinner spinner = (Spinner) ActivityUtilities.getViewForField(this,baseField.getId()+"@@"+row.getNrRow());
+		        			if (spinner != null && spinner.getSelectedItem() != null) {
+		        				field.setValue(((SimpleLovItem) spinner.getSelectedItem()).getValue());
+		        				if (!field.getValue().equals(field.getInitialValue()))
+		        					row.setRowState(TRowState.MODIFIED);
+		        			}
 		        		}
 		        	}
 		        	
@@ -342,8 +350,7 @@ public class GenericListActivity extends GenericActivity {
 			// On lit les donnees de chaque champ
         	for (SimpleField baseField : list.getBaseRow().getListFields()) {
 	        	logger.d("<<<<< GenericListActivity.insertRow - Field : " + baseField.getId());
-        		// Only text fields are read for the new row; select fields are not included in the
-        		// request.
+        		// Text fields give their text, select fields their chosen value.
         		if (baseField.getFieldkind().equals("TEXTFIELD")) {
     	        	EditText txt = (EditText) ActivityUtilities.getViewForField(this,baseField.getId()+"@@ADD");
     	        	if (txt != null) {
@@ -356,6 +363,10 @@ public class GenericListActivity extends GenericActivity {
     	        	} else {
     	        		logger.w("<<<<< GenericListActivity.insertRow - TextField for field["+baseField.getId()+"@@ADD] not found");
     	        	}
+        		} else if (baseField.getFieldkind().equals("SELECT")) {
+        			Spinner spinner = (Spinner) ActivityUtilities.getViewForField(this,baseField.getId()+"@@ADD");
+        			if (spinner != null && spinner.getSelectedItem() != null)
+        				listFields.add(new SimpleField(baseField.getId(), ((SimpleLovItem) spinner.getSelectedItem()).getValue()));
         		}
 	        }	        
 	        request.addSoapObject(new SimpleRow(listFields).toSoapObject("simpleRow"));
@@ -452,11 +463,24 @@ public class GenericListActivity extends GenericActivity {
 		spinner.setAdapter(adapter);
 		spinner.setTag(baseField.getId() + cntxt);
 		if (!cntxt.equals("@@ADD")) {
+			// The first selection is the row's own value; another one is the user's and enables Save.
+			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				int shown = AdapterView.INVALID_POSITION;
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (shown != AdapterView.INVALID_POSITION && position != shown)
+						setChanged(parent, "");
+					shown = position;
+				}
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 		}
 		return spinner;
 	}
 	
-	protected void setChanged(EditText editText, String newValue) {
+	protected void setChanged(View editText, String newValue) {
 		// Changes made while the list is being filled are ignored.
 		if (!initializationInProgress) {
 			logger.d("<<<<< GenericListActivity.setChanged - Field(" + editText.getTag() + ").newValue = '" + newValue + "'");

@@ -183,7 +183,7 @@ public class GenericTabActivity extends TabActivity {
 			logger.v(" EXIT APPLICATION.....");
 			logger.v("---------------------------------------------------------");
 			// If finishing fails, the process is terminated instead so the app still exits.
-			this.finishActivity(-5);
+			this.finish();
 		} catch (Throwable e) {
 			logger.e(" EXIT APPLICATION - ERROR ", e);
 			System.exit(0);

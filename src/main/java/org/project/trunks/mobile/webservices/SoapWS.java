@@ -5,8 +5,11 @@ import android.os.Build;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -242,7 +245,15 @@ public Object invokeMethodForObject(SoapObject request,String URL,String METHOD_
 	  byte[] bytesGZipDecoded  = Base64.decodeBase64(sEncoded.getBytes());
 	  ByteArrayInputStream bis = new ByteArrayInputStream(bytesGZipDecoded);
 	  GZIPInputStream   gis = new GZIPInputStream(bis);
-	  ObjectInputStream ois = new ObjectInputStream(gis);
+	  // Only the library's payload classes, and the java.lang and java.util types they hold, are read.
+	  ObjectInputStream ois = new ObjectInputStream(gis) {
+		  @Override
+		  protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			  if (!desc.getName().matches("\\[*(L?(org\\.project\\.trunks\\.mobile|java\\.lang|java\\.util)\\.[\\w$]+;?|[ZBCSIJFD])"))
+				  throw new InvalidClassException(desc.getName(), "not a payload class");
+			  return super.resolveClass(desc);
+		  }
+	  };
 	  Object oo = (Serializable) ois.readObject();
 	  
 	  return oo;
