@@ -68,6 +68,8 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, String>>
 		// The bitmap is fetched in the background; the default_place drawable shows until it
 		// comes, and stays when it fails or when the view has been bound to another row since.
 		final ImageView photo = viewHolder.PHOTO;
+		photo.setImageDrawable(DefaultApplication.getContext().getResources().getDrawable(R.drawable.default_place));
+		photo.setTag(Integer.valueOf(position));
 		UIManager.loadBitmapFromURL(PHOTO, DefaultApplication.getContext(), new ICallbackListener() {
 			@Override
 			public void callback(Object... parameters) {
@@ -76,8 +78,6 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, String>>
 					photo.setImageBitmap(bm);
 			}
 		});
-		viewHolder.PHOTO.setImageDrawable(DefaultApplication.getContext().getResources().getDrawable(R.drawable.default_place));
-		viewHolder.PHOTO.setTag(Integer.valueOf(position));
 
 		viewHolder.LABEL.setText(StringUtilities.getNString(row.get("LABEL")));
 		viewHolder.DESCRIPTION.setText(StringUtilities.getNString(row.get("DESCRIPTION")));
