@@ -265,15 +265,8 @@ public class EditList extends StandardList {
       postSaveToDB(request, conn);
       postSaveDetailsToDB(conn);
       dm.commit(conn);
-      // a stored file that this save replaced or cleared is deleted once it is committed
       for (int i = 0; i < tTable.getVRow().size(); i++) {
-        Field[] fields = ((TRow) tTable.getVRow().get(i)).getFields();
-        for (int k = 0; k < fields.length; k++) {
-          if (fields[k].getKind().equals(FieldKind.FILE) && !StringUtilities.getNString((String) getBaseRow().getField(k).getCustomObjectParams("SAVE_AS_PATTERN")).equals("")
-              && !StringUtilities.getNString(fields[k].getPreviousValue()).equals(StringUtilities.getNString(fields[k].getValue()))) {
-            Field.deleteFilename(request, fields[k].getPreviousValue());
-          }
-        }
+        deleteReplacedFiles(request, (TRow) tTable.getVRow().get(i));
       }
       boolean bSAVE_NEW_ROW_NOT_CHANGED = StringUtilities.stringToBoolean((String) getCustomObjectParams("SAVE_NEW_ROW_NOT_CHANGED"), true);
       for (int i = 0; i < tTable.getVRow().size(); i++) {

@@ -1181,13 +1181,7 @@ public class Form extends WebForm {
 					postInitForm(false, request); // doit etre place en fin du traitement comme pour l'add
 
 					dm.commit(conn);
-					// A stored file that this save replaced or cleared is deleted once it is committed.
-					for (int i = 0; i < tRow.getFields().length; i++) {
-						Field field = tRow.getField(i);
-						if (field.getKind().equals(FieldKind.FILE) && !StringUtilities.getNString((String)baseRow.getField(i).getCustomObjectParams("SAVE_AS_PATTERN")).equals("")
-								&& !StringUtilities.getNString(field.getPreviousValue()).equals(StringUtilities.getNString(field.getValue())))
-							Field.deleteFilename(request, field.getPreviousValue());
-					}
+					deleteReplacedFiles(request, tRow);
 					postCommit(false, request); 
 					
 					if (isModified) {

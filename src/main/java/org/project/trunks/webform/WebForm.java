@@ -2215,6 +2215,19 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm{
 	public void postDelete(TRow rowDeleted, HttpServletRequest request, Connection conn) throws Exception{
 	}
 
+	/**
+	 * Deletes the stored file of each SAVE_AS_PATTERN file field of row whose value the save
+	 * replaced or cleared; called once the save is committed.
+	 */
+	protected void deleteReplacedFiles(HttpServletRequest request, TRow row) throws Exception {
+		for (int i = 0; i < row.getFields().length; i++) {
+			Field field = row.getField(i);
+			if (field.getKind().equals(FieldKind.FILE) && !StringUtilities.getNString((String)getBaseRow().getField(i).getCustomObjectParams("SAVE_AS_PATTERN")).equals("")
+					&& !StringUtilities.getNString(field.getPreviousValue()).equals(StringUtilities.getNString(field.getValue())))
+				Field.deleteFilename(request, field.getPreviousValue());
+		}
+	}
+
 	public void saveFieldFileAsPostTreatment(String complete_filename, Field aField, TRow tRow) throws Exception{	        
     }
 	
